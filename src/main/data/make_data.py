@@ -13,6 +13,7 @@ MAPS, SIZE = 47, 16
 ORIGIN_X, ORIGIN_Y = 192, 24
 WALL, DOOR_NEXT, DOOR_PREV, SPECIAL = -128, -127, -126, -125
 NEXT_DOOR, PREV_DOOR, SPECIAL_CELL = (15, 6), (15, 9), (0, 8)
+TRIGGER_MAP, TRIGGER_CELL, TRIGGER = 30, (8, 8), 5
 
 
 def write(name, data):
@@ -100,6 +101,9 @@ def room(k):
     if k > 0:
         tiles[PREV_DOOR[0]][PREV_DOOR[1]] = DOOR_PREV
     tiles[SPECIAL_CELL[0]][SPECIAL_CELL[1]] = SPECIAL
+    if k == TRIGGER_MAP:
+        # standing here runs the same entry at turn start
+        tiles[TRIGGER_CELL[0]][TRIGGER_CELL[1]] = TRIGGER
     return tiles
 
 
@@ -114,7 +118,7 @@ def layers():
     # Map k draws layers 2k (the room seen from above, one 12 x 12 tile a pixel block) and 2k + 1
     # (empty). Each block shows the tile of the cell its centre falls in.
     width, height = 2 * ORIGIN_X // 12 + 2, (ORIGIN_Y + 12 * SIZE) // 12 + 2
-    shade = {0: 0, WALL: 1, DOOR_NEXT: 2, DOOR_PREV: 2, SPECIAL: 3}
+    shade = {0: 0, WALL: 1, DOOR_NEXT: 2, DOOR_PREV: 2, SPECIAL: 3, TRIGGER: 3}
     out = b'\0' * 4 + struct.pack('>h', 2 * MAPS)
     for k in range(MAPS):
         tiles, ids = room(k), []
@@ -131,7 +135,7 @@ def layers():
 def scripts():
     # Draw scripts: none. Script rows: map + 47 x character, entries of 8 bytes
     # [gate, next, action, 3..7]: 0 the next door, 1 the previous one, 2 the cell on wall (0, 8),
-    # 3 the intro's text on the start map.
+    # 3 the intro's text on the start map, 4 the trigger, passed over once its flag is set.
     write('p', b'\0' * 4 + struct.pack('>h', 3 * MAPS) + struct.pack('>h', 0) * (3 * MAPS))
     special = {(24, 1): (57, 3, 4), (30, 0): (63, 5, 6), (30, 1): (63, 5, 6), (46, 0): (87, 7, 8)}
     rows = []
@@ -142,6 +146,8 @@ def scripts():
             if (k, c) in special:
                 flag, text, done = special[(k, c)]
                 entries[2] = [0, 0, 2, flag, text, done, flag, 3]
+                if k == TRIGGER_MAP:
+                    entries.append([flag] + entries[2][1:])
             if (k, c) in ((0, 0), (12, 1)):
                 entries[3] = [0, 0, 2, 0, 1 + c, 1 + c, 80 + 8 * c, 3]
             rows.append(b''.join(struct.pack('>8b', *e) for e in entries))

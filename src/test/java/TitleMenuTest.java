@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TitleMenuTest {
+	@Test
+	public void entriesWrapAndContinueIsLockedWithoutASave() throws Exception {
+		Game game = Game.start();
+		assertEquals(0, game.i("menuCount"));
+		game.press(Game.LEFT);
+		assertEquals("left wraps to the last entry", 5, game.i("menuCount"));
+		game.press(Game.RIGHT);
+		assertEquals(0, game.i("menuCount"));
+		game.press(Game.RIGHT);
+		assertEquals(1, game.i("menuCount"));
+		assertEquals(0, game.flag(132));
+		game.press(Game.FIRE);
+		assertEquals("continue without a save stays on the title", 11, game.i("mode"));
+		game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT);
+		assertEquals("right wraps to the first entry", 0, game.i("menuCount"));
+	}
+}
