@@ -14,7 +14,7 @@ public class CodeTest {
 		game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT).newGame(0);
 		int ammo = game.player(46 + 2);
 		game.clearUnits().placeUnit(0, 0, 3, 1, 3, 1, 500);
-		game.press(Game.FIRE).waitFor("subMode", 11).press(Game.FIRE).waitFor("mode", 20, 20000).waitFor("subMode", 1, 20000);
+		game.press(Game.FIRE).waitFor("subMode", 11).press(Game.FIRE).waitForTurn();
 		assertEquals("no ammunition used", ammo, game.player(46 + 2));
 		assertTrue(game.units()[14] < 500);
 	}

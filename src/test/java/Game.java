@@ -149,13 +149,49 @@ final class Game {
 		waitFor("subMode", 12);
 		frames(3);
 		press(LEFT_SOFT).waitFor("mode", 40).waitFor("subMode", 21);
-		return press(FIRE).waitFor("mode", 20).waitFor("subMode", 1);
+		return press(FIRE).waitForTurn();
+	}
+
+	/** A player's turn of character 0: a new game when on the title, else the current one. */
+	static Game inPlay() throws Exception {
+		Game game = start();
+		if (game.i("mode") == 11) {
+			game.newGame(0);
+		}
+		return game.waitForTurn();
+	}
+
+	/** Makes the weapon the front of the roster with a full magazine, as the roster menu does. */
+	Game arm(int weapon) throws Exception {
+		int[] p = (int[]) get("playerData");
+		short[] stats = (short[]) get("unitStats");
+		p[29] = weapon;
+		p[22] = stats[weapon * 5 + 4];
+		p[46 + weapon] = stats[weapon * 5 + 2];
+		return this;
+	}
+
+	/** Aims, fires at the selected target and waits for the next turn. */
+	Game shoot() throws Exception {
+		press(FIRE).waitFor("subMode", 11);
+		return press(FIRE).waitForTurn();
 	}
 
 	/** Plays one turn with the key and waits for the next turn's input step. */
 	Game act(int key) throws Exception {
-		press(key);
-		return waitFor("mode", 20, 20000).waitFor("subMode", 1, 20000);
+		return press(key).waitForTurn();
+	}
+
+	/** Waits for the player's turn: mode 20, step 1. */
+	Game waitForTurn() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (i("mode") != 20 || i("subMode") != 1) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("mode " + i("mode") + " step " + i("subMode") + ", not the player's turn");
+			}
+			Thread.sleep(5);
+		}
+		return this;
 	}
 
 	int[] units() throws Exception {
