@@ -73,6 +73,19 @@ final class Game {
 		field.set(owner instanceof Class ? null : owner, value);
 	}
 
+	/** Calls a static method of GameScreen that takes ints. */
+	static Object invoke(String name, int... args) throws Exception {
+		Class[] types = new Class[args.length];
+		Object[] values = new Object[args.length];
+		for (int k = 0; k < args.length; k++) {
+			types[k] = int.class;
+			values[k] = Integer.valueOf(args[k]);
+		}
+		Method method = GameScreen.class.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return method.invoke(null, values);
+	}
+
 	/** A field of GameScreen, static or not. */
 	Object get(String name) throws Exception {
 		return get(screen, name);
@@ -237,7 +250,38 @@ final class Game {
 		p[2] = y;
 		p[9] = facing;
 		cells()[x][y] = 1;
+		// the turn's proposed cell, which a wait moves the player to
+		set(GameScreen.class, "itemCount", Integer.valueOf(x));
+		set(GameScreen.class, "bulletCount", Integer.valueOf(y));
 		return act('0');
+	}
+
+	/** Through the next door of the map before the given one, onto that map. */
+	Game travelTo(int map) throws Exception {
+		((int[]) get("playerData"))[68] = map - 1;
+		teleport(14, 6, 1).press(LEFT_SOFT).waitFor("subMode", 11);
+		return press(FIRE).waitForTurn();
+	}
+
+	/** Faces the object on the cell from the cell after it, examines it and answers with fire. */
+	Game examine(int x, int y) throws Exception {
+		teleport(x, y + 1, 0).press(LEFT_SOFT).waitFor("mode", 50);
+		frames(2);
+		return press(FIRE);
+	}
+
+	/** The pause menu's quit: -7, -6, up to "yes", fire; back on the title. */
+	Game quitToTitle() throws Exception {
+		press(RIGHT_SOFT).waitFor("mode", 80).waitFor("subMode", 1);
+		press(LEFT_SOFT).waitFor("subMode", 81).press(UP, FIRE);
+		return waitFor("mode", 11);
+	}
+
+	/** An int of the save record: the flags, then 96 ints of playerData. */
+	static int savedPlayer(int index) throws Exception {
+		byte[] record = savedRecord();
+		int at = 136 + index * 4;
+		return (record[at] << 24) | ((record[at + 1] & 255) << 16) | ((record[at + 2] & 255) << 8) | (record[at + 3] & 255);
 	}
 
 	static byte[] savedRecord() throws Exception {
