@@ -5859,7 +5859,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         Graphics.LEFT | Graphics.TOP);
             }
         }
-        // soft key softKeyLabels
+        // soft key labels
         if (bottomBarState != -1 && bottomBarState != -2) {
             g1.setColor(255, 255, 255);
             g1.fillRect(0, 300, 240, 20);
