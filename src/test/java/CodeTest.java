@@ -11,7 +11,7 @@ public class CodeTest {
 		game.press('7', '3', '7', '4', '4');
 		assertEquals(true, game.get("paused"));
 		assertEquals("score stops counting", false, game.get("active"));
-		game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT).newGame(0);
+		game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT).newGame(0);
 		int ammo = game.player(46 + 2);
 		game.clearUnits().placeUnit(0, 0, 3, 1, 3, 1, 500);
 		game.press(Game.FIRE).waitFor("subMode", 11).press(Game.FIRE).waitForTurn();

@@ -13,7 +13,7 @@ public class ContinueTest {
 		game.quitToTitle();
 		assertEquals(1, game.flag(132));
 		assertEquals("a save selects continue", 1, game.i("menuCount"));
-		game.press(Game.FIRE).waitForTurn();
+		game.key(Game.FIRE).waitForTurn();
 		assertEquals(12, game.player(68));
 		assertEquals(2, game.player(1));
 		assertEquals(2, game.player(2));
@@ -24,7 +24,7 @@ public class ContinueTest {
 		flags[133] = 1;
 		Game.invoke("saveGame", 0);
 		((int[]) game.get("playerData"))[20] = 1;
-		game.press(Game.FIRE).waitFor("mode", 60, 10000);
+		game.key(Game.FIRE).waitFor("mode", 60, 10000);
 		assertEquals("flag 133 starts the chosen game", 12, game.player(68));
 	}
 }

@@ -10,6 +10,11 @@ public class EnemyKindsTest {
 		boolean vanished = false, charged = false, summoned = false;
 		game.placeUnit(0, 4, 7, 1, 3, 1, 30000).placeUnit(1, 6, 5, 1, 3, 1, 30000).placeUnit(7, 5, 6, 6, 3, 1, 30000);
 		for (int turn = 0; turn < 100 && !(vanished && charged && summoned); turn++) {
+			if (!summoned) {
+				// back where it summons rather than closing in to attack
+				game.cells()[game.units()[141]][game.units()[142]] = 0;
+				game.placeUnit(7, 5, 6, 6, 3, 1, 30000);
+			}
 			game.act('0');
 			int[] u = game.units();
 			vanished |= u[13] == 21 && game.cells()[u[1]][u[2]] == 0;

@@ -116,6 +116,42 @@ final class Game {
 		return this;
 	}
 
+	private String menuState() throws Exception {
+		return "" + i("mode") + ' ' + i("subMode") + ' ' + i("pendingAction2") + ' ' + i("menuCount") + ' '
+				+ i("menuOffset") + ' ' + i("headerRow") + ' ' + GameScreen.soundOn + ' '
+				+ get(get("helpScreen"), "topLine") + ' ' + get(get("aboutScreen"), "topLine");
+	}
+
+	/**
+	 * Presses keys on the menus, where the loop runs without a frame wait: a key written just as the
+	 * loop clears the last one is lost, as on a phone, so a key that changed nothing is pressed again.
+	 */
+	Game key(int... keys) throws Exception {
+		for (int key : keys) {
+			String before = menuState();
+			for (int attempt = 0; attempt < 3 && menuState().equals(before); attempt++) {
+				press(key);
+			}
+		}
+		return this;
+	}
+
+	/**
+	 * Presses the key until the int field holds the value: a key written while the loop clears
+	 * the last one is lost, as on a phone.
+	 */
+	Game pressUntil(int key, String name, int value) throws Exception {
+		for (int attempt = 0; attempt < 3; attempt++) {
+			press(key);
+			try {
+				return waitFor(name, value, 2000);
+			} catch (AssertionError lost) {
+				// press again
+			}
+		}
+		return waitFor(name, value);
+	}
+
 	/** Waits for n more frames of the run loop. */
 	void frames(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
@@ -151,18 +187,19 @@ final class Game {
 
 	/** From the title menu: entry 0 with no save, the character, the intro, its first script text. */
 	Game newGame(int character) throws Exception {
-		press(FIRE).waitFor("mode", 1000);
+		pressUntil(FIRE, "mode", 1000);
 		if (character == 1) {
-			press(DOWN);
+			pressUntil(DOWN, "menuOffset", 1);
 		}
-		press(FIRE).waitFor("mode", 60);
+		pressUntil(FIRE, "mode", 60);
 		while (i("subMode") == 0) {
 			press(FIRE);
 		}
 		waitFor("subMode", 12);
 		frames(3);
-		press(LEFT_SOFT).waitFor("mode", 40).waitFor("subMode", 21);
-		return press(FIRE).waitForTurn();
+		pressUntil(LEFT_SOFT, "mode", 40).waitFor("subMode", 21);
+		pressUntil(FIRE, "mode", 20);
+		return waitForTurn();
 	}
 
 	/** A player's turn of character 0: a new game when on the title, else the current one. */

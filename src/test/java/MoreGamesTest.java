@@ -6,10 +6,10 @@ public class MoreGamesTest {
 	@Test
 	public void entryTwoAndTheExitScreenAskThePlatformToOpenThePage() throws Exception {
 		Game game = Game.start();
-		game.press(Game.RIGHT, Game.RIGHT, Game.FIRE);
+		game.key(Game.RIGHT, Game.RIGHT).press(Game.FIRE);
 		Thread.sleep(300);
 		assertEquals("platformRequest http://localhost/more-games", Game.hostCalls.get(0));
-		game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT).waitFor("mode", 1008);
+		game.key(Game.RIGHT_SOFT, Game.RIGHT_SOFT).waitFor("mode", 1008);
 		game.press(Game.LEFT_SOFT);
 		Thread.sleep(300);
 		assertEquals(2, Game.hostCalls.size());

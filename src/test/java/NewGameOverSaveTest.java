@@ -8,10 +8,10 @@ public class NewGameOverSaveTest {
 		Game game = Game.inPlay().travelTo(3).clearUnits().examine(1, 1).waitForTurn();
 		game.quitToTitle().press(Game.LEFT, Game.FIRE).waitFor("mode", 102);
 		assertEquals(100, game.i("pendingAction2") / 2 * 2);
-		game.press(Game.DOWN, Game.FIRE).waitFor("mode", 11);
+		game.key(Game.DOWN, Game.FIRE).waitFor("mode", 11);
 		assertEquals("no keeps the save", 3, Game.savedPlayer(68));
-		game.press(Game.LEFT, Game.FIRE).waitFor("mode", 102).press(Game.FIRE).waitFor("mode", 100);
-		game.press(Game.FIRE).waitFor("mode", 11);
+		game.key(Game.LEFT, Game.FIRE).waitFor("mode", 102).press(Game.FIRE).waitFor("mode", 100);
+		game.key(Game.FIRE).waitFor("mode", 11);
 		assertEquals("a fresh save", 0, Game.savedPlayer(68));
 		assertEquals(1, Game.savedPlayer(1));
 		assertEquals(100, Game.savedPlayer(14));

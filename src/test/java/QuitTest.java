@@ -6,11 +6,11 @@ public class QuitTest {
 	@Test
 	public void rightSoftAsksThenTheExitScreenEndsTheMidlet() throws Exception {
 		Game game = Game.start();
-		game.press(Game.RIGHT_SOFT).waitFor("mode", 1007);
+		game.key(Game.RIGHT_SOFT).waitFor("mode", 1007);
 		assertEquals(1007, game.i("pendingAction2"));
-		game.press(Game.LEFT_SOFT).waitFor("mode", 11);
-		game.press(Game.RIGHT_SOFT).waitFor("mode", 1007);
-		game.press(Game.RIGHT_SOFT).waitFor("mode", 1008);
+		game.key(Game.LEFT_SOFT).waitFor("mode", 11);
+		game.key(Game.RIGHT_SOFT).waitFor("mode", 1007);
+		game.key(Game.RIGHT_SOFT).waitFor("mode", 1008);
 		assertNotNull("the exit screen's background", game.get("exitImage"));
 		assertFalse(Game.hostCalls.contains("notifyDestroyed"));
 		game.press(Game.RIGHT_SOFT);

@@ -6,10 +6,10 @@ public class SoundTest {
 	@Test
 	public void soundSwitchesAndMusicFollowsTheAlert() throws Exception {
 		Game game = Game.start();
-		game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE).waitFor("mode", 1009);
-		game.press(Game.FIRE);
+		game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.FIRE).waitFor("mode", 1009);
+		game.key(Game.FIRE);
 		assertTrue("soundOn true is silent", GameScreen.soundOn);
-		game.press(Game.RIGHT_SOFT).waitFor("mode", 11).press(Game.LEFT, Game.LEFT, Game.LEFT);
+		game.key(Game.RIGHT_SOFT).waitFor("mode", 11).key(Game.LEFT, Game.LEFT, Game.LEFT);
 		game.newGame(0).clearUnits().placeUnit(0, 0, 8, 8, 0, 1, 500).act('0');
 		assertEquals("the alert's track is chosen", 1, game.i("lastSong"));
 		assertEquals("but nothing plays", false, game.get("isGameOver"));

@@ -7,16 +7,16 @@ public class TitleMenuTest {
 	public void entriesWrapAndContinueIsLockedWithoutASave() throws Exception {
 		Game game = Game.start();
 		assertEquals(0, game.i("menuCount"));
-		game.press(Game.LEFT);
+		game.key(Game.LEFT);
 		assertEquals("left wraps to the last entry", 5, game.i("menuCount"));
-		game.press(Game.RIGHT);
+		game.key(Game.RIGHT);
 		assertEquals(0, game.i("menuCount"));
-		game.press(Game.RIGHT);
+		game.key(Game.RIGHT);
 		assertEquals(1, game.i("menuCount"));
 		assertEquals(0, game.flag(132));
-		game.press(Game.FIRE);
+		game.key(Game.FIRE);
 		assertEquals("continue without a save stays on the title", 11, game.i("mode"));
-		game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT);
+		game.key(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT);
 		assertEquals("right wraps to the first entry", 0, game.i("menuCount"));
 	}
 }
