@@ -136,22 +136,6 @@ final class Game {
 		return this;
 	}
 
-	/**
-	 * Presses the key until the int field holds the value: a key written while the loop clears
-	 * the last one is lost, as on a phone.
-	 */
-	Game pressUntil(int key, String name, int value) throws Exception {
-		for (int attempt = 0; attempt < 3; attempt++) {
-			press(key);
-			try {
-				return waitFor(name, value, 2000);
-			} catch (AssertionError lost) {
-				// press again
-			}
-		}
-		return waitFor(name, value);
-	}
-
 	/** Waits for n more frames of the run loop. */
 	void frames(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
@@ -187,19 +171,18 @@ final class Game {
 
 	/** From the title menu: entry 0 with no save, the character, the intro, its first script text. */
 	Game newGame(int character) throws Exception {
-		pressUntil(FIRE, "mode", 1000);
+		key(FIRE).waitFor("mode", 1000);
 		if (character == 1) {
-			pressUntil(DOWN, "menuOffset", 1);
+			key(DOWN);
 		}
-		pressUntil(FIRE, "mode", 60);
+		key(FIRE).waitFor("mode", 60);
 		while (i("subMode") == 0) {
 			press(FIRE);
 		}
 		waitFor("subMode", 12);
 		frames(3);
-		pressUntil(LEFT_SOFT, "mode", 40).waitFor("subMode", 21);
-		pressUntil(FIRE, "mode", 20);
-		return waitForTurn();
+		key(LEFT_SOFT).waitFor("mode", 40).waitFor("subMode", 21);
+		return key(FIRE).waitForTurn();
 	}
 
 	/** A player's turn of character 0: a new game when on the title, else the current one. */
