@@ -125,9 +125,12 @@ final class Game {
 	/**
 	 * Presses keys on the menus, where the loop runs without a frame wait: a key written just as the
 	 * loop clears the last one is lost, as on a phone, so a key that changed nothing is pressed again.
+	 * The state to compare is taken once the last step's screen is drawn: paint itself turns a draw
+	 * state (10, 100) into its wait state, which is no effect of the key.
 	 */
 	Game key(int... keys) throws Exception {
 		for (int key : keys) {
+			frames(2);
 			String before = menuState();
 			for (int attempt = 0; attempt < 3 && menuState().equals(before); attempt++) {
 				press(key);
