@@ -1418,8 +1418,8 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadMap(int levelId) {
+        DataInputStream is = null;
         try {
-            DataInputStream is;
             is = new DataInputStream(getClass().getResourceAsStream("m"));
             // Resource "m" is read as a 4-byte header, then one 2-byte entry per level, then the
             // level data. For example, levelId 3 passes 4 + 6 bytes and reads the fourth entry.
@@ -1440,12 +1440,15 @@ final class GameScreen extends GameCanvas implements Runnable {
             flags[playerData[1]][playerData[2]] = 1;
             for(int row = 0; row < mapRows; row++) {                
                 // Tiles are stored row by row, mapCols bytes per row.
-                is.read(mapTiles[row],0,mapCols);
+                is.readFully(mapTiles[row],0,mapCols);
             }
             is.close();
 
         } catch(Exception e) {
             System.out.println("mapLoad Exception: "+e);
+            try {
+                is.close();
+            } catch (Exception ee) {}
         }
     }
 
@@ -2283,15 +2286,16 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 playerData[16] += splash;
                                             } else {
                                                 int target = cell & 0x1f;
+                                                int hit = splash;
                                                 objectPositions[target * 20] = 1;
                                                 objectPositions[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
                                                 objectPositions[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
                                                 if (Math.abs(random.nextInt() % 100) < unitStats[playerData[29] * 5 + 3]
                                                         || objectPositions[target * 20 + 8] == 0 && objectPositions[target * 20 + 16] == 0) {
-                                                    splash <<= 1;
+                                                    hit <<= 1;
                                                 }
                                                 objectPositions[target * 20 + 17] = 25;
-                                                objectPositions[target * 20 + 16] += splash;
+                                                objectPositions[target * 20 + 16] += hit;
                                             }
                                         }
                                     }
@@ -5752,7 +5756,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     g1.setColor(16711680);
                 }
                 g1.drawString(soundStatus,
-                        (240 - font.stringWidth(menuItems[menuCount])) / 2,
+                        (240 - font.stringWidth(soundStatus)) / 2,
                         this.pendingAction + maxLives - 1,
                         Graphics.LEFT | Graphics.TOP);
 
@@ -6463,7 +6467,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 		int ht = 0;
 		int part = 0;
 
-		DataInputStream in;
+		DataInputStream in = null;
 		try {
 			in = new DataInputStream(this.getClass().getResourceAsStream("p"));
 			// Each resource starts with a 4-byte header that is skipped. A failure at any point
@@ -6474,7 +6478,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 			for (x = 0; x < drawScripts.length; x++) {
 				y = in.readShort();
 				drawScripts[x] = new byte[y];
-				in.read(drawScripts[x], 0, y);
+				in.readFully(drawScripts[x], 0, y);
 			}
 
 			in.close();
@@ -6486,7 +6490,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 			for (x = 0; x < auxScripts.length; x++) {
 				ht = in.readShort();
 				auxScripts[x] = new byte[ht];
-				in.read(auxScripts[x], 0, ht);
+				in.readFully(auxScripts[x], 0, ht);
 			}
 
 			in.close();
@@ -6508,7 +6512,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 				cooldowns[x] = in.readShort();
 				part = layerWidths[x] * bossHp[x];
 				animFrames2[x] = new byte[part];
-				in.read(animFrames2[x], 0, part);
+				in.readFully(animFrames2[x], 0, part);
 			}
 
 			in.close();
@@ -6517,9 +6521,13 @@ final class GameScreen extends GameCanvas implements Runnable {
 			skipBytes(in, 4);
 			// 288 bytes, or 144 (x, y) anchor pairs used by flushDrawQueue.
 			mapData = new byte[288];
-			in.read(mapData, 0, 288);
+			in.readFully(mapData, 0, 288);
 			in.close();
 		} catch (Exception e) {
+			try {
+				in.close();
+			} catch (Exception closeError) {
+			}
 		}
 
 	}

@@ -33,10 +33,12 @@ public class AttackingTest {
 		game.shoot();
 		assertTrue("type 5 hits every target in reach", game.units()[14] < 500 && game.units()[34] < 500);
 		game.clearUnits().arm(14);
-		game.placeUnit(0, 0, 3, 1, 3, 2, 500).placeUnit(1, 0, 4, 2, 3, 2, 500).placeUnit(2, 0, 6, 6, 3, 2, 500);
+		game.placeUnit(0, 0, 3, 1, 3, 2, 500).placeUnit(1, 0, 4, 2, 3, 0, 500).placeUnit(2, 0, 6, 6, 3, 2, 500);
+		game.placeUnit(3, 0, 4, 1, 3, 0, 500);
 		game.shoot();
 		assertTrue("type 7 hits its target", game.units()[14] <= 500 - 30);
-		assertTrue("and splashes its neighbour", game.units()[34] <= 500 - 21);
+		assertEquals("and splashes its idle neighbours, 70 percent of 150 doubled", 500 - 210, game.units()[74]);
+		assertEquals("each of them only once doubled", 500 - 210, game.units()[34]);
 		assertEquals("but no one further", 500, game.units()[54]);
 	}
 
