@@ -67,7 +67,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private String[] bgmFiles = { "/bgm_d_1.mid", "/bgm_d_2.mid", "/bgm_gameover1.mid" };
 	
-	private int savedTargetScreen;
+	private int savedMode;
 	
 	private int savedScreen;
 	
@@ -265,7 +265,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int subMode;
 
-	private static int pendingAction2;
+	private static int screen;
 
 	private static int dialogMode;
 
@@ -1636,7 +1636,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         setLabel(1, strings[280]);
                         mode = 0;
                         bottomBarState = -1;
-                        pendingAction2 = -1;
+                        screen = -1;
                         continue;
                     case 0:
                         try {
@@ -1697,7 +1697,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             stopSound();
                             loadGame(0);
                             menuPage = 0;
-                            pendingAction2 = 10;
+                            screen = 10;
                             showHud = 0;
                             refreshFlag = 0;
                             menuOffset = 0;
@@ -1726,7 +1726,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             loadGame(0);
                             refreshFlag = 1;
                             mode = 20;
-                            pendingAction2 = 0;
+                            screen = 0;
                             loadMap(playerData[68]);
                             // Every live saved object (word 0 non-zero) is stamped into the
                             // occupancy grid at its saved cell (words 1 and 2) as kind 1 with its
@@ -1776,7 +1776,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         menuOffset = 0;
                         loadMap(playerData[68]);
                         mode++;
-                        pendingAction2 = 0;
+                        screen = 0;
                         objectCount = 0;
                         // Object count restarts at 0, so runStage's count decides which slots
                         // stay. Slots past it are emptied just below.
@@ -1880,7 +1880,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                 }
                                 showHud = 1;
-                                pendingAction2 = 20;
+                                screen = 20;
                                 menuOffset = 0;
                                 playerData[70] = 8;
                                 drawMode = 1;
@@ -1913,7 +1913,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // jumps straight into mode 40 this frame.
                                             if ((nextSubMode = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 2] * 10) != 0) {
                                                 subMode = nextSubMode;
-                                                pendingAction2 = 50;
+                                                screen = 50;
                                                 headerRow = 0;
                                                 mode = 40;
                                                 continue mainLoop;
@@ -2528,7 +2528,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 0:
                                 headerRow = 0;
                                 activeFlag = 0;
-                                pendingAction2 = 20;
+                                screen = 20;
                                 subMode++;
                                 playerData[80]++;
                                 break;
@@ -3076,7 +3076,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         continue;
                     // Mode 31 moves on straight away. Mode 32 waits in the check after the switch.
                     case 31:
-                        pendingAction2 = 30;
+                        screen = 30;
                         mode++;
                         lastSong = 2;
                         playSong(2);
@@ -3084,14 +3084,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                     case 32:
                         break;
                     case 33:
-                        pendingAction2 = 72;
+                        screen = 72;
                         mode = 36;
                         continue;
                     case 35:
                         if (keyCode != 53 && keyCode != -5) {
                             continue;
                         }
-                        pendingAction2--;
+                        screen--;
                         heroDir++;
                         mode++;
                         continue;
@@ -3101,7 +3101,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // 0.
                         if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
                             cameraX += mapIndex;
-                            pendingAction2 = 72;
+                            screen = 72;
                             continue;
                         }
                         if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
@@ -3109,7 +3109,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             if (cameraX < 0) {
                                 cameraX = 0;
                             }
-                            pendingAction2 = 72;
+                            screen = 72;
                             continue;
                         }
                         if (keyCode != 53 && keyCode != -5 && keyCode != -6) {
@@ -3149,7 +3149,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // travels to the map given in bytes 3 to 6.
                             case 10:
                                 showHud = 0;
-                                pendingAction2 = 50;
+                                screen = 50;
                                 showHud = 1;
                                 currentLevel = strings[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7]];
                                 cost = 276;
@@ -3158,7 +3158,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 11:
                                 if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
                                     cameraX += mapIndex;
-                                    pendingAction2 = 51;
+                                    screen = 51;
                                     continue;
                                 }
                                 if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
@@ -3166,7 +3166,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     if (cameraX < 0) {
                                         cameraX = 0;
                                     }
-                                    pendingAction2 = 51;
+                                    screen = 51;
                                     continue;
                                 }
                                 // Up and down toggle the choice between 0 and 1 without changing
@@ -3178,7 +3178,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     if (menuOffset == 0) {
                                         mode = 19;
                                         subMode = 0;
-                                        pendingAction2 = 0;
+                                        screen = 0;
                                         // Position and facing on the destination map come from
                                         // bytes 4, 5 and 6 of the entry.
                                         playerData[1] = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4];
@@ -3215,14 +3215,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     continue;
                                 }
                                 menuOffset ^= 1;
-                                pendingAction2 = 51;
+                                screen = 51;
                                 continue;
                             // Action 2: the text shown depends on whether the flag in byte 3 is
                             // set, choosing between the string in byte 4 and the one in byte 5.
                             // cost stores that string index plus 1, unless byte 7 overrides it
                             // below.
                             case 20:
-                                pendingAction2 = 50;
+                                screen = 50;
                                 showHud = 0;
                                 if (unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] == 0) {
                                     currentLevel = strings[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4]];
@@ -3248,7 +3248,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 21:
                                 if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
                                     cameraX += mapIndex;
-                                    pendingAction2 = 51;
+                                    screen = 51;
                                     continue;
                                 }
                                 if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
@@ -3256,7 +3256,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     if (cameraX < 0) {
                                         cameraX = 0;
                                     }
-                                    pendingAction2 = 51;
+                                    screen = 51;
                                     continue;
                                 }
                                 if (keyCode != -5 && keyCode != 53) {
@@ -3313,7 +3313,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 143:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         drawMode = 0;
                                         headerRow = 0;
                                         menuOffset = 0;
@@ -3340,7 +3340,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (headerRow == 0) {
                                             mode = 21;
                                             subMode = 0;
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             if (grid[currentIndex][5] != 141 && grid[currentIndex][5] != 143) {
                                                 grid[currentIndex][0] = 0;
                                                 flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
@@ -3352,7 +3352,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             if (grid[currentIndex][10] >= 80 && grid[currentIndex][10] <= 95 && unlockFlags[grid[currentIndex][10]] == 0) {
                                                 mode = 80;
                                                 subMode = 49;
-                                                pendingAction2 = 0;
+                                                screen = 0;
                                             }
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             if (grid[currentIndex][10] >= 80 && grid[currentIndex][10] <= 95) {
@@ -3371,7 +3371,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 50:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         headerRow = 0;
                                         menuOffset = 0;
                                         cursorRow = grid[currentIndex][9];
@@ -3383,13 +3383,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 1:
                                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
-                                            pendingAction2 = 51;
+                                            screen = 51;
                                         }
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             mode = 21;
                                             subMode = 0;
                                             drawMode = 0;
@@ -3419,7 +3419,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 51:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         headerRow = 0;
                                         menuOffset = 0;
                                         cursorRow = grid[currentIndex][9];
@@ -3437,7 +3437,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 1:
                                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
-                                            pendingAction2 = 51;
+                                            screen = 51;
                                         }
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
@@ -3445,7 +3445,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (headerRow == 0) {
                                             mode = 21;
                                             subMode = 0;
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             drawMode = 0;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             grid[currentIndex][0] = 0;
@@ -3465,7 +3465,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
                                         }
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         if (!soundOn) {
                                             playSong(lastSong);
                                         }
@@ -3481,7 +3481,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 52:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         headerRow = 0;
                                         menuOffset = 0;
                                         cursorRow = grid[currentIndex][9];
@@ -3500,7 +3500,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 1:
                                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
-                                            pendingAction2 = 51;
+                                            screen = 51;
                                         }
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
@@ -3508,7 +3508,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (headerRow == 0) {
                                             mode = 21;
                                             subMode = 0;
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             grid[currentIndex][0] = 0;
                                             flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
@@ -3528,7 +3528,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
                                         }
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         if (!soundOn) {
                                             playSong(lastSong);
                                         }
@@ -3546,7 +3546,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 56:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         drawMode = 0;
                                         headerRow = 0;
                                         menuOffset = 0;
@@ -3558,7 +3558,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 1:
                                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
-                                            pendingAction2 = 51;
+                                            screen = 51;
                                         }
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
@@ -3566,7 +3566,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (headerRow == 0) {
                                             mode = 21;
                                             subMode = 0;
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             pendingItem = grid[currentIndex][10];
                                             if (unlockFlags[53] == 1) {
@@ -3603,7 +3603,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 138:
                                 switch (subMode) {
                                     case 0:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         drawMode = 0;
                                         headerRow = 0;
                                         menuOffset = 0;
@@ -3615,7 +3615,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 1:
                                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
-                                            pendingAction2 = 51;
+                                            screen = 51;
                                         }
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
@@ -3623,7 +3623,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (headerRow == 0) {
                                             mode = 21;
                                             subMode = 0;
-                                            pendingAction2 = 20;
+                                            screen = 20;
                                             unlockFlags[132] = 1;
                                             unlockFlags[133] = 0;
                                             saveGame(0);
@@ -3649,7 +3649,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 setLabel(0, strings[285]);
                                 heroDir = 126 + playerData[20];
                                 dialogLines = wrapText(strings[126 + playerData[20]], 238);
-                                pendingAction2 = 60;
+                                screen = 60;
                                 if (dialogLines != null) {
                                     cameraY = dialogLines.length;
                                 }
@@ -3664,11 +3664,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 cameraX = 0;
                                 cameraY = 0;
                                 subMode = 10;
-                                pendingAction2 = 0;
+                                screen = 0;
                                 continue;
                             case 10:
                                 showHud = 0;
-                                pendingAction2 = 20;
+                                screen = 20;
                                 playerData[12] = 0;
                                 if (playerData[20] == 0) {
                                     playerData[5] = 64;
@@ -3717,10 +3717,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (dialogLines != null) {
                             cameraY = dialogLines.length;
                         }
-                        pendingAction2 = 72;
+                        screen = 72;
                         if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
                             cameraX += mapIndex;
-                            pendingAction2 = 72;
+                            screen = 72;
                             continue;
                         }
                         if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
@@ -3728,7 +3728,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             if (cameraX < 0) {
                                 cameraX = 0;
                             }
-                            pendingAction2 = 72;
+                            screen = 72;
                             continue;
                         }
                         // The closing prompt appears only once the last page is on screen.
@@ -3742,7 +3742,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             cameraY = 0;
                             setLabel(0, null);
                             mode = 75;
-                            pendingAction2 = 74;
+                            screen = 74;
                         }
                         continue;
                     // Modes 71 to 74 step the ending screens. Each step waits for confirm where it
@@ -3751,21 +3751,21 @@ final class GameScreen extends GameCanvas implements Runnable {
                         mode++;
                         continue;
                     case 72:
-                        pendingAction2++;
+                        screen++;
                         mode++;
                         continue;
                     case 73:
                         if (keyCode != 53 && keyCode != -5) {
                             continue;
                         }
-                        pendingAction2--;
+                        screen--;
                         mode++;
                         continue;
                     case 74:
                         if (keyCode != 53 && keyCode != -5) {
                             continue;
                         }
-                        pendingAction2 = 74;
+                        screen = 74;
                         mode++;
                         continue;
                     case 75:
@@ -3775,7 +3775,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             stopSound();
                             subMode = 0;
                             mode = 10;
-                            pendingAction2 = 0;
+                            screen = 0;
                             if (active && bestScore < playerData[21]) {
                                 bestScore = playerData[21];
                             }
@@ -3792,7 +3792,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // the ending flag for the current playerData[20] value (87 for
                                     // 0, 95 for 1) is set, it goes to the ending instead.
                                     case -1:
-                                        pendingAction2 = 20;
+                                        screen = 20;
                                         showHud = 1;
                                         if (!soundOn) {
                                             playSong(lastSong);
@@ -3805,7 +3805,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             cameraX = 0;
                                             cameraY = 0;
                                             mode = 70;
-                                            pendingAction2 = 72;
+                                            screen = 72;
                                         }
                                         if (--animCounter > 0) {}
                                         continue;
@@ -3813,7 +3813,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         showHud = 1;
                                         setLabel(0, strings[281]);
                                         setLabel(1, strings[282]);
-                                        pendingAction2 = 80;
+                                        screen = 80;
                                         dialogMode = 0;
                                         headerRow = 0;
                                         cursorRow = 0;
@@ -3904,7 +3904,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     playerData[46 + playerData[29]] += cursorRow;
                                                     playerData[62 + playerData[22] - 2] -= cursorRow;
                                                 }
-                                                pendingAction2 = 50;
+                                                screen = 50;
                                                 animCounter = 5;
                                                 subMode = -1;
                                             }
@@ -3958,7 +3958,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         showHud = 1;
                                         setLabel(0, null);
                                         setLabel(1, strings[282]);
-                                        pendingAction2 = 80;
+                                        screen = 80;
                                         dialogMode = 50;
                                         cursorRow = 0;
                                         cost = 0;
@@ -4089,7 +4089,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // the second choice (menuOffset 1), which resumes the pause
                                     // menu.
                                     case 80:
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         currentLevel = strings[117];
                                         cost = 276;
                                         menuOffset = 1;
@@ -4109,7 +4109,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         subMode = 0;
                                                         setLabel(0, null);
                                                         setLabel(1, null);
-                                                        pendingAction2 = 0;
+                                                        screen = 0;
                                                         activeFlag = 0;
                                                         actionTimer = 0;
                                                         cost = 0;
@@ -4128,11 +4128,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 continue;
                                             }
                                             menuOffset = 1;
-                                            pendingAction2 = 50;
+                                            screen = 50;
                                             continue;
                                         }
                                         menuOffset = 0;
-                                        pendingAction2 = 50;
+                                        screen = 50;
                                         continue;
                                     default:
                                         subMode = 0;
@@ -4213,7 +4213,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             }
                             subMode = 0;
                             mode = 20;
-                            pendingAction2 = 20;
+                            screen = 20;
                             setLabel(0, null);
                             setLabel(1, strings[283]);
                             // Resuming goes to the ending if its flag is already set.
@@ -4291,13 +4291,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                             continue;
                         }
                         menuOffset ^= 1;
-                        pendingAction2 = 50;
+                        screen = 50;
                         continue;
                     // Falls into 102 on purpose, so the confirmation screen reads input on its
                     // first frame.
                     case 101:
                         menuOffset = 0;
-                        pendingAction2 = 100;
+                        screen = 100;
                         mode++;
                         activeFlag = 0;
                     // Choice 0 sets flag 133, clears 132, and returns to the confirmation in mode
@@ -4313,11 +4313,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     cost = 276;
                                     unlockFlags[133] = 1;
                                     mode = 100;
-                                    pendingAction2 = 102;
+                                    screen = 102;
                                     break;
                                 case 1:
                                     mode = 10;
-                                    pendingAction2 = 0;
+                                    screen = 0;
                                     break;
                                 default:
                                     break;
@@ -4327,7 +4327,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             continue;
                         }
                         menuOffset ^= 1;
-                        pendingAction2 = 100;
+                        screen = 100;
                         continue;
                     case 201:
                         if (keyCode == -7) {
@@ -4337,7 +4337,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     // playerData[20] is set from the choice (0 or 1) before the level starts. It
                     // selects the script rows, the intro and ending texts, and the items list.
                     case 1000:
-                        pendingAction2 = 1000;
+                        screen = 1000;
                         cameraX = 0;
                         if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
                             menuOffset ^= 1;
@@ -4349,12 +4349,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 playerData[20] = 1;
                             }
                             mode = 16;
-                            pendingAction2 = 0;
+                            screen = 0;
                             setLabel(1, null);
                         }
                         if (keyCode == -7) {
                             mode = 10;
-                            pendingAction2 = 10;
+                            screen = 10;
                             menuOffset = 0;
                         }
                         continue;
@@ -4364,7 +4364,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (keyCode != -1 && keyCode != 50) {
                             if (keyCode != -2 && keyCode != 56) {
                                 if (keyCode == -7) {
-                                    pendingAction2 = 10;
+                                    screen = 10;
                                     mode = 11;
                                     keyCode = -1;
                                     setLabel(0, "\u9009\u62e9");
@@ -4381,7 +4381,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (keyCode != -1 && keyCode != 50) {
                             if (keyCode != -2 && keyCode != 56) {
                                 if (keyCode == -7) {
-                                    pendingAction2 = 10;
+                                    screen = 10;
                                     mode = 11;
                                     keyCode = -1;
                                     setLabel(0, "\u9009\u62e9");
@@ -4403,7 +4403,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     case 1009:
                         if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
                             if (keyCode == -7) {
-                                pendingAction2 = 10;
+                                screen = 10;
                                 mode = 11;
                                 keyCode = -1;
                                 setLabel(0, "\u9009\u62e9");
@@ -4467,15 +4467,15 @@ final class GameScreen extends GameCanvas implements Runnable {
     * second hide from overwriting the saved state with the pause screen itself.
     */
    public final void hideNotify() {
-      if(pendingAction2 != -101 && pendingAction2 != -1) {
-         this.savedTargetScreen = mode;
-         this.savedScreen = pendingAction2;
+      if(screen != -101 && screen != -1) {
+         this.savedMode = mode;
+         this.savedScreen = screen;
          this.savedLeftLabel = softKeyLabels[0];
          this.savedRightLabel = softKeyLabels[1];
          softKeyLabels[0] = "确定";
          softKeyLabels[1] = null;
          mode = -101;
-         pendingAction2 = -101;
+         screen = -101;
          this.stopSound();
 
          keyCode = -1;
@@ -4717,8 +4717,8 @@ final class GameScreen extends GameCanvas implements Runnable {
             this.playSong(this.savedIndex);
          }
 
-         mode = this.savedTargetScreen;
-         pendingAction2 = this.savedScreen;
+         mode = this.savedMode;
+         screen = this.savedScreen;
          keyCode = -1;
          keyEvent = 1;
          keyCode = 8;
@@ -4749,7 +4749,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                softKeyLabels[1] = strings[282];
             } else {
                mode = 101;
-               pendingAction2 = 100;
+               screen = 100;
                loadMode = 1;
                menuOffset = 0;
                playerData[20] = 0;
@@ -4772,19 +4772,19 @@ final class GameScreen extends GameCanvas implements Runnable {
             softKeyLabels[0] = "切换";
             softKeyLabels[1] = strings[282];
             mode = 1009;
-            pendingAction2 = 1009;
+            screen = 1009;
             break;
          case 4:
             this.helpScreen.reset();
             mode = 1004;
-            pendingAction2 = 1004;
+            screen = 1004;
             softKeyLabels[0] = null;
             softKeyLabels[1] = strings[282];
             break;
          case 5:
             this.aboutScreen.reset();
             mode = 1005;
-            pendingAction2 = 1005;
+            screen = 1005;
             softKeyLabels[0] = null;
             softKeyLabels[1] = strings[282];
             break;
@@ -4794,7 +4794,7 @@ final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(keyCode == -7) {
-         pendingAction2 = 1007;
+         screen = 1007;
          mode = 1007;
          softKeyLabels[0] = "否";
          softKeyLabels[1] = "是";
@@ -4806,7 +4806,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             menuCount = 0;
          }
 
-         pendingAction2 = 10;
+         screen = 10;
       }
 
       if(keyCode == 52 || keyCode == -3) {
@@ -4814,7 +4814,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             menuCount = menuItems.length - 1;
          }
 
-         pendingAction2 = 10;
+         screen = 10;
       }
 
    }
@@ -4826,7 +4826,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
    private void handleQuitPromptKeys() {
       if(keyCode == -6) {
-         pendingAction2 = 10;
+         screen = 10;
          mode = 11;
          keyCode = -1;
          softKeyLabels[0] = "选择";
@@ -4842,7 +4842,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             }
 
             keyCode = -1;
-            pendingAction2 = 1008;
+            screen = 1008;
             mode = 1008;
             softKeyLabels[0] = "确定";
             softKeyLabels[1] = "退出";
@@ -4884,10 +4884,10 @@ final class GameScreen extends GameCanvas implements Runnable {
         // font is set.
         g1.setFont(GameScreen.font);
 
-        // pendingAction2 selects the screen. Most screens come as a pair: the draw state renders
+        // screen selects what is drawn. Most screens come as a pair: the draw state renders
         // once and advances by one. The wait state after it repaints nothing and steps back to the
         // draw state only when keyEvent is 1, so a screen is redrawn only after a key press.
-        switch (pendingAction2) {
+        switch (screen) {
             case -101:
                 this.drawPause(g1);
                 break;
@@ -4914,11 +4914,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
                 g1.setColor(255, 255, 255);
-                ++pendingAction2;
+                ++screen;
                 // falls through
             case 2:
                 if (keyEvent == 1) {
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 10:
@@ -4968,11 +4968,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 g1.setColor(0, 255, 0);
                 // Advancing to 11 means this menu is redrawn only after the next key press.
-                ++pendingAction2;
+                ++screen;
                 break;
             case 11:
                 if (keyEvent == 1) {
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 20: {
@@ -5035,7 +5035,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             }
             case 30:
                 animCounter = 0;
-                ++pendingAction2;
+                ++screen;
                 break;
             case 31:
                 this.enqueueScript(playerData[68] * 3 + 2);
@@ -5072,7 +5072,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             (240 - font.stringWidth(strings[281])) / 2,
                             200 - fontHeight / 3 + 7,
                             Graphics.LEFT | Graphics.TOP);
-                    ++pendingAction2;
+                    ++screen;
                 }
                 this.flushDrawQueue(g1);
                 break;
@@ -5080,11 +5080,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                 if (keyEvent == 1) {
                     g1.setColor(0, 0, 0);
                     g1.fillRect(0, 0, 240, 300);
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 50:
-                ++pendingAction2;
+                ++screen;
                 break;
             case 51: {
                 g1.setColor(0, 0, 0);
@@ -5100,11 +5100,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 this.drawTextLines(g1, levelLines, 4, 4, false);
-                ++pendingAction2;
+                ++screen;
             }
                 // falls through
             case 52:
-                ++pendingAction2;
+                ++screen;
                 // A zero cost, or an empty string at strings[cost], means there are no choices,
                 // and the screen goes straight to waiting at 53.
                 if (cost == 0 || strings[cost].length() == 0) {
@@ -5135,7 +5135,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // Returning to 50 rather than 52 means the next pass goes 50 to 51, so the level
                 // text is redrawn along with the choices.
                 if (keyEvent == 1) {
-                    pendingAction2 = 50;
+                    screen = 50;
                 }
                 break;
             case 60:
@@ -5146,17 +5146,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 61:
                 if (keyEvent == 1) {
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 70:
                 animCounter = 0;
-                ++pendingAction2;
+                ++screen;
                 break;
             case 71:
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
-                ++pendingAction2;
+                ++screen;
                 break;
             case 72:
                 g1.setColor(0, 0, 0);
@@ -5191,7 +5191,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 73:
                 if (keyEvent == 1) {
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 74:
@@ -5650,12 +5650,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                         Graphics.LEFT | Graphics.TOP);
                 this.drawTextLines(g1, wrapText(strings[270], 236),
                         4, fontHeight * 3, true);
-                ++pendingAction2;
+                ++screen;
             }
                 // falls through
             case 101:
                 if (keyEvent == 1) {
-                    pendingAction2 -= 1;
+                    screen -= 1;
                 }
                 break;
             case 102:
@@ -5663,7 +5663,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.fillRect(0, 0, 240, 300);
                 // This state clears the screen and jumps straight to 50, which starts the level
                 // text sequence on the next pass.
-                pendingAction2 = 50;
+                screen = 50;
                 break;
             case 199:
                 g1.setColor(0, 0, 0);
@@ -5774,7 +5774,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         }
         // The HUD strip from y 252 to 300 is drawn over every screen except the paused one,
         // whenever showHud is 1.
-        if (showHud == 1 && pendingAction2 != -101) {
+        if (showHud == 1 && screen != -101) {
             ++blinkTimer;
             // && binds tighter than ||, so this matches mode 20 with subMode 1, any mode 40, and
             // mode 80 with subMode 81 or 31. In those modes blinkTimer cycles through 51 values (0

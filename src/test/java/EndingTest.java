@@ -12,7 +12,7 @@ public class EndingTest {
 		assertEquals("character 0's ending", 130, game.i("heroDir"));
 		game.frames(3);
 		game.press(Game.FIRE).waitFor("mode", 75);
-		assertEquals("the result screen", 74, game.i("pendingAction2"));
+		assertEquals("the result screen", 74, game.i("screen"));
 		game.press(Game.FIRE).waitFor("mode", 11);
 	}
 }

@@ -117,7 +117,7 @@ final class Game {
 	}
 
 	private String menuState() throws Exception {
-		return "" + i("mode") + ' ' + i("subMode") + ' ' + i("pendingAction2") + ' ' + i("menuCount") + ' '
+		return "" + i("mode") + ' ' + i("subMode") + ' ' + i("screen") + ' ' + i("menuCount") + ' '
 				+ i("menuOffset") + ' ' + i("headerRow") + ' ' + GameScreen.soundOn + ' '
 				+ get(get("helpScreen"), "topLine") + ' ' + get(get("aboutScreen"), "topLine");
 	}

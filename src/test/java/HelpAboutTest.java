@@ -21,6 +21,6 @@ public class HelpAboutTest {
 		game.key(Game.DOWN);
 		assertEquals(1, Game.get(game.get("aboutScreen"), "topLine"));
 		game.key(Game.RIGHT_SOFT).waitFor("mode", 11);
-		assertEquals(10, game.i("pendingAction2") / 10 * 10);
+		assertEquals(10, game.i("screen") / 10 * 10);
 	}
 }

@@ -7,7 +7,7 @@ public class NewGameOverSaveTest {
 	public void asksTwiceThenWritesAFreshSave() throws Exception {
 		Game game = Game.inPlay().travelTo(3).clearUnits().examine(1, 1).waitForTurn();
 		game.quitToTitle().press(Game.LEFT, Game.FIRE).waitFor("mode", 102);
-		assertEquals(100, game.i("pendingAction2") / 2 * 2);
+		assertEquals(100, game.i("screen") / 2 * 2);
 		game.key(Game.DOWN, Game.FIRE).waitFor("mode", 11);
 		assertEquals("no keeps the save", 3, Game.savedPlayer(68));
 		game.key(Game.LEFT, Game.FIRE).waitFor("mode", 102).press(Game.FIRE).waitFor("mode", 100);

@@ -12,7 +12,7 @@ public class NewGameTest {
 		assertEquals(13, game.player(2));
 		assertEquals("the intro's flag is set", 1, game.flag(88));
 		assertEquals(1, game.i("showHud"));
-		assertEquals(20, game.i("pendingAction2"));
+		assertEquals(20, game.i("screen"));
 		assertEquals(100, game.player(14));
 	}
 }

@@ -55,7 +55,7 @@ public class PauseMenuTest {
 		game.press(Game.RIGHT_SOFT).waitFor("subMode", 1);
 		game.press(Game.LEFT_SOFT).waitFor("subMode", 81).press(Game.FIRE).waitFor("subMode", 1);
 		game.press(Game.RIGHT_SOFT).waitForTurn();
-		assertEquals("-7 resumes", 20, game.i("pendingAction2"));
+		assertEquals("-7 resumes", 20, game.i("screen"));
 		game.quitToTitle();
 		assertEquals("quitting clears the flags", 0, game.flag(80));
 	}

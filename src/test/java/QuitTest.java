@@ -7,7 +7,7 @@ public class QuitTest {
 	public void rightSoftAsksThenTheExitScreenEndsTheMidlet() throws Exception {
 		Game game = Game.start();
 		game.key(Game.RIGHT_SOFT).waitFor("mode", 1007);
-		assertEquals(1007, game.i("pendingAction2"));
+		assertEquals(1007, game.i("screen"));
 		game.key(Game.LEFT_SOFT).waitFor("mode", 11);
 		game.key(Game.RIGHT_SOFT).waitFor("mode", 1007);
 		game.key(Game.RIGHT_SOFT).waitFor("mode", 1008);

@@ -25,6 +25,6 @@ public class StartTest {
 		for (int i = 0; i < items.length; i++) {
 			assertNotNull(items[i]);
 		}
-		assertEquals("the title screen, drawn or waiting", 10, game.i("pendingAction2") / 2 * 2);
+		assertEquals("the title screen, drawn or waiting", 10, game.i("screen") / 2 * 2);
 	}
 }
