@@ -169,21 +169,21 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static int isoOriginY;
 	
-	private static int itemCount;
+	private static int moveRow;
 	
-	private static int bulletCount;
+	private static int moveCol;
 	
-	private static int hitCount;
+	private static int targetCount;
 
-	private static int animFrame;
+	private static int targetIndex;
 
 	private static int objectCount;
 	
 	private static Image arrowImage;
 	
-	private static int[] enemyX;
+	private static int[] stepForward;
 	
-	private static int[] enemyY;
+	private static int[] stepBackward;
 	
 	private static String[] menuItems;
 	
@@ -225,9 +225,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static short[] enemyHp;
 	
-	private static short[] enemyDamage;
+	private static short[] reachX;
 	
-	private static short[] enemySpeed;
+	private static short[] reachY;
 	
 	private static short[][] levelData;
 	
@@ -235,9 +235,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static short[][] eventTables;
 	
-	private static int[] dirX;
+	private static int[] facingSin;
 	
-	private static int[] ammoCounts;
+	private static int[] facingCos;
 	
 	private static byte[][] animFrames2;
 	
@@ -306,9 +306,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int[][] grid;
 
-	private static int[] columnHeights;
+	private static int[] targetSlots;
 
-	private static int[] columnCounts;
+	private static int[] targetOffsets;
 
 	private static int[] cooldowns2;
 
@@ -363,18 +363,19 @@ final class GameScreen extends GameCanvas implements Runnable {
         offsets[7] = 2;
         offsets[8] = -1;
 
-        // Only indices 1, 2, 5 and 6 are set. At each of them enemyY holds the negation of enemyX,
-        // so every pair (enemyX[i], enemyY[i]) is either (0, 0) or a diagonal step of one.
-        enemyX = new int[8];
-        enemyX[1] = -1;
-        enemyX[2] = 1;
-        enemyX[5] = 1;
-        enemyX[6] = -1;
-        enemyY = new int[8];
-        enemyY[1] = 1;
-        enemyY[2] = -1;
-        enemyY[5] = -1;
-        enemyY[6] = 1;
+        // Only indices 1, 2, 5 and 6 are set. At each of them stepBackward holds the negation of
+        // stepForward, so every pair (stepForward[i], stepBackward[i]) is either (0, 0) or a
+        // diagonal step of one.
+        stepForward = new int[8];
+        stepForward[1] = -1;
+        stepForward[2] = 1;
+        stepForward[5] = 1;
+        stepForward[6] = -1;
+        stepBackward = new int[8];
+        stepBackward[1] = 1;
+        stepBackward[2] = -1;
+        stepBackward[5] = -1;
+        stepBackward[6] = 1;
 
         menuItems = new String[6];
         flags2 = new byte[6];
@@ -662,13 +663,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                 1, 2, 4, 6, 8,
                 0, 1, 2, 4, 6};
 
-        // Read together with enemySpeed at the same index, the 15 entries split an index i into
-        // two parts: enemyDamage[i] is (i % 3) - 1 and enemySpeed[i] is -(i / 3). For i = 7 that
+        // Read together with reachY at the same index, the 15 entries split an index i into
+        // two parts: reachX[i] is (i % 3) - 1 and reachY[i] is -(i / 3). For i = 7 that
         // gives 0 and -2. Both arrays must stay 15 long and keep this pattern, or the pairing
         // breaks.
-        enemyDamage = new short[]{-1, 0, 1, -1, 0, 1, -1, 0, 1, -1, 0, 1, -1, 0, 1};
+        reachX = new short[]{-1, 0, 1, -1, 0, 1, -1, 0, 1, -1, 0, 1, -1, 0, 1};
 
-        enemySpeed = new short[]{0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -4, -4, -4};
+        reachY = new short[]{0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -4, -4, -4};
 
         // two identical tables of 65 records of 7 values
         levelData = new short[2][];
@@ -818,24 +819,24 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {127, 128, 129, 130, 131, 131, 131, 131}, {132, 133, 134, 135, 136, 136, 136, 136},
                 {132, 133, 134, 135, 136, 136, 136, 136}, {2, 2, 2, 2, 2, 2, 2, 2}, {3, 3, 3, 3, 3, 3, 3, 3}};
 
-        // Taken with ammoCounts at the same index, the pairs (ammoCounts[i], dirX[i]) are (1, 0),
+        // Taken with facingCos at the same index, the pairs (facingCos[i], facingSin[i]) are (1, 0),
         // (0, 1), (-1, 0) and (0, -1) for i = 0 to 3.
-        dirX = new int[4];
-        dirX[1] = 1;
-        dirX[3] = -1;
-        ammoCounts = new int[4];
-        ammoCounts[0] = 1;
-        ammoCounts[2] = -1;
+        facingSin = new int[4];
+        facingSin[1] = 1;
+        facingSin[3] = -1;
+        facingCos = new int[4];
+        facingCos[0] = 1;
+        facingCos[2] = -1;
 
         // Both start at 2.
         minLevel = level = 2;
         unlockFlags = new byte[136];
         objectPositions = new int[160];
         playerData = new int[96];
-        // The first dimension is 8, matching columnHeights and columnCounts.
+        // The first dimension is 8, matching targetSlots and targetOffsets.
         grid = new int[8][13];
-        columnHeights = new int[8];
-        columnCounts = new int[8];
+        targetSlots = new int[8];
+        targetOffsets = new int[8];
         cooldowns2 = new int[94];
     }
 
@@ -1884,11 +1885,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 menuOffset = 0;
                                 playerData[70] = 8;
                                 drawMode = 1;
-                                // itemCount and bulletCount hold the proposed target cell. They
+                                // moveRow and moveCol hold the proposed target cell. They
                                 // start at the player's own cell, so a turn or a wait moves
                                 // nowhere.
-                                itemCount = playerData[1];
-                                bulletCount = playerData[2];
+                                moveRow = playerData[1];
+                                moveCol = playerData[2];
                                 playerData[5] = (playerData[22] << 2) + playerData[9];
                                 playerData[12] = 0;
                                 // A positive mapTiles value under the player is a 1-based index
@@ -1922,14 +1923,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     } while ((currentIndex = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 1] - 1) >= 0);
                                 }
-                                // Checks the cell in front of the player; enemyX holds a dx,dy
+                                // Checks the cell in front of the player; stepForward holds a dx,dy
                                 // pair per facing, indexed by facing << 1. An occupancy kind of 2
                                 // (value >> 5) marks an interactive entry. Its low five bits are a
                                 // grid index, used later in mode 50.
-                                if ((currentIndex = flags[playerData[1] + enemyX[playerData[9] << 1]][playerData[2] + enemyX[(playerData[9] << 1) + 1]]) >> 5 == 2) {
+                                if ((currentIndex = flags[playerData[1] + stepForward[playerData[9] << 1]][playerData[2] + stepForward[(playerData[9] << 1) + 1]]) >> 5 == 2) {
                                     setLabel(0, strings[284]);
                                     enqueueDraw((short) 19, 120, 150, 0);
-                                } else if ((currentIndex = mapTiles[playerData[1] + enemyX[playerData[9] << 1]][playerData[2] + enemyX[(playerData[9] << 1) + 1]]) < 0) {
+                                } else if ((currentIndex = mapTiles[playerData[1] + stepForward[playerData[9] << 1]][playerData[2] + stepForward[(playerData[9] << 1) + 1]]) < 0) {
                                     // A negative map tile in front carries a 1-based script index
                                     // in its low seven bits. If those bits are 0 there is nothing
                                     // to read. The index is kept in currentIndex so the confirm
@@ -2014,24 +2015,24 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // forward along the facing offset. Keys 1 and 3 step
                                             // sideways using the neighbouring facing's offset,
                                             // without turning.
-                                            itemCount -= enemyX[playerData[9] << 1];
-                                            bulletCount -= enemyX[(playerData[9] << 1) + 1];
+                                            moveRow -= stepForward[playerData[9] << 1];
+                                            moveCol -= stepForward[(playerData[9] << 1) + 1];
                                             break;
                                         case -1:
                                         case 50:
                                             bottomBarState = 10;
-                                            itemCount += enemyX[playerData[9] << 1];
-                                            bulletCount += enemyX[(playerData[9] << 1) + 1];
+                                            moveRow += stepForward[playerData[9] << 1];
+                                            moveCol += stepForward[(playerData[9] << 1) + 1];
                                             break;
                                         case 49:
                                             bottomBarState = 10;
-                                            itemCount += enemyX[(playerData[9] + 3 & 3) << 1];
-                                            bulletCount += enemyX[((playerData[9] + 3 & 3) << 1) + 1];
+                                            moveRow += stepForward[(playerData[9] + 3 & 3) << 1];
+                                            moveCol += stepForward[((playerData[9] + 3 & 3) << 1) + 1];
                                             break;
                                         case 51:
                                             bottomBarState = 10;
-                                            itemCount += enemyX[(playerData[9] + 1 & 3) << 1];
-                                            bulletCount += enemyX[((playerData[9] + 1 & 3) << 1) + 1];
+                                            moveRow += stepForward[(playerData[9] + 1 & 3) << 1];
+                                            moveCol += stepForward[((playerData[9] + 1 & 3) << 1) + 1];
                                             break;
                                         default:
                                             inputConsumed = true;
@@ -2059,7 +2060,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // A move into an unoccupied, non-negative tile goes on to step
                                     // 2. A blocked move skips the commit (subMode goes up twice)
                                     // but still ends the turn.
-                                    if (flags[itemCount][bulletCount] == 0 && mapTiles[itemCount][bulletCount] >= 0) {
+                                    if (flags[moveRow][moveCol] == 0 && mapTiles[moveRow][moveCol] >= 0) {
                                         continue;
                                     }
                                     addToRating(-2);
@@ -2073,11 +2074,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // player's occupancy value. A move in place would otherwise be
                                 // erased.
                                 flags[playerData[1]][playerData[2]] = 0;
-                                playerData[1] = itemCount;
-                                playerData[2] = bulletCount;
+                                playerData[1] = moveRow;
+                                playerData[2] = moveCol;
                                 playerData[9] = cameraScrollX;
                                 playerData[5] = (playerData[22] << 2) + playerData[9];
-                                flags[itemCount][bulletCount] = 1;
+                                flags[moveRow][moveCol] = 1;
                                 inputConsumed = false;
                                 animCounter = 2;
                                 subMode++;
@@ -2112,30 +2113,30 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     setLabel(0, strings[317]);
                                     canAfford = true;
                                 }
-                                animFrame = 0;
-                                hitCount = 0;
+                                targetIndex = 0;
+                                targetCount = 0;
                                 // All 15 reach offsets are checked, but only those with positive
                                 // attack power for the current unit type.
                                 for (int i = 0; i < 15; i++) {
                                     try {
                                         if (attackPower[playerData[22]][i] > 0) {
-                                            // Rotates the i-th reach offset (enemyDamage[i],
-                                            // enemySpeed[i]) by the player's facing with the same
+                                            // Rotates the i-th reach offset (reachX[i],
+                                            // reachY[i]) by the player's facing with the same
                                             // two tables, so the 15 offsets describe the reach for
                                             // any facing.
-                                            int dx = enemyDamage[i] * ammoCounts[playerData[9]] - enemySpeed[i] * dirX[playerData[9]];
-                                            int dy = enemyDamage[i] * dirX[playerData[9]] + enemySpeed[i] * ammoCounts[playerData[9]];
+                                            int dx = reachX[i] * facingCos[playerData[9]] - reachY[i] * facingSin[playerData[9]];
+                                            int dy = reachX[i] * facingSin[playerData[9]] + reachY[i] * facingCos[playerData[9]];
                                             byte cell;
                                             // Only kind 1 cells (value >> 5 == 1, live object
-                                            // slots) become targets. hitCount grows by one per
-                                            // target. columnHeights keeps the slot number and
-                                            // columnCounts the offset index used for the damage
+                                            // slots) become targets. targetCount grows by one per
+                                            // target. targetSlots keeps the slot number and
+                                            // targetOffsets the offset index used for the damage
                                             // lookup. Offsets that run off the board throw, and
                                             // the empty catch skips them.
                                             if ((cell = flags[playerData[1] + dx][playerData[2] + dy]) >> 5 == 1) {
-                                                columnHeights[hitCount] = cell & 0x1f;
-                                                columnCounts[hitCount] = i;
-                                                hitCount++;
+                                                targetSlots[targetCount] = cell & 0x1f;
+                                                targetOffsets[targetCount] = i;
+                                                targetCount++;
                                             }
                                         }
                                     } catch (Exception ex) {}
@@ -2178,7 +2179,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // Damage is the per-offset attack power scaled by the unit's
                                     // base as a percentage, rounded down. Power 80 with base 25
                                     // gives 20, and 33 with 25 gives 8.
-                                    int damage = attackPower[playerData[22]][columnCounts[animFrame]] * unitStats[playerData[29] * 5] / 100;
+                                    int damage = attackPower[playerData[22]][targetOffsets[targetIndex]] * unitStats[playerData[29] * 5] / 100;
                                     // Damage is doubled, with marker 23 instead of 21, when the
                                     // roll is under the unit's field 3 percentage. It is also
                                     // doubled when the target is idle (word 8 is 0) and has taken
@@ -2215,19 +2216,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 if (!paused) {
                                     playerData[46 + playerData[29]]--;
                                 }
-                                for (int i = 0; i < hitCount; i++) {
-                                    objectPositions[20 * columnHeights[i] + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                    objectPositions[20 * columnHeights[i] + 19] = Math.abs(random.nextInt() % 10) - 30;
-                                    int damage = attackPower[playerData[22]][columnCounts[i]] * unitStats[playerData[29] * 5] / 100;
+                                for (int i = 0; i < targetCount; i++) {
+                                    objectPositions[20 * targetSlots[i] + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                    objectPositions[20 * targetSlots[i] + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                    int damage = attackPower[playerData[22]][targetOffsets[i]] * unitStats[playerData[29] * 5] / 100;
                                     if (Math.abs(random.nextInt() % 100) >= unitStats[playerData[29] * 5 + 3]
-                                            && (objectPositions[20 * columnHeights[i] + 8] != 0 || objectPositions[20 * columnHeights[i] + 16] != 0)) {
-                                        objectPositions[20 * columnHeights[i] + 17] = 21;
+                                            && (objectPositions[20 * targetSlots[i] + 8] != 0 || objectPositions[20 * targetSlots[i] + 16] != 0)) {
+                                        objectPositions[20 * targetSlots[i] + 17] = 21;
                                     } else {
-                                        objectPositions[20 * columnHeights[i] + 17] = 23;
+                                        objectPositions[20 * targetSlots[i] + 17] = 23;
                                         damage <<= 1;
                                     }
-                                    objectPositions[20 * columnHeights[i] + 16] += damage;
-                                    objectPositions[20 * columnHeights[i]] = 1;
+                                    objectPositions[20 * targetSlots[i] + 16] += damage;
+                                    objectPositions[20 * targetSlots[i]] = 1;
                                 }
                                 subMode++;
                                 continue;
@@ -2477,7 +2478,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     continue;
                                 }
                                 // Confirming with no target in reach ends the turn without firing.
-                                if (hitCount == 0) {
+                                if (targetCount == 0) {
                                     subMode = -1;
                                     drawMode = 0;
                                     continue;
@@ -2491,14 +2492,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         if (keyCode != -5 && keyCode != 53) {
                                             continue;
                                         }
-                                        if (hitCount == 0) {
+                                        if (targetCount == 0) {
                                             subMode = -1;
                                             drawMode = 0;
                                             continue;
                                         }
-                                        // animFrame is the selected target's position in the hit
-                                        // list. columnHeights maps it back to the object slot.
-                                        activeUnit = columnHeights[animFrame];
+                                        // targetIndex is the selected target's position in the hit
+                                        // list. targetSlots maps it back to the object slot.
+                                        activeUnit = targetSlots[targetIndex];
                                         if (playerData[22] == 7) {
                                             drawMode = 5;
                                             subMode = 16;
@@ -2510,14 +2511,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // Directional keys wrap the selection in both directions:
                                     // stepping past the last target returns to 0, and stepping
-                                    // before 0 goes to hitCount - 1.
-                                    if (++animFrame >= hitCount) {
-                                        animFrame = 0;
+                                    // before 0 goes to targetCount - 1.
+                                    if (++targetIndex >= targetCount) {
+                                        targetIndex = 0;
                                     }
                                     continue;
                                 }
-                                if (--animFrame < 0) {
-                                    animFrame = hitCount - 1;
+                                if (--targetIndex < 0) {
+                                    targetIndex = targetCount - 1;
                                 }
                                 continue;
                         }
@@ -2569,8 +2570,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // The pair of tables is applied in rotation form, so
                                             // relX/relY give the player's offset in the object's
                                             // own frame, with the sign flipped on the facing.
-                                            int relX = ammoCounts[4 - objectPositions[20 * headerRow + 9] & 3] * dx - dirX[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
-                                            int relY = dirX[4 - objectPositions[20 * headerRow + 9] & 3] * dx + ammoCounts[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int relX = facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dx - facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int relY = facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dx + facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
                                             try {
                                                 // The table for this object kind covers relY from -4
                                                 // and relX from -2 upward. An offset outside it
@@ -2643,14 +2644,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     // entries b * 8 to b * 8 + 7; band 4 uses 32 to 39.
                                                     // The random term picks one of the 8.
                                                     switch (aiActionTable[objectPositions[20 * headerRow + 11]][Math.abs(random.nextInt() % 8) + (cursorRow << 3)]) {
-                                                        // Action 0 steps along the facing's enemyX offset,
-                                                        // action 1 along the enemyY offset. The target must
+                                                        // Action 0 steps along the facing's stepForward offset,
+                                                        // action 1 along the stepBackward offset. The target must
                                                         // be unoccupied with a map tile of exactly 0.
                                                         // Otherwise animCounter is cleared and the step
                                                         // count stays put, so nothing moves.
                                                         case 0:
-                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + enemyX[objectPositions[20 * headerRow + 9] << 1];
-                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + enemyX[(objectPositions[20 * headerRow + 9] << 1) + 1];
+                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + stepForward[objectPositions[20 * headerRow + 9] << 1];
+                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + stepForward[(objectPositions[20 * headerRow + 9] << 1) + 1];
                                                             if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
                                                                 objectPositions[20 * headerRow + 13]++;
                                                                 drawMode++;
@@ -2662,8 +2663,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                             animCounter = 0;
                                                             break;
                                                         case 1:
-                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + enemyY[objectPositions[20 * headerRow + 9] << 1];
-                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + enemyY[(objectPositions[20 * headerRow + 9] << 1) + 1];
+                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + stepBackward[objectPositions[20 * headerRow + 9] << 1];
+                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + stepBackward[(objectPositions[20 * headerRow + 9] << 1) + 1];
                                                             if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
                                                                 objectPositions[20 * headerRow + 13]++;
                                                                 drawMode++;
@@ -2681,14 +2682,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         case 2:
                                                             if (relX < 0) {
                                                                 cameraScrollX = objectPositions[20 * headerRow + 1]
-                                                                        + enemyX[(objectPositions[20 * headerRow + 9] + 3 & 3) << 1];
+                                                                        + stepForward[(objectPositions[20 * headerRow + 9] + 3 & 3) << 1];
                                                                 cameraScrollY = objectPositions[20 * headerRow + 2]
-                                                                        + enemyX[((objectPositions[20 * headerRow + 9] + 3 & 3) << 1) + 1];
+                                                                        + stepForward[((objectPositions[20 * headerRow + 9] + 3 & 3) << 1) + 1];
                                                             } else {
                                                                 cameraScrollX = objectPositions[20 * headerRow + 1]
-                                                                        + enemyX[(objectPositions[20 * headerRow + 9] + 1 & 3) << 1];
+                                                                        + stepForward[(objectPositions[20 * headerRow + 9] + 1 & 3) << 1];
                                                                 cameraScrollY = objectPositions[20 * headerRow + 2]
-                                                                        + enemyX[((objectPositions[20 * headerRow + 9] + 1 & 3) << 1) + 1];
+                                                                        + stepForward[((objectPositions[20 * headerRow + 9] + 1 & 3) << 1) + 1];
                                                             }
                                                             if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
                                                                 objectPositions[20 * headerRow + 13]++;
@@ -2754,8 +2755,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             switch (Math.abs(random.nextInt() % 8)) {
                                                 case 0:
                                                 case 1:
-                                                    cameraScrollX = objectPositions[20 * headerRow + 1] + enemyX[objectPositions[20 * headerRow + 9] << 1];
-                                                    cameraScrollY = objectPositions[20 * headerRow + 2] + enemyX[(objectPositions[20 * headerRow + 9] << 1) + 1];
+                                                    cameraScrollX = objectPositions[20 * headerRow + 1] + stepForward[objectPositions[20 * headerRow + 9] << 1];
+                                                    cameraScrollY = objectPositions[20 * headerRow + 2] + stepForward[(objectPositions[20 * headerRow + 9] << 1) + 1];
                                                     // Wandering accepts any non-negative map tile, while
                                                     // the alert moves above need a tile of exactly 0.
                                                     if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] >= 0) {
@@ -2888,8 +2889,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     headerRow++;
                                                     continue mainLoop;
                                                 }
-                                                cameraScrollX = playerData[1] + (enemyX[dir << 1] << 1);
-                                                cameraScrollY = playerData[2] + (enemyX[(dir << 1) + 1] << 1);
+                                                cameraScrollX = playerData[1] + (stepForward[dir << 1] << 1);
+                                                cameraScrollY = playerData[2] + (stepForward[(dir << 1) + 1] << 1);
                                                 try {
                                                     if (mapTiles[cameraScrollX][cameraScrollY] >= 0 && flags[cameraScrollX][cameraScrollY] == 0) {
                                                         break;
@@ -2953,8 +2954,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         {
                                             int dx = playerData[1] - objectPositions[20 * headerRow + 1];
                                             int dy = playerData[2] - objectPositions[20 * headerRow + 2];
-                                            int relX = ammoCounts[4 - objectPositions[20 * headerRow + 9] & 3] * dx - dirX[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
-                                            int relY = dirX[4 - objectPositions[20 * headerRow + 9] & 3] * dx + ammoCounts[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int relX = facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dx - facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int relY = facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dx + facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
                                             try {
                                                 cost = animFrames[objectPositions[20 * headerRow + 11]][relY + 4][relX + 2];
                                             } catch (Exception ex) {
@@ -2991,8 +2992,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             // Only slots 0 to 4 are used for summons, and at most
                                             // two are filled per pass. Each appears two cells from
-                                            // the player in a random direction, using the dirX and
-                                            // ammoCounts tables as the offset.
+                                            // the player in a random direction, using the facingSin and
+                                            // facingCos tables as the offset.
                                             int freeSlots = 0;
                                             for (int slot = 0; slot < 5; slot++) {
                                                 if (objectPositions[slot * 20] == 0) {
@@ -3007,7 +3008,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                             break;
                                                         }
                                                         int dir = Math.abs(random.nextInt() % 4);
-                                                        spawnUnitNear(playerData[1] + (dirX[dir] << 1), playerData[2] + (ammoCounts[dir] << 1), slot);
+                                                        spawnUnitNear(playerData[1] + (facingSin[dir] << 1), playerData[2] + (facingCos[dir] << 1), slot);
                                                         spawned++;
                                                     }
                                                 }
@@ -5941,23 +5942,23 @@ final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		if (drawMode == 2) {
-			// Mode 2 marks only the current target columnHeights[animFrame]; mode 10 below marks all
-			// hitCount targets. Each object uses 20 ints, with fields 3 and 4 as its position.
-			if (hitCount > 0) {
+			// Mode 2 marks only the current target targetSlots[targetIndex]; mode 10 below marks all
+			// targetCount targets. Each object uses 20 ints, with fields 3 and 4 as its position.
+			if (targetCount > 0) {
 				enqueueDrawAt((short) 33,
-						objectPositions[20 * columnHeights[animFrame] + 3] - cameraX2 + 1,
-						objectPositions[20 * columnHeights[animFrame] + 4] - cameraY2 + 1, 1);
+						objectPositions[20 * targetSlots[targetIndex] + 3] - cameraX2 + 1,
+						objectPositions[20 * targetSlots[targetIndex] + 4] - cameraY2 + 1, 1);
 			}
 			for (int i = 0; i < 15; i++) {
 				if (attackPower[playerData[22]][i] > 0) {
 					gc.setColor(55 + (attackPower[playerData[22]][i] << 1), 0, 0);
-					// The offset (enemyDamage[i], enemySpeed[i]) is combined with the two
+					// The offset (reachX[i], reachY[i]) is combined with the two
 					// per-facing factors picked by playerData[9], in the form of a 2D rotation.
 					// Red deepens with power: power 50 gives red 155.
-					int dx = enemyDamage[i] * ammoCounts[playerData[9]]
-							- enemySpeed[i] * dirX[playerData[9]];
-					int dy = enemyDamage[i] * dirX[playerData[9]]
-							+ enemySpeed[i] * ammoCounts[playerData[9]];
+					int dx = reachX[i] * facingCos[playerData[9]]
+							- reachY[i] * facingSin[playerData[9]];
+					int dy = reachX[i] * facingSin[playerData[9]]
+							+ reachY[i] * facingCos[playerData[9]];
 					drawTileMarker(gc, playerData[1] + dx, playerData[2] + dy);
 				}
 			}
@@ -5968,17 +5969,17 @@ final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < 15; i++) {
 				if (attackPower[playerData[22]][i] > 0) {
 					gc.setColor(55 + (attackPower[playerData[22]][i] << 1), 0, 0);
-					int dx = enemyDamage[i] * ammoCounts[playerData[9]]
-							- enemySpeed[i] * dirX[playerData[9]];
-					int dy = enemyDamage[i] * dirX[playerData[9]]
-							+ enemySpeed[i] * ammoCounts[playerData[9]];
+					int dx = reachX[i] * facingCos[playerData[9]]
+							- reachY[i] * facingSin[playerData[9]];
+					int dy = reachX[i] * facingSin[playerData[9]]
+							+ reachY[i] * facingCos[playerData[9]];
 					drawTileMarker(gc, playerData[1] + dx, playerData[2] + dy);
 				}
 			}
-			for (int i = 0; i < hitCount; i++) {
+			for (int i = 0; i < targetCount; i++) {
 				enqueueDrawAt((short) 33,
-						objectPositions[20 * columnHeights[i] + 3] - cameraX2 + 1,
-						objectPositions[20 * columnHeights[i] + 4] - cameraY2 + 1, 1);
+						objectPositions[20 * targetSlots[i] + 3] - cameraX2 + 1,
+						objectPositions[20 * targetSlots[i] + 4] - cameraY2 + 1, 1);
 			}
 		}
 	}
@@ -6006,8 +6007,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 										  int direction) {
 		int tmpx = x;
 		int tmpy = y;
-		int[] ax = dirX;
-		int[] ay = ammoCounts;
+		int[] ax = facingSin;
+		int[] ay = facingCos;
 
 		try {
 			// Blocked cells (nonzero flags) and empty cells get no indicator. Directions other

@@ -274,8 +274,8 @@ final class Game {
 		p[9] = facing;
 		cells()[x][y] = 1;
 		// the turn's proposed cell, which a wait moves the player to
-		set(GameScreen.class, "itemCount", Integer.valueOf(x));
-		set(GameScreen.class, "bulletCount", Integer.valueOf(y));
+		set(GameScreen.class, "moveRow", Integer.valueOf(x));
+		set(GameScreen.class, "moveCol", Integer.valueOf(y));
 		return act('0');
 	}
 
