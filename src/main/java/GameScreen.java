@@ -137,7 +137,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static long lastFrameTime;
 
-	private static int difficulty;
+	private static int gaugeFrame;
 
 	private static Image[] tileImages;
 
@@ -159,7 +159,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	 * Tile markers: 0 means free, 32 + slot means a unit, 64 + index means an object. Spawning only
 	 * uses tiles where both maps hold 0.
 	 */
-	private static byte[][] flags;
+	private static byte[][] occupancy;
 	
 	private static int mapRows;
 	
@@ -193,7 +193,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static int menuOffset;
 	
-	private static int menuCount;
+	private static int menuIndex;
 	
 	private static int menuPage;
 	
@@ -207,13 +207,13 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static int[] levelThresholds;
 	
-	private static short[] bets;
+	private static short[] healAmounts;
 
 	private static short[][] attackPower;
 
-	private static short[] unitStats;
+	private static short[] weaponStats;
 	
-	private static short[] itemTypes;
+	private static short[] unitKindStats;
 
 	private static short[][] lengthTable;
 	
@@ -296,7 +296,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	private static byte[] unlockFlags;
 
 	// eight unit records of 20 ints each
-	private static int[] objectPositions;
+	private static int[] units;
 
 	/**
 	 * Index 69 is kept within 0..19 by addToRating. Index 71 is the next unit slot that spawnUnit
@@ -380,7 +380,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         menuItems = new String[6];
         flags2 = new byte[6];
         // These repeat the defaults that static fields already start with.
-        menuCount = 0;
+        menuIndex = 0;
         soundOn = false;
         counter = 0;
 
@@ -388,7 +388,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         levelThresholds = new int[]{21, 210, 2000, 4000, 8000};
 
         // Four values in rising order.
-        bets = new short[]{15, 25, 50, 100};
+        healAmounts = new short[]{15, 25, 50, 100};
 
         // Cells not set below stay 0 from array creation. No row sets column 1 or columns 15 to
         // 17. Every value that is set lies between 60 and 100.
@@ -474,36 +474,36 @@ final class GameScreen extends GameCanvas implements Runnable {
         attackPower[7][14] = 100;
 
         // 17 records of 5 values
-        unitStats = new short[85];
-        unitStats[0] = 12;  unitStats[1] = 2;   unitStats[3] = 40;  unitStats[4] = 1;
-        unitStats[5] = 12;  unitStats[6] = 3;   unitStats[7] = 13;  unitStats[8] = 8;   unitStats[9] = 2;
-        unitStats[10] = 13; unitStats[11] = 2;  unitStats[12] = 17; unitStats[13] = 5;  unitStats[14] = 2;
-        unitStats[15] = 16; unitStats[16] = 2;  unitStats[17] = 18; unitStats[18] = 30; unitStats[19] = 2;
-        unitStats[20] = 18; unitStats[21] = 2;  unitStats[22] = 8;  unitStats[23] = 24; unitStats[24] = 2;
-        unitStats[25] = 20; unitStats[26] = 2;  unitStats[27] = 15; unitStats[28] = 20; unitStats[29] = 2;
-        unitStats[30] = 22; unitStats[31] = 2;  unitStats[32] = 8;  unitStats[33] = 10; unitStats[34] = 2;
-        unitStats[35] = 60; unitStats[36] = 1;  unitStats[37] = 6;  unitStats[38] = 16; unitStats[39] = 4;
-        unitStats[40] = 60; unitStats[41] = 1;  unitStats[42] = 5;  unitStats[43] = 5;  unitStats[44] = 5;
-        unitStats[45] = 50; unitStats[46] = 1;  unitStats[47] = 5;  unitStats[48] = 10; unitStats[49] = 5;
-        unitStats[50] = 16; unitStats[51] = 3;  unitStats[52] = 30; unitStats[53] = 10; unitStats[54] = 6;
-        unitStats[55] = 16; unitStats[56] = 3;  unitStats[57] = 30; unitStats[58] = 12; unitStats[59] = 6;
-        unitStats[60] = 18; unitStats[61] = 3;  unitStats[62] = 30; unitStats[63] = 30; unitStats[64] = 6;
-        unitStats[65] = 20; unitStats[66] = 3;  unitStats[67] = 20; unitStats[68] = 10; unitStats[69] = 6;
-        unitStats[70] = 150; unitStats[71] = 1; unitStats[72] = 6;  unitStats[73] = 1;  unitStats[74] = 7;
-        unitStats[75] = 70; unitStats[76] = 1;  unitStats[77] = 6;  unitStats[78] = 60; unitStats[79] = 3;
-        unitStats[80] = 45; unitStats[81] = 1;  unitStats[82] = 4;  unitStats[84] = 8;
+        weaponStats = new short[85];
+        weaponStats[0] = 12;  weaponStats[1] = 2;   weaponStats[3] = 40;  weaponStats[4] = 1;
+        weaponStats[5] = 12;  weaponStats[6] = 3;   weaponStats[7] = 13;  weaponStats[8] = 8;   weaponStats[9] = 2;
+        weaponStats[10] = 13; weaponStats[11] = 2;  weaponStats[12] = 17; weaponStats[13] = 5;  weaponStats[14] = 2;
+        weaponStats[15] = 16; weaponStats[16] = 2;  weaponStats[17] = 18; weaponStats[18] = 30; weaponStats[19] = 2;
+        weaponStats[20] = 18; weaponStats[21] = 2;  weaponStats[22] = 8;  weaponStats[23] = 24; weaponStats[24] = 2;
+        weaponStats[25] = 20; weaponStats[26] = 2;  weaponStats[27] = 15; weaponStats[28] = 20; weaponStats[29] = 2;
+        weaponStats[30] = 22; weaponStats[31] = 2;  weaponStats[32] = 8;  weaponStats[33] = 10; weaponStats[34] = 2;
+        weaponStats[35] = 60; weaponStats[36] = 1;  weaponStats[37] = 6;  weaponStats[38] = 16; weaponStats[39] = 4;
+        weaponStats[40] = 60; weaponStats[41] = 1;  weaponStats[42] = 5;  weaponStats[43] = 5;  weaponStats[44] = 5;
+        weaponStats[45] = 50; weaponStats[46] = 1;  weaponStats[47] = 5;  weaponStats[48] = 10; weaponStats[49] = 5;
+        weaponStats[50] = 16; weaponStats[51] = 3;  weaponStats[52] = 30; weaponStats[53] = 10; weaponStats[54] = 6;
+        weaponStats[55] = 16; weaponStats[56] = 3;  weaponStats[57] = 30; weaponStats[58] = 12; weaponStats[59] = 6;
+        weaponStats[60] = 18; weaponStats[61] = 3;  weaponStats[62] = 30; weaponStats[63] = 30; weaponStats[64] = 6;
+        weaponStats[65] = 20; weaponStats[66] = 3;  weaponStats[67] = 20; weaponStats[68] = 10; weaponStats[69] = 6;
+        weaponStats[70] = 150; weaponStats[71] = 1; weaponStats[72] = 6;  weaponStats[73] = 1;  weaponStats[74] = 7;
+        weaponStats[75] = 70; weaponStats[76] = 1;  weaponStats[77] = 6;  weaponStats[78] = 60; weaponStats[79] = 3;
+        weaponStats[80] = 45; weaponStats[81] = 1;  weaponStats[82] = 4;  weaponStats[84] = 8;
 
         // 9 records of 7 values
-        itemTypes = new short[63];
-        itemTypes[0] = 80;    itemTypes[1] = 2;   itemTypes[2] = 4;   itemTypes[3] = 22;  itemTypes[4] = 60;   itemTypes[5] = 4;   itemTypes[6] = 2;
-        itemTypes[7] = 100;   itemTypes[8] = 2;   itemTypes[9] = 2;   itemTypes[10] = 20; itemTypes[11] = 80;  itemTypes[12] = 3;  itemTypes[13] = 2;
-        itemTypes[14] = 80;   itemTypes[15] = 3;  itemTypes[16] = 4;  itemTypes[17] = 18; itemTypes[18] = 50;  itemTypes[19] = 2;  itemTypes[20] = 1;
-        itemTypes[21] = 100;  itemTypes[22] = 1;  itemTypes[23] = 2;  itemTypes[24] = 22; itemTypes[25] = 110; itemTypes[26] = 3;  itemTypes[27] = 3;
-        itemTypes[28] = 200;  itemTypes[29] = 2;  itemTypes[30] = 4;  itemTypes[31] = 22; itemTypes[32] = 168; itemTypes[33] = 2;  itemTypes[34] = 2;
-        itemTypes[35] = 1500; itemTypes[36] = 1;  itemTypes[37] = 10; itemTypes[38] = 24; itemTypes[39] = 650; itemTypes[40] = 4;  itemTypes[41] = 2;
-        itemTypes[42] = 1200; itemTypes[43] = 1;  itemTypes[44] = 18; itemTypes[45] = 28; itemTypes[46] = 600; itemTypes[47] = 2;  itemTypes[48] = 1;
-        itemTypes[51] = 12;   itemTypes[53] = 1;
-        itemTypes[58] = 8;    itemTypes[60] = 1;
+        unitKindStats = new short[63];
+        unitKindStats[0] = 80;    unitKindStats[1] = 2;   unitKindStats[2] = 4;   unitKindStats[3] = 22;  unitKindStats[4] = 60;   unitKindStats[5] = 4;   unitKindStats[6] = 2;
+        unitKindStats[7] = 100;   unitKindStats[8] = 2;   unitKindStats[9] = 2;   unitKindStats[10] = 20; unitKindStats[11] = 80;  unitKindStats[12] = 3;  unitKindStats[13] = 2;
+        unitKindStats[14] = 80;   unitKindStats[15] = 3;  unitKindStats[16] = 4;  unitKindStats[17] = 18; unitKindStats[18] = 50;  unitKindStats[19] = 2;  unitKindStats[20] = 1;
+        unitKindStats[21] = 100;  unitKindStats[22] = 1;  unitKindStats[23] = 2;  unitKindStats[24] = 22; unitKindStats[25] = 110; unitKindStats[26] = 3;  unitKindStats[27] = 3;
+        unitKindStats[28] = 200;  unitKindStats[29] = 2;  unitKindStats[30] = 4;  unitKindStats[31] = 22; unitKindStats[32] = 168; unitKindStats[33] = 2;  unitKindStats[34] = 2;
+        unitKindStats[35] = 1500; unitKindStats[36] = 1;  unitKindStats[37] = 10; unitKindStats[38] = 24; unitKindStats[39] = 650; unitKindStats[40] = 4;  unitKindStats[41] = 2;
+        unitKindStats[42] = 1200; unitKindStats[43] = 1;  unitKindStats[44] = 18; unitKindStats[45] = 28; unitKindStats[46] = 600; unitKindStats[47] = 2;  unitKindStats[48] = 1;
+        unitKindStats[51] = 12;   unitKindStats[53] = 1;
+        unitKindStats[58] = 8;    unitKindStats[60] = 1;
 
         // Six rows of 16, the same shape as floorTiles. Each row never decreases from left to
         // right.
@@ -831,7 +831,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // Both start at 2.
         minLevel = level = 2;
         unlockFlags = new byte[136];
-        objectPositions = new int[160];
+        units = new int[160];
         playerData = new int[96];
         // The first dimension is 8, matching targetSlots and targetOffsets.
         grid = new int[8][13];
@@ -1318,7 +1318,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Reads record 1 of store "d" in exactly the field order saveGame writes it: unlockFlags
-	 * bytes, 96 playerData ints, objectPositions ints, cooldowns2 ints, then flags2 bytes.
+	 * bytes, 96 playerData ints, units ints, cooldowns2 ints, then flags2 bytes.
 	 * Changing any array length or this order makes existing saves decode into the wrong fields.
 	 * Returns false only when the store holds no records. All target arrays must already be
 	 * allocated.
@@ -1338,8 +1338,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 				for(int i = 0; i < 96; i++){
 					playerData[i] = in.readInt(); 
 				}
-				for(int i = 0; i < objectPositions.length; i++){
-					objectPositions[i] = in.readInt(); 
+				for(int i = 0; i < units.length; i++){
+					units[i] = in.readInt(); 
 				}
 				for(int i = 0; i < cooldowns2.length; i++){
 					cooldowns2[i] = in.readInt(); 
@@ -1366,7 +1366,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Writes the single save record. Its size is unlockFlags.length + 384 + 4 *
-     * (objectPositions.length + cooldowns2.length) + flags2.length bytes, where 384 is the 96
+     * (units.length + cooldowns2.length) + flags2.length bytes, where 384 is the 96
      * playerData ints. Any change here must be mirrored in loadGame.
      */
     private static void saveGame(int slot) {
@@ -1382,8 +1382,8 @@ final class GameScreen extends GameCanvas implements Runnable {
             for(int i = 0; i < 96; i++){
             	out.writeInt(playerData[i]);
             }
-            for(int i = 0; i < objectPositions.length; i++){
-            	out.writeInt(objectPositions[i]);
+            for(int i = 0; i < units.length; i++){
+            	out.writeInt(units[i]);
             }
             for(int i = 0; i < cooldowns2.length; i++){
             	out.writeInt(cooldowns2[i]);
@@ -1434,11 +1434,11 @@ final class GameScreen extends GameCanvas implements Runnable {
             isoOriginX = is.readUnsignedShort();
             isoOriginY = is.readUnsignedShort();
             mapTiles = new byte[mapRows][mapCols];
-            flags = new byte[mapRows][mapCols];
+            occupancy = new byte[mapRows][mapCols];
             // Marks the player's starting cell. playerData[1] and playerData[2] must be a row and
             // column inside the new map. Otherwise the exception is caught below and the freshly
             // allocated tile rows stay zero.
-            flags[playerData[1]][playerData[2]] = 1;
+            occupancy[playerData[1]][playerData[2]] = 1;
             for(int row = 0; row < mapRows; row++) {                
                 // Tiles are stored row by row, mapCols bytes per row.
                 is.readFully(mapTiles[row],0,mapCols);
@@ -1577,7 +1577,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Game canvas driven by its own loop thread. Almost all state is static, so every instance shares
      * it. The loop is a state machine: mode picks the screen or phase, subMode is the step inside it,
-     * and each frame runs one step. Object data lives in objectPositions as 8 slots of 20 ints each,
+     * and each frame runs one step. Unit data lives in units as 8 slots of 20 ints each,
      * so slot s starts at index s * 20. That is why the new-game reset allocates exactly 160.
      */
     // Main loop: polls input and advances the game state machine once per frame.
@@ -1703,10 +1703,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                             refreshFlag = 0;
                             menuOffset = 0;
                             // Unlock flag 132 decides which of two labels heads the menu. When it
-                            // is set, menuCount is 1.
+                            // is set, menuIndex is 1.
                             menuItems[0] = unlockFlags[132] == 0 ? strings[314] : strings[315];
                             if (unlockFlags[132] != 0) {
-                                menuCount = 1;
+                                menuIndex = 1;
                             }
                             setLabel(1, strings[280]);
                             setLabel(0, "\u9009\u62e9");
@@ -1733,9 +1733,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // occupancy grid at its saved cell (words 1 and 2) as kind 1 with its
                             // slot number.
                             for (int i = 0; i < playerData[71]; i++) {
-                                if (objectPositions[i * 20] != 0) {
+                                if (units[i * 20] != 0) {
                                     // occupancy cell: the upper bits hold the kind, the low five bits the slot
-                                    flags[objectPositions[i * 20 + 1]][objectPositions[i * 20 + 2]] = (byte) (i | 0x20);
+                                    occupancy[units[i * 20 + 1]][units[i * 20 + 2]] = (byte) (i | 0x20);
                                 }
                             }
                             // objectCount is reset before runStage, so the count it holds afterwards
@@ -1753,7 +1753,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // activeFlag picks the song (0 or 1) and is stored in menuPage, so
                             // later checks switch songs only when it changes.
                             for (int i = 0; i < 8; i++) {
-                                if (objectPositions[i * 20] != 0 && objectPositions[i * 20 + 8] == 1) {
+                                if (units[i * 20] != 0 && units[i * 20 + 8] == 1) {
                                     activeFlag = 1;
                                 }
                             }
@@ -1784,14 +1784,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                         playerData[71] = 0;
                         runStage(playerData[68]);
                         for (int i = playerData[71]; i < 8; i++) {
-                            objectPositions[i * 20] = 0;
+                            units[i * 20] = 0;
                         }
                         for (int slot = objectCount; slot < 8; slot++) {
                             grid[slot][0] = 0;
                         }
                         activeFlag = 0;
                         for (int i = 0; i < 8; i++) {
-                            if (objectPositions[i * 20] != 0 && objectPositions[i * 20 + 8] == 1) {
+                            if (units[i * 20] != 0 && units[i * 20 + 8] == 1) {
                                 activeFlag = 1;
                             }
                         }
@@ -1826,7 +1826,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 drawMode = 0;
                                 subMode = 0;
                                 for (int i = 0; i < 8; i++) {
-                                    objectPositions[i * 20 + 12] = 0;
+                                    units[i * 20 + 12] = 0;
                                 }
                                 continue;
                             case 0:
@@ -1927,7 +1927,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // pair per facing, indexed by facing << 1. An occupancy kind of 2
                                 // (value >> 5) marks an interactive entry. Its low five bits are a
                                 // grid index, used later in mode 50.
-                                if ((currentIndex = flags[playerData[1] + stepForward[playerData[9] << 1]][playerData[2] + stepForward[(playerData[9] << 1) + 1]]) >> 5 == 2) {
+                                if ((currentIndex = occupancy[playerData[1] + stepForward[playerData[9] << 1]][playerData[2] + stepForward[(playerData[9] << 1) + 1]]) >> 5 == 2) {
                                     setLabel(0, strings[284]);
                                     enqueueDraw((short) 19, 120, 150, 0);
                                 } else if ((currentIndex = mapTiles[playerData[1] + stepForward[playerData[9] << 1]][playerData[2] + stepForward[(playerData[9] << 1) + 1]]) < 0) {
@@ -2060,7 +2060,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // A move into an unoccupied, non-negative tile goes on to step
                                     // 2. A blocked move skips the commit (subMode goes up twice)
                                     // but still ends the turn.
-                                    if (flags[moveRow][moveCol] == 0 && mapTiles[moveRow][moveCol] >= 0) {
+                                    if (occupancy[moveRow][moveCol] == 0 && mapTiles[moveRow][moveCol] >= 0) {
                                         continue;
                                     }
                                     addToRating(-2);
@@ -2073,12 +2073,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // Clears the old cell before marking the new one with 1, the
                                 // player's occupancy value. A move in place would otherwise be
                                 // erased.
-                                flags[playerData[1]][playerData[2]] = 0;
+                                occupancy[playerData[1]][playerData[2]] = 0;
                                 playerData[1] = moveRow;
                                 playerData[2] = moveCol;
                                 playerData[9] = cameraScrollX;
                                 playerData[5] = (playerData[22] << 2) + playerData[9];
-                                flags[moveRow][moveCol] = 1;
+                                occupancy[moveRow][moveCol] = 1;
                                 inputConsumed = false;
                                 animCounter = 2;
                                 subMode++;
@@ -2099,10 +2099,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // gives 41. Outside aiming, the pose is type * 4 + facing, so the
                                 // same unit gives 9.
                                 playerData[5] = (playerData[22] + 8 << 2) + playerData[9];
-                                // unitStats holds 5 shorts per unit. Field 0 is base damage, 1
+                                // weaponStats holds 5 shorts per weapon. Field 0 is base damage, 1
                                 // shots per attack, 2 magazine size, 3 the doubling percentage,
                                 // and 4 the type copied into playerData[22].
-                                cost = unitStats[playerData[29] * 5 + 2];
+                                cost = weaponStats[playerData[29] * 5 + 2];
                                 setLabel(0, null);
                                 canAfford = false;
                                 // cost becomes the shortfall: magazine size minus the rounds
@@ -2133,7 +2133,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // targetOffsets the offset index used for the damage
                                             // lookup. Offsets that run off the board throw, and
                                             // the empty catch skips them.
-                                            if ((cell = flags[playerData[1] + dx][playerData[2] + dy]) >> 5 == 1) {
+                                            if ((cell = occupancy[playerData[1] + dx][playerData[2] + dy]) >> 5 == 1) {
                                                 targetSlots[targetCount] = cell & 0x1f;
                                                 targetOffsets[targetCount] = i;
                                                 targetCount++;
@@ -2142,12 +2142,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     } catch (Exception ex) {}
                                 }
                                 for (int i = 0; i < 8; i++) {
-                                    objectPositions[i * 20 + 12] = 0;
-                                    objectPositions[i * 20 + 16] = 0;
+                                    units[i * 20 + 12] = 0;
+                                    units[i * 20 + 16] = 0;
                                 }
                                 // heroDir is reused as the shot counter, loaded from the unit's
                                 // field 1.
-                                heroDir = unitStats[playerData[29] * 5 + 1];
+                                heroDir = weaponStats[playerData[29] * 5 + 1];
                                 subMode++;
                                 break;
                             case 11:
@@ -2170,30 +2170,30 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             playerData[46 + playerData[29]]--;
                                         }
                                     }
-                                    objectPositions[20 * activeUnit] = 1;
+                                    units[20 * activeUnit] = 1;
                                     // Word 18 gets a value from -10 to -6 and word 19 from -30 to
                                     // -21. Math.abs keeps the remainder non-negative before the
                                     // shift.
-                                    objectPositions[20 * activeUnit + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                    objectPositions[20 * activeUnit + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                    units[20 * activeUnit + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                    units[20 * activeUnit + 19] = Math.abs(random.nextInt() % 10) - 30;
                                     // Damage is the per-offset attack power scaled by the unit's
                                     // base as a percentage, rounded down. Power 80 with base 25
                                     // gives 20, and 33 with 25 gives 8.
-                                    int damage = attackPower[playerData[22]][targetOffsets[targetIndex]] * unitStats[playerData[29] * 5] / 100;
+                                    int damage = attackPower[playerData[22]][targetOffsets[targetIndex]] * weaponStats[playerData[29] * 5] / 100;
                                     // Damage is doubled, with marker 23 instead of 21, when the
                                     // roll is under the unit's field 3 percentage. It is also
                                     // doubled when the target is idle (word 8 is 0) and has taken
                                     // nothing yet this turn (word 16 is 0).
-                                    if (Math.abs(random.nextInt() % 100) >= unitStats[playerData[29] * 5 + 3]
-                                            && (objectPositions[20 * activeUnit + 8] != 0 || objectPositions[20 * activeUnit + 16] != 0)) {
-                                        objectPositions[20 * activeUnit + 17] = 21;
+                                    if (Math.abs(random.nextInt() % 100) >= weaponStats[playerData[29] * 5 + 3]
+                                            && (units[20 * activeUnit + 8] != 0 || units[20 * activeUnit + 16] != 0)) {
+                                        units[20 * activeUnit + 17] = 21;
                                     } else {
-                                        objectPositions[20 * activeUnit + 17] = 23;
+                                        units[20 * activeUnit + 17] = 23;
                                         damage <<= 1;
                                     }
                                     // Damage builds up in word 16 and is only subtracted from word
                                     // 14 at step 30, so several shots in one turn add together.
-                                    objectPositions[20 * activeUnit + 16] += damage;
+                                    units[20 * activeUnit + 16] += damage;
                                     subMode++;
                                     continue;
                                 }
@@ -2217,18 +2217,18 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     playerData[46 + playerData[29]]--;
                                 }
                                 for (int i = 0; i < targetCount; i++) {
-                                    objectPositions[20 * targetSlots[i] + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                    objectPositions[20 * targetSlots[i] + 19] = Math.abs(random.nextInt() % 10) - 30;
-                                    int damage = attackPower[playerData[22]][targetOffsets[i]] * unitStats[playerData[29] * 5] / 100;
-                                    if (Math.abs(random.nextInt() % 100) >= unitStats[playerData[29] * 5 + 3]
-                                            && (objectPositions[20 * targetSlots[i] + 8] != 0 || objectPositions[20 * targetSlots[i] + 16] != 0)) {
-                                        objectPositions[20 * targetSlots[i] + 17] = 21;
+                                    units[20 * targetSlots[i] + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                    units[20 * targetSlots[i] + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                    int damage = attackPower[playerData[22]][targetOffsets[i]] * weaponStats[playerData[29] * 5] / 100;
+                                    if (Math.abs(random.nextInt() % 100) >= weaponStats[playerData[29] * 5 + 3]
+                                            && (units[20 * targetSlots[i] + 8] != 0 || units[20 * targetSlots[i] + 16] != 0)) {
+                                        units[20 * targetSlots[i] + 17] = 21;
                                     } else {
-                                        objectPositions[20 * targetSlots[i] + 17] = 23;
+                                        units[20 * targetSlots[i] + 17] = 23;
                                         damage <<= 1;
                                     }
-                                    objectPositions[20 * targetSlots[i] + 16] += damage;
-                                    objectPositions[20 * targetSlots[i]] = 1;
+                                    units[20 * targetSlots[i] + 16] += damage;
+                                    units[20 * targetSlots[i]] = 1;
                                 }
                                 subMode++;
                                 continue;
@@ -2251,27 +2251,27 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     if (!paused) {
                                         playerData[46 + playerData[29]]--;
                                     }
-                                    objectPositions[20 * activeUnit] = 1;
-                                    objectPositions[20 * activeUnit + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                    objectPositions[20 * activeUnit + 19] = Math.abs(random.nextInt() % 10) - 30;
-                                    int damage = unitStats[playerData[29] * 5];
-                                    if (Math.abs(random.nextInt() % 100) < unitStats[playerData[29] * 5 + 3]
-                                            || objectPositions[20 * activeUnit + 8] == 0 && objectPositions[20 * activeUnit + 16] == 0) {
+                                    units[20 * activeUnit] = 1;
+                                    units[20 * activeUnit + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                    units[20 * activeUnit + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                    int damage = weaponStats[playerData[29] * 5];
+                                    if (Math.abs(random.nextInt() % 100) < weaponStats[playerData[29] * 5 + 3]
+                                            || units[20 * activeUnit + 8] == 0 && units[20 * activeUnit + 16] == 0) {
                                         damage <<= 1;
                                     }
-                                    objectPositions[20 * activeUnit + 17] = 25;
+                                    units[20 * activeUnit + 17] = 25;
                                     subMode++;
-                                    objectPositions[20 * activeUnit + 16] += damage;
+                                    units[20 * activeUnit + 16] += damage;
                                     animCounter = 2;
                                     continue;
                                 }
                             case 17:
                                 if (--animCounter < 0) {
-                                    int left = objectPositions[20 * activeUnit + 1] - 1;
-                                    int top = objectPositions[20 * activeUnit + 2] - 1;
+                                    int left = units[20 * activeUnit + 1] - 1;
+                                    int top = units[20 * activeUnit + 2] - 1;
                                     // Splash is 70 percent of the unit's base damage, rounded
                                     // down. Base 30 gives 21, base 7 gives 4.
-                                    int splash = unitStats[playerData[29] * 5] * 7 / 10;
+                                    int splash = weaponStats[playerData[29] * 5] * 7 / 10;
                                     for (int i = 0; i < 9; i++) {
                                         byte cell;
                                         // Covers the 3 by 3 block around the target: i / 3 and i %
@@ -2279,7 +2279,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // centre. Cells of kind 0 or 1 that are not empty are hit.
                                         // A value of 1 is the player, since object cells are 32 or
                                         // more.
-                                        if ((cell = flags[left + i / 3][top + i % 3]) >> 5 <= 1 && i != 4 && cell != 0) {
+                                        if ((cell = occupancy[left + i / 3][top + i % 3]) >> 5 <= 1 && i != 4 && cell != 0) {
                                             if (cell == 1) {
                                                 playerData[18] = Math.abs(random.nextInt() % 5) - 10;
                                                 playerData[19] = Math.abs(random.nextInt() % 10) - 30;
@@ -2288,15 +2288,15 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             } else {
                                                 int target = cell & 0x1f;
                                                 int hit = splash;
-                                                objectPositions[target * 20] = 1;
-                                                objectPositions[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                                objectPositions[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
-                                                if (Math.abs(random.nextInt() % 100) < unitStats[playerData[29] * 5 + 3]
-                                                        || objectPositions[target * 20 + 8] == 0 && objectPositions[target * 20 + 16] == 0) {
+                                                units[target * 20] = 1;
+                                                units[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                                units[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                                if (Math.abs(random.nextInt() % 100) < weaponStats[playerData[29] * 5 + 3]
+                                                        || units[target * 20 + 8] == 0 && units[target * 20 + 16] == 0) {
                                                     hit <<= 1;
                                                 }
-                                                objectPositions[target * 20 + 17] = 25;
-                                                objectPositions[target * 20 + 16] += hit;
+                                                units[target * 20 + 17] = 25;
+                                                units[target * 20 + 16] += hit;
                                             }
                                         }
                                     }
@@ -2315,23 +2315,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 playerData[16] = 0;
                                 for (int i = 0; i < 8; i++) {
-                                    if (objectPositions[i * 20] != 0) {
-                                        objectPositions[i * 20 + 14] -= objectPositions[i * 20 + 16];
+                                    if (units[i * 20] != 0) {
+                                        units[i * 20 + 14] -= units[i * 20 + 16];
                                         // For kinds 6 and below, a defeated object gets word 5 set
                                         // to 4 and keeps its pending damage. Otherwise, being hurt
                                         // wakes an idle object the same way noticing the player
                                         // does.
-                                        if (objectPositions[i * 20 + 11] <= 6) {
-                                            if (objectPositions[i * 20 + 14] < 0) {
-                                                objectPositions[i * 20 + 5] = 4;
+                                        if (units[i * 20 + 11] <= 6) {
+                                            if (units[i * 20 + 14] < 0) {
+                                                units[i * 20 + 5] = 4;
                                                 continue;
                                             }
-                                            if (objectPositions[i * 20 + 8] == 0 && objectPositions[i * 20 + 16] > 0) {
-                                                objectPositions[i * 20 + 8] = 1;
-                                                objectPositions[i * 20 + 12] = -27;
+                                            if (units[i * 20 + 8] == 0 && units[i * 20 + 16] > 0) {
+                                                units[i * 20 + 8] = 1;
+                                                units[i * 20 + 12] = -27;
                                             }
                                         }
-                                        objectPositions[i * 20 + 16] = 0;
+                                        units[i * 20 + 16] = 0;
                                     }
                                 }
                                 subMode++;
@@ -2342,7 +2342,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 if (--animCounter < 0) {
                                     subMode++;
                                     for (int i = 0; i < 8; i++) {
-                                        objectPositions[i * 20 + 12] = 0;
+                                        units[i * 20 + 12] = 0;
                                     }
                                 }
                                 continue;
@@ -2351,7 +2351,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // each defeated object runs its own death steps before the scan
                                 // goes on from the next slot.
                                 while (headerRow < 8) {
-                                    if (objectPositions[20 * headerRow] != 0 && objectPositions[20 * headerRow + 14] < 0) {
+                                    if (units[20 * headerRow] != 0 && units[20 * headerRow + 14] < 0) {
                                         drawMode = 9;
                                         activeUnit = headerRow;
                                         animCounter = 5;
@@ -2359,24 +2359,24 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // neighbour cell in the 3 by 3 block, except the centre,
                                         // takes field 2 of the kind's stats. heroDir counts how
                                         // many were hit.
-                                        if (objectPositions[20 * headerRow + 11] > 6) {
-                                            objectPositions[20 * headerRow + 17] = 25;
-                                            objectPositions[20 * headerRow + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                            objectPositions[20 * headerRow + 19] = Math.abs(random.nextInt() % 10) - 30;
-                                            int left = objectPositions[20 * headerRow + 1] - 1;
-                                            int top = objectPositions[20 * headerRow + 2] - 1;
+                                        if (units[20 * headerRow + 11] > 6) {
+                                            units[20 * headerRow + 17] = 25;
+                                            units[20 * headerRow + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                            units[20 * headerRow + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                            int left = units[20 * headerRow + 1] - 1;
+                                            int top = units[20 * headerRow + 2] - 1;
                                             for (int i = 0; i < 9; i++) {
                                                 byte cell;
-                                                if ((cell = flags[left + i / 3][top + i % 3]) >> 5 <= 1 && i != 4 && cell != 0) {
+                                                if ((cell = occupancy[left + i / 3][top + i % 3]) >> 5 <= 1 && i != 4 && cell != 0) {
                                                     if (cell == 1) {
-                                                        playerData[16] += itemTypes[objectPositions[20 * headerRow + 11] * 7 + 2];
+                                                        playerData[16] += unitKindStats[units[20 * headerRow + 11] * 7 + 2];
                                                         playerData[18] = Math.abs(random.nextInt() % 5) - 10;
                                                         playerData[19] = Math.abs(random.nextInt() % 10) - 30;
                                                     } else {
                                                         int target = cell & 0x1f;
-                                                        objectPositions[target * 20 + 16] += itemTypes[objectPositions[20 * headerRow + 11] * 7 + 2];
-                                                        objectPositions[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
-                                                        objectPositions[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
+                                                        units[target * 20 + 16] += unitKindStats[units[20 * headerRow + 11] * 7 + 2];
+                                                        units[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
+                                                        units[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
                                                     }
                                                     heroDir++;
                                                 }
@@ -2405,11 +2405,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // The slot blinks by alternating the sign of word 0. The last
                                 // frame, animCounter 0, gives the score, frees the cell and wipes
                                 // all 20 words.
-                                objectPositions[20 * headerRow] = (animCounter & 1) == 0 ? 1 : -1;
+                                units[20 * headerRow] = (animCounter & 1) == 0 ? 1 : -1;
                                 if (animCounter == 0) {
                                     // The score is halved below level 2 and halved again at level
                                     // 0. A kind worth 100 gives 100, 50 or 25.
-                                    int score = itemTypes[objectPositions[20 * headerRow + 11] * 7];
+                                    int score = unitKindStats[units[20 * headerRow + 11] * 7];
                                     if (level < 2) {
                                         score /= 2;
                                     }
@@ -2425,18 +2425,18 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // minLevel.
                                     for (rank = 0; rank < 5 && playerData[21] >= levelThresholds[rank]; rank++) {}
                                     level = minLevel > rank ? minLevel : rank;
-                                    flags[objectPositions[20 * headerRow + 1]][objectPositions[20 * headerRow + 2]] = 0;
-                                    if (objectPositions[20 * headerRow + 11] == 5) {
+                                    occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = 0;
+                                    if (units[20 * headerRow + 11] == 5) {
                                         addObject(4, 5, 4, 5, 4, 0, 24, 44, 101);
                                     }
                                     // Every second kind 6 object defeated sets unlock flag 59 and
                                     // resets the count.
-                                    if (objectPositions[20 * headerRow + 11] == 6 && ++counter >= 2) {
+                                    if (units[20 * headerRow + 11] == 6 && ++counter >= 2) {
                                         unlockFlags[59] = 1;
                                         counter = 0;
                                     }
                                     for (int i = 0; i < 20; i++) {
-                                        objectPositions[20 * headerRow + i] = 0;
+                                        units[20 * headerRow + i] = 0;
                                     }
                                     // Records the defeated slot as bit headerRow in the current
                                     // map's mask. For example, slot 3 sets bit value 8. The mask
@@ -2550,34 +2550,34 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // Steps 0 to 4 are the normal move-or-attack path. 10 to 12 are
                                 // repeated attacks, 20 to 22 vanish and reappear, 30 to 32 a
                                 // charged attack, and 40 to 41 a summon.
-                                switch (objectPositions[20 * headerRow + 13]) {
+                                switch (units[20 * headerRow + 13]) {
                                     case 0:
                                         drawMode = 6;
-                                        if (objectPositions[20 * headerRow] == -1) {
+                                        if (units[20 * headerRow] == -1) {
                                             drawMode = 0;
                                         }
                                         animCounter = 1;
-                                        objectPositions[20 * headerRow + 13]++;
+                                        units[20 * headerRow + 13]++;
                                         continue;
                                     case 1:
                                         {
                                             // Player position relative to the object, before
                                             // rotating by the object's facing.
-                                            int dx = playerData[1] - objectPositions[20 * headerRow + 1];
-                                            int dy = playerData[2] - objectPositions[20 * headerRow + 2];
+                                            int dx = playerData[1] - units[20 * headerRow + 1];
+                                            int dy = playerData[2] - units[20 * headerRow + 2];
                                             // Subtraction binds tighter than &, so the index is (4
                                             // - facing) & 3: facing 1 gives 3, facing 0 gives 0.
                                             // The pair of tables is applied in rotation form, so
                                             // relX/relY give the player's offset in the object's
                                             // own frame, with the sign flipped on the facing.
-                                            int relX = facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dx - facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
-                                            int relY = facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dx + facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int relX = facingCos[4 - units[20 * headerRow + 9] & 3] * dx - facingSin[4 - units[20 * headerRow + 9] & 3] * dy;
+                                            int relY = facingSin[4 - units[20 * headerRow + 9] & 3] * dx + facingCos[4 - units[20 * headerRow + 9] & 3] * dy;
                                             try {
                                                 // The table for this object kind covers relY from -4
                                                 // and relX from -2 upward. An offset outside it
                                                 // throws, and the catch turns that into 0, which is
                                                 // treated as out of reach.
-                                                cost = animFrames[objectPositions[20 * headerRow + 11]][relY + 4][relX + 2];
+                                                cost = animFrames[units[20 * headerRow + 11]][relY + 4][relX + 2];
                                             } catch (Exception ex) {
                                                 cost = 0;
                                             }
@@ -2586,10 +2586,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // minus the Manhattan distance plus 1. With stat 10
                                             // and distance 3 the roll must be below 8, so closer
                                             // targets are hit more often.
-                                            if (objectPositions[20 * headerRow + 8] != 0 && cost == 1 && Math.abs(random.nextInt() % 32) < itemTypes[objectPositions[20
-                                                    * headerRow + 11] * 7 + 3] - Math.abs(playerData[1] - objectPositions[20 * headerRow + 1])
-                                                    - Math.abs(playerData[2] - objectPositions[20 * headerRow + 2]) + 1) {
-                                                objectPositions[20 * headerRow + 13] = 10;
+                                            if (units[20 * headerRow + 8] != 0 && cost == 1 && Math.abs(random.nextInt() % 32) < unitKindStats[units[20
+                                                    * headerRow + 11] * 7 + 3] - Math.abs(playerData[1] - units[20 * headerRow + 1])
+                                                    - Math.abs(playerData[2] - units[20 * headerRow + 2]) + 1) {
+                                                units[20 * headerRow + 13] = 10;
                                                 drawMode = 8;
                                                 showHud = 1;
                                                 continue;
@@ -2600,27 +2600,27 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // which moves the lookup to lower columns. Noticing
                                             // sets word 8 to 1, word 12 to -27, and moves on to
                                             // step 2.
-                                            if (objectPositions[20 * headerRow + 8] == 0
+                                            if (units[20 * headerRow + 8] == 0
                                                     && Math.abs(random.nextInt() % 16) < enemyHp[cost * 5 + playerData[69] / 4]) {
-                                                objectPositions[20 * headerRow + 8] = 1;
-                                                objectPositions[20 * headerRow + 12] = -27;
-                                                objectPositions[20 * headerRow + 13]++;
+                                                units[20 * headerRow + 8] = 1;
+                                                units[20 * headerRow + 12] = -27;
+                                                units[20 * headerRow + 13]++;
                                                 continue;
                                             }
                                             // The object's own cell is the default destination.
                                             // The move steps overwrite it when they find a free
                                             // cell.
-                                            cameraScrollX = objectPositions[20 * headerRow + 1];
-                                            cameraScrollY = objectPositions[20 * headerRow + 2];
-                                            objectPositions[20 * headerRow + 13]++;
-                                            if (objectPositions[20 * headerRow + 8] != 0) {
+                                            cameraScrollX = units[20 * headerRow + 1];
+                                            cameraScrollY = units[20 * headerRow + 2];
+                                            units[20 * headerRow + 13]++;
+                                            if (units[20 * headerRow + 8] != 0) {
                                                 // An alerted object uses its table-driven behaviour
                                                 // only when a roll of 0 to 31 is at or above field 5
                                                 // of its kind plus 4, minus twice the level. At
                                                 // level 2 with field 5 equal to 6, rolls of 6 and up
                                                 // act. Otherwise it does nothing this step.
                                                 if (Math.abs(random.nextInt() % 32)
-                                                        >= itemTypes[objectPositions[20 * headerRow + 11] * 7 + 5] + 4 - (level << 1)) {
+                                                        >= unitKindStats[units[20 * headerRow + 11] * 7 + 5] + 4 - (level << 1)) {
                                                     // Picks the behaviour band. Row 6 is used when the
                                                     // player is level with or behind the object. Rows 0
                                                     // to 2 are used when the player is ahead, by
@@ -2643,19 +2643,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     // Each kind has 8 entries per band, so band b uses
                                                     // entries b * 8 to b * 8 + 7; band 4 uses 32 to 39.
                                                     // The random term picks one of the 8.
-                                                    switch (aiActionTable[objectPositions[20 * headerRow + 11]][Math.abs(random.nextInt() % 8) + (cursorRow << 3)]) {
+                                                    switch (aiActionTable[units[20 * headerRow + 11]][Math.abs(random.nextInt() % 8) + (cursorRow << 3)]) {
                                                         // Action 0 steps along the facing's stepForward offset,
                                                         // action 1 along the stepBackward offset. The target must
                                                         // be unoccupied with a map tile of exactly 0.
                                                         // Otherwise animCounter is cleared and the step
                                                         // count stays put, so nothing moves.
                                                         case 0:
-                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + stepForward[objectPositions[20 * headerRow + 9] << 1];
-                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + stepForward[(objectPositions[20 * headerRow + 9] << 1) + 1];
-                                                            if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
-                                                                objectPositions[20 * headerRow + 13]++;
+                                                            cameraScrollX = units[20 * headerRow + 1] + stepForward[units[20 * headerRow + 9] << 1];
+                                                            cameraScrollY = units[20 * headerRow + 2] + stepForward[(units[20 * headerRow + 9] << 1) + 1];
+                                                            if (occupancy[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
+                                                                units[20 * headerRow + 13]++;
                                                                 drawMode++;
-                                                                if (objectPositions[20 * headerRow] == -1) {
+                                                                if (units[20 * headerRow] == -1) {
                                                                     drawMode = 0;
                                                                 }
                                                                 break;
@@ -2663,12 +2663,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                             animCounter = 0;
                                                             break;
                                                         case 1:
-                                                            cameraScrollX = objectPositions[20 * headerRow + 1] + stepBackward[objectPositions[20 * headerRow + 9] << 1];
-                                                            cameraScrollY = objectPositions[20 * headerRow + 2] + stepBackward[(objectPositions[20 * headerRow + 9] << 1) + 1];
-                                                            if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
-                                                                objectPositions[20 * headerRow + 13]++;
+                                                            cameraScrollX = units[20 * headerRow + 1] + stepBackward[units[20 * headerRow + 9] << 1];
+                                                            cameraScrollY = units[20 * headerRow + 2] + stepBackward[(units[20 * headerRow + 9] << 1) + 1];
+                                                            if (occupancy[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
+                                                                units[20 * headerRow + 13]++;
                                                                 drawMode++;
-                                                                if (objectPositions[20 * headerRow] == -1) {
+                                                                if (units[20 * headerRow] == -1) {
                                                                     drawMode = 0;
                                                                 }
                                                                 break;
@@ -2681,18 +2681,18 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         // move.
                                                         case 2:
                                                             if (relX < 0) {
-                                                                cameraScrollX = objectPositions[20 * headerRow + 1]
-                                                                        + stepForward[(objectPositions[20 * headerRow + 9] + 3 & 3) << 1];
-                                                                cameraScrollY = objectPositions[20 * headerRow + 2]
-                                                                        + stepForward[((objectPositions[20 * headerRow + 9] + 3 & 3) << 1) + 1];
+                                                                cameraScrollX = units[20 * headerRow + 1]
+                                                                        + stepForward[(units[20 * headerRow + 9] + 3 & 3) << 1];
+                                                                cameraScrollY = units[20 * headerRow + 2]
+                                                                        + stepForward[((units[20 * headerRow + 9] + 3 & 3) << 1) + 1];
                                                             } else {
-                                                                cameraScrollX = objectPositions[20 * headerRow + 1]
-                                                                        + stepForward[(objectPositions[20 * headerRow + 9] + 1 & 3) << 1];
-                                                                cameraScrollY = objectPositions[20 * headerRow + 2]
-                                                                        + stepForward[((objectPositions[20 * headerRow + 9] + 1 & 3) << 1) + 1];
+                                                                cameraScrollX = units[20 * headerRow + 1]
+                                                                        + stepForward[(units[20 * headerRow + 9] + 1 & 3) << 1];
+                                                                cameraScrollY = units[20 * headerRow + 2]
+                                                                        + stepForward[((units[20 * headerRow + 9] + 1 & 3) << 1) + 1];
                                                             }
-                                                            if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
-                                                                objectPositions[20 * headerRow + 13]++;
+                                                            if (occupancy[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] == 0) {
+                                                                units[20 * headerRow + 13]++;
                                                                 drawMode++;
                                                                 break;
                                                             }
@@ -2703,24 +2703,24 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         // to 3.
                                                         case 3:
                                                             if (relX > 0) {
-                                                                objectPositions[20 * headerRow + 9]++;
+                                                                units[20 * headerRow + 9]++;
                                                             } else {
-                                                                objectPositions[20 * headerRow + 9]--;
+                                                                units[20 * headerRow + 9]--;
                                                             }
-                                                            objectPositions[20 * headerRow + 9] &= 3;
+                                                            units[20 * headerRow + 9] &= 3;
                                                             break;
                                                         case 4:
                                                             // With the player straight ahead or behind, the turn
                                                             // direction is picked at random from +1 and -1.
                                                             if (relX == 0) {
-                                                                objectPositions[20 * headerRow + 9] += (new short[]{1, -1})[Math.abs(random.nextInt()
+                                                                units[20 * headerRow + 9] += (new short[]{1, -1})[Math.abs(random.nextInt()
                                                                         % 2)];
                                                             } else if (relX > 0) {
-                                                                objectPositions[20 * headerRow + 9]++;
+                                                                units[20 * headerRow + 9]++;
                                                             } else {
-                                                                objectPositions[20 * headerRow + 9]--;
+                                                                units[20 * headerRow + 9]--;
                                                             }
-                                                            objectPositions[20 * headerRow + 9] &= 3;
+                                                            units[20 * headerRow + 9] &= 3;
                                                             break;
                                                         // Actions 5, 6 and 7 jump into the vanish, charge
                                                         // and summon sequences. heroDir is reused as their
@@ -2728,22 +2728,22 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         // count.
                                                         case 5:
                                                             heroDir = 6;
-                                                            objectPositions[20 * headerRow + 13] = 20;
+                                                            units[20 * headerRow + 13] = 20;
                                                             break;
                                                         case 6:
-                                                            objectPositions[20 * headerRow + 6] = Math.abs(random.nextInt() % 3);
-                                                            objectPositions[20 * headerRow + 7] = 1;
-                                                            objectPositions[20 * headerRow + 13] = 30;
+                                                            units[20 * headerRow + 6] = Math.abs(random.nextInt() % 3);
+                                                            units[20 * headerRow + 7] = 1;
+                                                            units[20 * headerRow + 13] = 30;
                                                             break;
                                                         case 7:
                                                             heroDir = 5;
-                                                            objectPositions[20 * headerRow + 13] = 40;
-                                                            objectPositions[20 * headerRow + 6] = Math.abs(random.nextInt() % 3) + 1;
+                                                            units[20 * headerRow + 13] = 40;
+                                                            units[20 * headerRow + 6] = Math.abs(random.nextInt() % 3) + 1;
                                                             break;
                                                         default:
                                                             break;
                                                     }
-                                                    if (objectPositions[20 * headerRow] == -1) {
+                                                    if (units[20 * headerRow] == -1) {
                                                         drawMode = 0;
                                                     }
                                                 }
@@ -2755,12 +2755,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             switch (Math.abs(random.nextInt() % 8)) {
                                                 case 0:
                                                 case 1:
-                                                    cameraScrollX = objectPositions[20 * headerRow + 1] + stepForward[objectPositions[20 * headerRow + 9] << 1];
-                                                    cameraScrollY = objectPositions[20 * headerRow + 2] + stepForward[(objectPositions[20 * headerRow + 9] << 1) + 1];
+                                                    cameraScrollX = units[20 * headerRow + 1] + stepForward[units[20 * headerRow + 9] << 1];
+                                                    cameraScrollY = units[20 * headerRow + 2] + stepForward[(units[20 * headerRow + 9] << 1) + 1];
                                                     // Wandering accepts any non-negative map tile, while
                                                     // the alert moves above need a tile of exactly 0.
-                                                    if (flags[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] >= 0) {
-                                                        objectPositions[20 * headerRow + 13]++;
+                                                    if (occupancy[cameraScrollX][cameraScrollY] == 0 && mapTiles[cameraScrollX][cameraScrollY] >= 0) {
+                                                        units[20 * headerRow + 13]++;
                                                         drawMode++;
                                                         break;
                                                     }
@@ -2770,10 +2770,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     // Same turn as the & 3 form elsewhere: facing values
                                                     // are never negative here, so % 4 wraps the same
                                                     // way.
-                                                    objectPositions[20 * headerRow + 9] = (objectPositions[20 * headerRow + 9] + 1) % 4;
+                                                    units[20 * headerRow + 9] = (units[20 * headerRow + 9] + 1) % 4;
                                                     break;
                                                 case 3:
-                                                    objectPositions[20 * headerRow + 9] = (objectPositions[20 * headerRow + 9] + 3) % 4;
+                                                    units[20 * headerRow + 9] = (units[20 * headerRow + 9] + 3) % 4;
                                                     break;
                                                 default:
                                                     break;
@@ -2786,8 +2786,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // Steps 2 and 4 close an action and spend one action count.
                                     // When none are left, the scan goes on to the next slot.
                                     case 2:
-                                        objectPositions[20 * headerRow + 12] = 0;
-                                        objectPositions[20 * headerRow + 13] = 0;
+                                        units[20 * headerRow + 12] = 0;
+                                        units[20 * headerRow + 13] = 0;
                                         if (--actionTimer <= 0) {
                                             subMode = 1;
                                             headerRow++;
@@ -2797,28 +2797,28 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // In the other order, a move onto the same cell would be
                                     // erased.
                                     case 3:
-                                        flags[objectPositions[20 * headerRow + 1]][objectPositions[20 * headerRow + 2]] = 0;
-                                        flags[cameraScrollX][cameraScrollY] = (byte) (headerRow | 0x20);
-                                        objectPositions[20 * headerRow + 1] = cameraScrollX;
-                                        objectPositions[20 * headerRow + 2] = cameraScrollY;
+                                        occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = 0;
+                                        occupancy[cameraScrollX][cameraScrollY] = (byte) (headerRow | 0x20);
+                                        units[20 * headerRow + 1] = cameraScrollX;
+                                        units[20 * headerRow + 2] = cameraScrollY;
                                         animCounter = 2;
-                                        objectPositions[20 * headerRow + 13]++;
+                                        units[20 * headerRow + 13]++;
                                         continue;
                                     case 4:
-                                        objectPositions[20 * headerRow + 12] = 0;
-                                        objectPositions[20 * headerRow + 13] = 0;
+                                        units[20 * headerRow + 12] = 0;
+                                        units[20 * headerRow + 13] = 0;
                                         if (--actionTimer <= 0) {
                                             subMode = 1;
                                             headerRow++;
                                         }
                                         continue;
                                     case 10:
-                                        objectPositions[20 * headerRow + 12] = 0;
-                                        objectPositions[20 * headerRow + 13]++;
+                                        units[20 * headerRow + 12] = 0;
+                                        units[20 * headerRow + 13]++;
                                         // Attack repeats are field 6 of the kind plus a random
                                         // entry from the level's row of floorTiles. A total of 0
                                         // is raised to 1, so every attack lands at least once.
-                                        if ((heroDir = itemTypes[objectPositions[20 * activeUnit + 11] * 7 + 6] + floorTiles[level][Math.abs(random.nextInt() % 16)])
+                                        if ((heroDir = unitKindStats[units[20 * activeUnit + 11] * 7 + 6] + floorTiles[level][Math.abs(random.nextInt() % 16)])
                                                 == 0) {
                                             heroDir++;
                                         }
@@ -2831,11 +2831,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // Manhattan distance) / 10, multiplied before
                                             // dividing. Base 20 at distance 1 gives 20, and at
                                             // distance 4 gives 14. Paused skips the deduction.
-                                            playerData[14] -= itemTypes[objectPositions[20 * activeUnit + 11] * 7 + 2] * (11
-                                                    - Math.abs(playerData[1] - objectPositions[20 * activeUnit + 1])
-                                                    - Math.abs(playerData[2] - objectPositions[20 * activeUnit + 2])) / 10;
+                                            playerData[14] -= unitKindStats[units[20 * activeUnit + 11] * 7 + 2] * (11
+                                                    - Math.abs(playerData[1] - units[20 * activeUnit + 1])
+                                                    - Math.abs(playerData[2] - units[20 * activeUnit + 2])) / 10;
                                         }
-                                        objectPositions[20 * activeUnit + 13]++;
+                                        units[20 * activeUnit + 13]++;
                                         continue;
                                     // Health below zero ends the game before any further repeats.
                                     // Otherwise the step goes back to 11 while repeats remain,
@@ -2847,9 +2847,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             continue;
                                         }
                                         if (--heroDir > 0) {
-                                            objectPositions[20 * activeUnit + 13] = 11;
+                                            units[20 * activeUnit + 13] = 11;
                                         } else {
-                                            objectPositions[20 * activeUnit + 13] = 0;
+                                            units[20 * activeUnit + 13] = 0;
                                             if (--actionTimer <= 0) {
                                                 subMode = 1;
                                                 headerRow++;
@@ -2861,10 +2861,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // blink between 1 and -1. After heroDir frames its cell is
                                     // released.
                                     case 20:
-                                        objectPositions[20 * headerRow] = -objectPositions[20 * headerRow];
+                                        units[20 * headerRow] = -units[20 * headerRow];
                                         if (heroDir-- <= 0) {
-                                            flags[objectPositions[20 * headerRow + 1]][objectPositions[20 * headerRow + 2]] = 0;
-                                            objectPositions[20 * headerRow + 13]++;
+                                            occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = 0;
+                                            units[20 * headerRow + 13]++;
                                             subMode = 1;
                                             headerRow++;
                                         }
@@ -2881,8 +2881,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             int tries = 0;
                                             while (true) {
                                                 if (tries >= 4) {
-                                                    if (flags[objectPositions[20 * headerRow + 1]][objectPositions[20 * headerRow + 2]] == 0) {
-                                                        objectPositions[20 * headerRow + 13]++;
+                                                    if (occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] == 0) {
+                                                        units[20 * headerRow + 13]++;
                                                         continue mainLoop;
                                                     }
                                                     subMode = 1;
@@ -2892,7 +2892,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 cameraScrollX = playerData[1] + (stepForward[dir << 1] << 1);
                                                 cameraScrollY = playerData[2] + (stepForward[(dir << 1) + 1] << 1);
                                                 try {
-                                                    if (mapTiles[cameraScrollX][cameraScrollY] >= 0 && flags[cameraScrollX][cameraScrollY] == 0) {
+                                                    if (mapTiles[cameraScrollX][cameraScrollY] >= 0 && occupancy[cameraScrollX][cameraScrollY] == 0) {
                                                         break;
                                                     }
                                                     dir++;
@@ -2903,23 +2903,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 }
                                                 tries++;
                                             }
-                                            objectPositions[20 * headerRow + 1] = cameraScrollX;
-                                            objectPositions[20 * headerRow + 2] = cameraScrollY;
+                                            units[20 * headerRow + 1] = cameraScrollX;
+                                            units[20 * headerRow + 2] = cameraScrollY;
                                             // Facing dir + 2 & 3 is the opposite direction, so the
                                             // object faces back toward the player. For dir 1, that
                                             // is 3.
-                                            objectPositions[20 * headerRow + 9] = dir + 2 & 3;
-                                            objectPositions[20 * headerRow + 13]++;
+                                            units[20 * headerRow + 9] = dir + 2 & 3;
+                                            units[20 * headerRow + 13]++;
                                             continue;
                                         }
                                     // Reappearing stamps the slot back into the occupancy grid at
                                     // the new position only after the blink frames finish.
                                     case 22:
                                         drawMode = 6;
-                                        objectPositions[20 * headerRow] = -objectPositions[20 * headerRow];
+                                        units[20 * headerRow] = -units[20 * headerRow];
                                         if (heroDir-- <= 0) {
-                                            flags[objectPositions[20 * headerRow + 1]][objectPositions[20 * headerRow + 2]] = (byte) (headerRow | 0x20);
-                                            objectPositions[20 * headerRow + 13] = 0;
+                                            occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = (byte) (headerRow | 0x20);
+                                            units[20 * headerRow + 13] = 0;
                                             subMode = 1;
                                             headerRow++;
                                         }
@@ -2930,19 +2930,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // to step 32.
                                     case 30:
                                         drawMode = 6;
-                                        if (objectPositions[20 * headerRow + 6] < 0) {
-                                            objectPositions[20 * activeUnit + 13] = 32;
+                                        if (units[20 * headerRow + 6] < 0) {
+                                            units[20 * activeUnit + 13] = 32;
                                             continue;
                                         }
-                                        objectPositions[20 * headerRow + 6]--;
-                                        objectPositions[20 * headerRow + 7]++;
-                                        objectPositions[20 * activeUnit + 13]++;
+                                        units[20 * headerRow + 6]--;
+                                        units[20 * headerRow + 7]++;
+                                        units[20 * activeUnit + 13]++;
                                         heroDir = 5;
                                         continue;
                                     case 31:
-                                        objectPositions[20 * headerRow] = -objectPositions[20 * headerRow];
+                                        units[20 * headerRow] = -units[20 * headerRow];
                                         if (heroDir-- <= 0) {
-                                            objectPositions[20 * activeUnit + 13] = 30;
+                                            units[20 * activeUnit + 13] = 30;
                                             subMode = 1;
                                             headerRow++;
                                         }
@@ -2952,31 +2952,31 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // the charge is lost and its turn ends.
                                     case 32:
                                         {
-                                            int dx = playerData[1] - objectPositions[20 * headerRow + 1];
-                                            int dy = playerData[2] - objectPositions[20 * headerRow + 2];
-                                            int relX = facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dx - facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
-                                            int relY = facingSin[4 - objectPositions[20 * headerRow + 9] & 3] * dx + facingCos[4 - objectPositions[20 * headerRow + 9] & 3] * dy;
+                                            int dx = playerData[1] - units[20 * headerRow + 1];
+                                            int dy = playerData[2] - units[20 * headerRow + 2];
+                                            int relX = facingCos[4 - units[20 * headerRow + 9] & 3] * dx - facingSin[4 - units[20 * headerRow + 9] & 3] * dy;
+                                            int relY = facingSin[4 - units[20 * headerRow + 9] & 3] * dx + facingCos[4 - units[20 * headerRow + 9] & 3] * dy;
                                             try {
-                                                cost = animFrames[objectPositions[20 * headerRow + 11]][relY + 4][relX + 2];
+                                                cost = animFrames[units[20 * headerRow + 11]][relY + 4][relX + 2];
                                             } catch (Exception ex) {
                                                 cost = 0;
                                             }
                                             if (cost == 1) {
-                                                objectPositions[20 * headerRow + 12] = 0;
-                                                heroDir = objectPositions[20 * headerRow + 7];
-                                                objectPositions[20 * activeUnit + 13] = 11;
+                                                units[20 * headerRow + 12] = 0;
+                                                heroDir = units[20 * headerRow + 7];
+                                                units[20 * activeUnit + 13] = 11;
                                                 continue;
                                             }
-                                            objectPositions[20 * activeUnit + 13] = 0;
+                                            units[20 * activeUnit + 13] = 0;
                                             subMode = 1;
                                             headerRow++;
                                             continue;
                                         }
                                     case 40:
-                                        objectPositions[20 * headerRow] = -objectPositions[20 * headerRow];
+                                        units[20 * headerRow] = -units[20 * headerRow];
                                         if (heroDir-- <= 0) {
-                                            objectPositions[20 * headerRow] = 1;
-                                            objectPositions[20 * headerRow + 13]++;
+                                            units[20 * headerRow] = 1;
+                                            units[20 * headerRow + 13]++;
                                             drawMode = 0;
                                         }
                                         continue;
@@ -2985,9 +2985,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // Post-decrement: the count is tested before it drops,
                                             // so a count of 2 summons on three passes (2, 1, 0)
                                             // and stops once it reads -1.
-                                            if (objectPositions[20 * headerRow + 6]-- < 0) {
-                                                objectPositions[20 * headerRow + 13]++;
-                                                objectPositions[20 * headerRow + 7] = 6;
+                                            if (units[20 * headerRow + 6]-- < 0) {
+                                                units[20 * headerRow + 13]++;
+                                                units[20 * headerRow + 7] = 6;
                                                 continue;
                                             }
                                             // Only slots 0 to 4 are used for summons, and at most
@@ -2996,14 +2996,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // facingCos tables as the offset.
                                             int freeSlots = 0;
                                             for (int slot = 0; slot < 5; slot++) {
-                                                if (objectPositions[slot * 20] == 0) {
+                                                if (units[slot * 20] == 0) {
                                                     freeSlots++;
                                                 }
                                             }
                                             if (freeSlots > 0) {
                                                 int spawned = 0;
                                                 for (int slot = 0; slot < 5; slot++) {
-                                                    if (objectPositions[slot * 20] == 0) {
+                                                    if (units[slot * 20] == 0) {
                                                         if (spawned >= 2) {
                                                             break;
                                                         }
@@ -3014,7 +3014,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 }
                                             }
                                             subMode = 1;
-                                            objectPositions[20 * activeUnit + 13] = 0;
+                                            units[20 * activeUnit + 13] = 0;
                                             headerRow++;
                                             continue;
                                         }
@@ -3027,7 +3027,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // activeFlag becomes 1 once any live object is alerted. The song changes
                         // only when this differs from the last value in menuPage.
                         for (int i = 0; i < 8; i++) {
-                            if (objectPositions[i * 20] != 0 && objectPositions[i * 20 + 8] == 1) {
+                            if (units[i * 20] != 0 && units[i * 20 + 8] == 1) {
                                 activeFlag = 1;
                             }
                         }
@@ -3053,11 +3053,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // An object acts only if it is live (word 0 non-zero) and word 8 is
                             // below 2. The two loops never set any other value, so objects that
                             // are idle (0) and alerted (1) both take turns.
-                            if (objectPositions[20 * headerRow] != 0 && objectPositions[20 * headerRow + 8] < 2) {
+                            if (units[20 * headerRow] != 0 && units[20 * headerRow + 8] < 2) {
                                 // Actions per turn come from the kind table (7 shorts per kind,
                                 // field 1). actionTimer is counted down in steps 2, 4 and 12, and
                                 // the object keeps acting until it reaches 0.
-                                actionTimer = itemTypes[objectPositions[20 * headerRow + 11] * 7 + 1];
+                                actionTimer = unitKindStats[units[20 * headerRow + 11] * 7 + 1];
                                 subMode = 10;
                                 animCounter = 0;
                                 continue mainLoop;
@@ -3344,7 +3344,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             screen = 20;
                                             if (grid[currentIndex][5] != 141 && grid[currentIndex][5] != 143) {
                                                 grid[currentIndex][0] = 0;
-                                                flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
+                                                occupancy[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
                                             }
                                             menuOffset = grid[currentIndex][10];
                                             // The special screen is checked before the flag is set
@@ -3396,12 +3396,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             drawMode = 0;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             grid[currentIndex][0] = 0;
-                                            flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
+                                            occupancy[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
                                             // The roster is playerData[29] onward and
                                             // playerData[45] is its length. The post-increment
                                             // writes to the current end and then grows the count.
                                             playerData[29 + playerData[45]++] = cursorRow;
-                                            playerData[46 + cursorRow] = unitStats[cursorRow * 5 + 2];
+                                            playerData[46 + cursorRow] = weaponStats[cursorRow * 5 + 2];
                                             continue;
                                         }
                                         if (!soundOn) {
@@ -3450,7 +3450,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             drawMode = 0;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             grid[currentIndex][0] = 0;
-                                            flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
+                                            occupancy[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
                                             // Adds one pack; the stock may go past the limit
                                             // checked above.
                                             playerData[62 + cursorRow] += capacity[cursorRow];
@@ -3512,7 +3512,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             screen = 20;
                                             unlockFlags[grid[currentIndex][10]] = 1;
                                             grid[currentIndex][0] = 0;
-                                            flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
+                                            occupancy[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
                                             // Writes at the current count, then grows it, so the
                                             // list stays packed from index 23.
                                             playerData[23 + playerData[28]] = cursorRow;
@@ -3575,17 +3575,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 continue;
                                             }
                                             if (unlockFlags[54] == 1) {
-                                                flags[1][5] = 0;
+                                                occupancy[1][5] = 0;
                                             }
                                             if (unlockFlags[60] != 1 && unlockFlags[61] != 1) {
                                                 if (unlockFlags[49] == 1) {
-                                                    flags[5][2] = 0;
-                                                    flags[6][2] = 0;
+                                                    occupancy[5][2] = 0;
+                                                    occupancy[6][2] = 0;
                                                     unlockFlags[62] = 1;
                                                 }
                                                 pendingItem = 0;
                                                 grid[currentIndex][0] = 0;
-                                                flags[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
+                                                occupancy[grid[currentIndex][1]][grid[currentIndex][2]] = 0;
                                                 continue;
                                             }
                                             mode = 30;
@@ -3861,10 +3861,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             continue;
                                         }
-                                        // Using an item heals by its bets value, capped at 100. It
-                                        // works only below full health and with at least one item.
+                                        // Using an item heals by its healAmounts value, capped at
+                                        // 100. It works only below full health and with at least
+                                        // one item.
                                         if (playerData[14] < 100 && playerData[28] > 0) {
-                                            playerData[14] += bets[playerData[23 + cursorRow]];
+                                            playerData[14] += healAmounts[playerData[23 + cursorRow]];
                                             if (playerData[14] > 100) {
                                                 playerData[14] = 100;
                                             }
@@ -3896,9 +3897,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             // The stock checked is the one for the front unit's
                                             // type. Its magazine is topped up by the shortfall,
                                             // limited to what that stock holds.
-                                            int stockIndex = unitStats[playerData[29] * 5 + 4] - 2;
+                                            int stockIndex = weaponStats[playerData[29] * 5 + 4] - 2;
                                             if (playerData[stockIndex + 62] > 0) {
-                                                if ((cursorRow = (cursorRow = unitStats[playerData[29] * 5 + 2]) - playerData[46 + playerData[29]]) > 0) {
+                                                if ((cursorRow = (cursorRow = weaponStats[playerData[29] * 5 + 2]) - playerData[46 + playerData[29]]) > 0) {
                                                     if (cursorRow > playerData[62 + playerData[22] - 2]) {
                                                         cursorRow = playerData[62 + playerData[22] - 2];
                                                     }
@@ -4174,7 +4175,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         playerData[index + 29] = playerData[index + 29 - 1];
                                     }
                                     playerData[29] = chosen;
-                                    playerData[22] = unitStats[playerData[29] * 5 + 4];
+                                    playerData[22] = weaponStats[playerData[29] * 5 + 4];
                                     playerData[5] = (playerData[22] << 2) + playerData[9];
                                     dialogMode++;
                                     animCounter = 5;
@@ -4277,11 +4278,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // then replaced by 10 after the data is reset. Any other choice goes to
                         // mode 101.
                         if ((keyCode == -5 || keyCode == 53) && (mode = menuOffset != 0 ? 101 : 16) == 16) {
-                            // Fresh state: playerData has 96 ints, objectPositions holds 8 slots
+                            // Fresh state: playerData has 96 ints, units holds 8 slots
                             // of 20, cooldowns2 has 47 counters plus 47 masks, and there are 136
                             // unlock flags. The new level is saved to slot 0 at once.
                             playerData = new int[96];
-                            objectPositions = new int[160];
+                            units = new int[160];
                             cooldowns2 = new int[94];
                             unlockFlags = new byte[136];
                             initLevel(activeFlag);
@@ -4509,21 +4510,21 @@ final class GameScreen extends GameCanvas implements Runnable {
          int spawnX = x + Math.abs(random.nextInt() % 2) - 1;
          int spawnY = y + Math.abs(random.nextInt() % 2) - 1;
          if(spawnX > 0 && spawnY > 0 && mapTiles.length - 2 >= spawnX && mapTiles[0].length - 2 >= spawnY) {
-            if(mapTiles[spawnX][spawnY] == 0 && flags[spawnX][spawnY] == 0) {
-               objectPositions[slot * 20] = 1;
-               objectPositions[slot * 20 + 11] = 2;
-               objectPositions[slot * 20 + 1] = spawnX;
-               objectPositions[slot * 20 + 2] = spawnY;
-               // itemTypes[18] is the type * 7 + 4 stat for type 2. A random column 0..15 of the
-               // level row scales it in tenths: stat 50 with scale 12 gives 60.
-               objectPositions[slot * 20 + 14] = itemTypes[18] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
-               objectPositions[slot * 20 + 15] = objectPositions[slot * 20 + 14];
-               objectPositions[slot * 20 + 8] = 0;
-               objectPositions[slot * 20 + 9] = Math.abs(random.nextInt() % 4);
-               objectPositions[slot * 20 + 5] = 0;
-               objectPositions[slot * 20 + 12] = 0;
-               objectPositions[slot * 20 + 13] = 0;
-               flags[spawnX][spawnY] = (byte)(slot + 32);
+            if(mapTiles[spawnX][spawnY] == 0 && occupancy[spawnX][spawnY] == 0) {
+               units[slot * 20] = 1;
+               units[slot * 20 + 11] = 2;
+               units[slot * 20 + 1] = spawnX;
+               units[slot * 20 + 2] = spawnY;
+               // unitKindStats[18] is the type * 7 + 4 stat for type 2. A random column 0..15 of
+               // the level row scales it in tenths: stat 50 with scale 12 gives 60.
+               units[slot * 20 + 14] = unitKindStats[18] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
+               units[slot * 20 + 15] = units[slot * 20 + 14];
+               units[slot * 20 + 8] = 0;
+               units[slot * 20 + 9] = Math.abs(random.nextInt() % 4);
+               units[slot * 20 + 5] = 0;
+               units[slot * 20 + 12] = 0;
+               units[slot * 20 + 13] = 0;
+               occupancy[spawnX][spawnY] = (byte)(slot + 32);
             }
          }
       }
@@ -4537,34 +4538,34 @@ final class GameScreen extends GameCanvas implements Runnable {
    private static void spawnUnit(int type, int x, int y, int unused) {
       if(playerData[71] < 8 && refreshFlag == 0) {
          if(level >= 0 && (cooldowns2[playerData[68]] <= 0 || (cooldowns2[47 + playerData[68]] & 1 << playerData[71]) == 0)) {
-            objectPositions[20 * playerData[71]] = 1;
-            objectPositions[20 * playerData[71] + 11] = type;
+            units[20 * playerData[71]] = 1;
+            units[20 * playerData[71] + 11] = type;
             int shiftedX = x + Math.abs(random.nextInt() % 2) - 1;
             int shiftedY = y + Math.abs(random.nextInt() % 2) - 1;
             // The random shift is kept only if the new tile is free and type is below 7. Otherwise
             // the unit stays on x, y.
-            if(mapTiles[shiftedX][shiftedY] == 0 && flags[shiftedX][shiftedY] == 0 && type < 7) {
+            if(mapTiles[shiftedX][shiftedY] == 0 && occupancy[shiftedX][shiftedY] == 0 && type < 7) {
                x = shiftedX;
                y = shiftedY;
             }
 
-            objectPositions[20 * playerData[71] + 1] = x;
-            objectPositions[20 * playerData[71] + 2] = y;
-            objectPositions[20 * playerData[71] + 14] = itemTypes[type * 7 + 4] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
-            objectPositions[20 * playerData[71] + 15] = objectPositions[20 * playerData[71] + 14];
-            objectPositions[20 * playerData[71] + 8] = 0;
-            objectPositions[20 * playerData[71] + 9] = Math.abs(random.nextInt() % 4);
-            objectPositions[20 * playerData[71] + 5] = 0;
-            objectPositions[20 * playerData[71] + 12] = 0;
-            objectPositions[20 * playerData[71] + 13] = 0;
+            units[20 * playerData[71] + 1] = x;
+            units[20 * playerData[71] + 2] = y;
+            units[20 * playerData[71] + 14] = unitKindStats[type * 7 + 4] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
+            units[20 * playerData[71] + 15] = units[20 * playerData[71] + 14];
+            units[20 * playerData[71] + 8] = 0;
+            units[20 * playerData[71] + 9] = Math.abs(random.nextInt() % 4);
+            units[20 * playerData[71] + 5] = 0;
+            units[20 * playerData[71] + 12] = 0;
+            units[20 * playerData[71] + 13] = 0;
             if(type > 6) {
-               objectPositions[20 * playerData[71] + 8] = 2;
+               units[20 * playerData[71] + 8] = 2;
             }
 
-            flags[x][y] = (byte)(playerData[71] + 32);
+            occupancy[x][y] = (byte)(playerData[71] + 32);
             ++playerData[71];
          } else {
-            objectPositions[20 * playerData[71]] = 0;
+            units[20 * playerData[71]] = 0;
             ++playerData[71];
          }
       }
@@ -4589,7 +4590,7 @@ final class GameScreen extends GameCanvas implements Runnable {
       grid[objectCount][8] = isoOriginY + baseY * 6 + baseX * 6;
       grid[objectCount][10] = flagIndex;
       grid[objectCount][9] = extra;
-      flags[tileX][tileY] = (byte)(objectCount + 64);
+      occupancy[tileX][tileY] = (byte)(objectCount + 64);
       ++objectCount;
    }
 
@@ -4600,18 +4601,18 @@ final class GameScreen extends GameCanvas implements Runnable {
     */
    private static void drawUnitEffects(Graphics g) {
       for(int i = 0; i < 8; ++i) {
-         if(objectPositions[i * 20] > 0 && objectPositions[i * 20 + 17] != 0) {
-            g.drawImage(images[objectPositions[i * 20 + 17]], objectPositions[i * 20 + 3] + objectPositions[i * 20 + 18] - cameraX2, objectPositions[i * 20 + 4] + objectPositions[i * 20 + 19] - cameraY2, 20);
-            switch(objectPositions[i * 20 + 17]) {
+         if(units[i * 20] > 0 && units[i * 20 + 17] != 0) {
+            g.drawImage(images[units[i * 20 + 17]], units[i * 20 + 3] + units[i * 20 + 18] - cameraX2, units[i * 20 + 4] + units[i * 20 + 19] - cameraY2, 20);
+            switch(units[i * 20 + 17]) {
             case 21:
             case 23:
             case 25:
-               ++objectPositions[i * 20 + 17];
+               ++units[i * 20 + 17];
                break;
             case 22:
             case 24:
             case 26:
-               objectPositions[i * 20 + 17] = 0;
+               units[i * 20 + 17] = 0;
                break;
             default:
                break;
@@ -4639,25 +4640,25 @@ final class GameScreen extends GameCanvas implements Runnable {
       int offset = 0;
       int i = 0;
       while(i < 8) {
-         if(objectPositions[offset] != 0) {
+         if(units[offset] != 0) {
             // isometric screen position from tile coordinates
-            objectPositions[offset + 3] = isoOriginX - objectPositions[offset + 2] * 12 + objectPositions[offset + 1] * 12;
-            // objectPositions[2] * 12 / 2 equals objectPositions[2] * 6 exactly, because 12 is even.
-            objectPositions[offset + 4] = isoOriginY + objectPositions[offset + 2] * 12 / 2 + objectPositions[offset + 1] * 6;
-            if(objectPositions[offset] >= 0) {
-               int screenX = objectPositions[offset + 3] - cameraX2;
-               int screenY = objectPositions[offset + 4] - cameraY2;
+            units[offset + 3] = isoOriginX - units[offset + 2] * 12 + units[offset + 1] * 12;
+            // units[2] * 12 / 2 equals units[2] * 6 exactly, because 12 is even.
+            units[offset + 4] = isoOriginY + units[offset + 2] * 12 / 2 + units[offset + 1] * 6;
+            if(units[offset] >= 0) {
+               int screenX = units[offset + 3] - cameraX2;
+               int screenY = units[offset + 4] - cameraY2;
                // A positive overlay id is drawn under the body. A negative one is drawn over it
                // with its sign flipped. Zero draws sprite 34 underneath.
-               if(objectPositions[offset + 12] > 0) {
-                  enqueueDraw((short)objectPositions[offset + 12], screenX, screenY, 0);
+               if(units[offset + 12] > 0) {
+                  enqueueDraw((short)units[offset + 12], screenX, screenY, 0);
                } else {
                   enqueueDrawAt((short)34, screenX, screenY, 0);
                }
 
-               enqueueDraw(eventTables[objectPositions[offset + 11]][objectPositions[offset + 5] + objectPositions[offset + 9]], screenX, screenY, 0);
-               if(objectPositions[offset + 12] < 0) {
-                  enqueueDraw((short)(-objectPositions[offset + 12]), screenX, screenY, 0);
+               enqueueDraw(eventTables[units[offset + 11]][units[offset + 5] + units[offset + 9]], screenX, screenY, 0);
+               if(units[offset + 12] < 0) {
+                  enqueueDraw((short)(-units[offset + 12]), screenX, screenY, 0);
                }
             }
          }
@@ -4742,7 +4743,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
    private void handleMenuKeys() {
       if(keyCode == -5 || keyCode == 53 || keyCode == -6) {
-         switch(menuCount) {
+         switch(menuIndex) {
          case 0:
             if(unlockFlags[132] == 0) {
                mode = 1000;
@@ -4803,16 +4804,16 @@ final class GameScreen extends GameCanvas implements Runnable {
 
       if(keyCode == 54 || keyCode == -4) {
          // Moving past either end wraps the selection to the other end.
-         if(++menuCount > menuItems.length - 1) {
-            menuCount = 0;
+         if(++menuIndex > menuItems.length - 1) {
+            menuIndex = 0;
          }
 
          screen = 10;
       }
 
       if(keyCode == 52 || keyCode == -3) {
-         if(--menuCount < 0) {
-            menuCount = menuItems.length - 1;
+         if(--menuIndex < 0) {
+            menuIndex = menuItems.length - 1;
          }
 
          screen = 10;
@@ -4949,14 +4950,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                         Graphics.LEFT | Graphics.TOP);
                 g1.setColor(0, 0, 0);
                 // locked entry is greyed out
-                if (unlockFlags[132] == 0 && menuCount == 1) {
+                if (unlockFlags[132] == 0 && menuIndex == 1) {
                     g1.setColor(50, 50, 50);
                 }
-                if (menuCount == 2) {
+                if (menuIndex == 2) {
                     g1.setColor(16711680);
                 }
-                g1.drawString(menuItems[menuCount],
-                        (240 - font.stringWidth(menuItems[menuCount])) / 2,
+                g1.drawString(menuItems[menuIndex],
+                        (240 - font.stringWidth(menuItems[menuIndex])) / 2,
                         this.pendingAction + maxLives - 1,
                         Graphics.LEFT | Graphics.TOP);
 
@@ -5406,7 +5407,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // The selected unit's fifth stat entry minus 2 picks which of the six stat
                         // rows to brighten. A stored value of 4 brightens row 2 (strings[217] and
                         // playerData[64]). Values below 2 brighten none.
-                        int selectedStat = unitStats[playerData[29] * 5 + 4] - 2;
+                        int selectedStat = weaponStats[playerData[29] * 5 + 4] - 2;
 
                         for (int statRow = 0; statRow < 6; statRow++) {
                             g1.drawString(strings[statRow + 215],
@@ -5750,10 +5751,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         226, 116 + fontHeight * 3 + (fontHeight + 4 - 8) / 2,
                         Graphics.LEFT | Graphics.TOP);
                 g1.setColor(0, 0, 0);
-                if (unlockFlags[132] == 0 && menuCount == 1) {
+                if (unlockFlags[132] == 0 && menuIndex == 1) {
                     g1.setColor(127, 127, 127);
                 }
-                if (menuCount == 2) {
+                if (menuIndex == 2) {
                     g1.setColor(16711680);
                 }
                 g1.drawString(soundStatus,
@@ -5821,9 +5822,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.drawImage(images[iconIndex],
                         160, 252 + 7,
                         Graphics.LEFT | Graphics.TOP);
-                ++difficulty;
-                if (difficulty > 8) {
-                    difficulty = 0;
+                ++gaugeFrame;
+                if (gaugeFrame > 8) {
+                    gaugeFrame = 0;
                 }
                 // value shown as three digits
                 String paddedValue = new StringBuffer().append("00").append(playerData[14]).toString();
@@ -5831,7 +5832,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         paddedValue.substring(paddedValue.length() - 3), 190,
                         252 + fontHeight + 7,
                         Graphics.LEFT | Graphics.TOP);
-                // Only frames 0 to 2 are non-zero. As difficulty cycles through 0 to 8, frames 3
+                // Only frames 0 to 2 are non-zero. As gaugeFrame cycles through 0 to 8, frames 3
                 // to 8 give a zero height and hide image 29, which makes the bar flash.
                 short[] barFrames = new short[10];
                 barFrames[0] = 35;
@@ -5840,7 +5841,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // Division happens before the shift, so this is frame * (6 + 2 * (playerData[69] /
                 // 4)) / 16. For example, frame 35 with playerData[69] = 8 gives 35 * 10 / 16 = 21
                 // pixels, rising from y 294.
-                int barHeight = barFrames[difficulty] * (6 + ((playerData[69]) / 4 << 1)) / 16;
+                int barHeight = barFrames[gaugeFrame] * (6 + ((playerData[69]) / 4 << 1)) / 16;
                 g1.fillRect(137, 300 - 6 - barHeight, 13, barHeight + 1);
                 if (barHeight != 0) {
                     g1.drawImage(images[29],
@@ -5946,8 +5947,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			// targetCount targets. Each object uses 20 ints, with fields 3 and 4 as its position.
 			if (targetCount > 0) {
 				enqueueDrawAt((short) 33,
-						objectPositions[20 * targetSlots[targetIndex] + 3] - cameraX2 + 1,
-						objectPositions[20 * targetSlots[targetIndex] + 4] - cameraY2 + 1, 1);
+						units[20 * targetSlots[targetIndex] + 3] - cameraX2 + 1,
+						units[20 * targetSlots[targetIndex] + 4] - cameraY2 + 1, 1);
 			}
 			for (int i = 0; i < 15; i++) {
 				if (attackPower[playerData[22]][i] > 0) {
@@ -5978,8 +5979,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			}
 			for (int i = 0; i < targetCount; i++) {
 				enqueueDrawAt((short) 33,
-						objectPositions[20 * targetSlots[i] + 3] - cameraX2 + 1,
-						objectPositions[20 * targetSlots[i] + 4] - cameraY2 + 1, 1);
+						units[20 * targetSlots[i] + 3] - cameraX2 + 1,
+						units[20 * targetSlots[i] + 4] - cameraY2 + 1, 1);
 			}
 		}
 	}
@@ -6011,9 +6012,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 		int[] ay = facingCos;
 
 		try {
-			// Blocked cells (nonzero flags) and empty cells get no indicator. Directions other
+			// Blocked cells (nonzero occupancy) and empty cells get no indicator. Directions other
 			// than 0 to 3 draw nothing.
-			if (mapTiles[tmpx][tmpy] < 0 || flags[tmpx][tmpy] != 0) {
+			if (mapTiles[tmpx][tmpy] < 0 || occupancy[tmpx][tmpy] != 0) {
 				return;
 			}
 			int offX = tmpx - playerData[1];
@@ -6375,7 +6376,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	private static void initLevel(int variant) {
 		// Allocate state arrays
 		playerData = new int[96];
-		objectPositions = new int[160];
+		units = new int[160];
 		cooldowns2 = new int[94];
 		flags2 = new byte[4];
 
@@ -6426,7 +6427,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 					sel = playerData[45];
 				}
 				playerData[29 + playerData[45]++] = i;
-				playerData[i + 46] = unitStats[i * 5 + 2];
+				playerData[i + 46] = weaponStats[i * 5 + 2];
 			}
 		}
 		int thisOne = 29;

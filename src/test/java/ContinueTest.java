@@ -12,7 +12,7 @@ public class ContinueTest {
 		int x = game.units()[1], y = game.units()[2];
 		game.quitToTitle();
 		assertEquals(1, game.flag(132));
-		assertEquals("a save selects continue", 1, game.i("menuCount"));
+		assertEquals("a save selects continue", 1, game.i("menuIndex"));
 		game.key(Game.FIRE).waitForTurn();
 		assertEquals(12, game.player(68));
 		assertEquals(2, game.player(1));

@@ -117,7 +117,7 @@ final class Game {
 	}
 
 	private String menuState() throws Exception {
-		return "" + i("mode") + ' ' + i("subMode") + ' ' + i("screen") + ' ' + i("menuCount") + ' '
+		return "" + i("mode") + ' ' + i("subMode") + ' ' + i("screen") + ' ' + i("menuIndex") + ' '
 				+ i("menuOffset") + ' ' + i("headerRow") + ' ' + GameScreen.soundOn + ' '
 				+ get(get("helpScreen"), "topLine") + ' ' + get(get("aboutScreen"), "topLine");
 	}
@@ -200,7 +200,7 @@ final class Game {
 	/** Makes the weapon the front of the roster with a full magazine, as the roster menu does. */
 	Game arm(int weapon) throws Exception {
 		int[] p = (int[]) get("playerData");
-		short[] stats = (short[]) get("unitStats");
+		short[] stats = (short[]) get("weaponStats");
 		p[29] = weapon;
 		p[22] = stats[weapon * 5 + 4];
 		p[46 + weapon] = stats[weapon * 5 + 2];
@@ -231,11 +231,11 @@ final class Game {
 	}
 
 	int[] units() throws Exception {
-		return (int[]) get("objectPositions");
+		return (int[]) get("units");
 	}
 
 	byte[][] cells() throws Exception {
-		return (byte[][]) get("flags");
+		return (byte[][]) get("occupancy");
 	}
 
 	/** Empties the eight unit slots and their cells. */
