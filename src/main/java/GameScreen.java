@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
  */
 final class GameScreen extends GameCanvas implements Runnable {
 	// Key codes of the digit sequence 7-3-7-4-4 entered while in mode 11
-	private static final int[] codeDigits = { 55, 51, 55, 52, 52 };
+	private static final int[] codeDigits = { KEY_NUM7, KEY_NUM3, KEY_NUM7, KEY_NUM4, KEY_NUM4 };
 
 	private int cheatIndex = 0;
 
@@ -33,8 +33,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Set only inside the fontHeight initializer below. Static initializers run in source order,
-	 * so both are ready once the class loads. Font.getFont(0, 0, 8) asks for the system face,
-	 * plain style, small size.
+	 * so both are ready once the class loads.
 	 */
 	private static Font font;
 	
@@ -42,7 +41,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 	 * 载入字体的同时取得字高. The side-effect assignment sets font before fontHeight is read, so font
 	 * must stay declared above this line.
 	 */
-	private static final int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+	private static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+			Font.SIZE_SMALL)).getHeight();
 	
 
 	private boolean visible = true;
@@ -1613,10 +1613,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Star and pound are tested against keyCode as the previous frame left it, before
                 // takeKey replaces it.
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     needsRedraw = !needsRedraw;
                 }
-                if (keyCode == 35) {
+                if (keyCode == KEY_POUND) {
                     debugGrid = !debugGrid;
                 }
                 // Painting happens before the new key is read, so each frame shows the state left
@@ -1984,11 +1984,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 // The confirm key (5, or -5) enters targeting. Other keys move or
                                 // turn, and with no key the idle countdown runs.
-                                if (keyCode != -5 && keyCode != 53) {
+                                if (keyCode != -5 && keyCode != KEY_NUM5) {
                                     // Key 0 spends the turn in place. The target cell and facing
                                     // still equal the current ones, so the move step re-marks the
                                     // same cell.
-                                    if (keyCode == 48) {
+                                    if (keyCode == KEY_NUM0) {
                                         addToRating(-6);
                                         subMode++;
                                         continue;
@@ -1996,7 +1996,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     inputConsumed = false;
                                     switch (keyCode) {
                                         case -4:
-                                        case 54:
+                                        case KEY_NUM6:
                                             bottomBarState = 10;
                                             // Turning changes only the proposed facing: (facing +
                                             // 1) & 3 one way and (facing + 3) & 3 the other. From
@@ -2004,12 +2004,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             cameraScrollX = playerData[9] + 1 & 3;
                                             break;
                                         case -3:
-                                        case 52:
+                                        case KEY_NUM4:
                                             bottomBarState = 10;
                                             cameraScrollX = playerData[9] + 3 & 3;
                                             break;
                                         case -2:
-                                        case 56:
+                                        case KEY_NUM8:
                                             bottomBarState = 10;
                                             // Keys 8 (or -2) step back and keys 2 (or -1) step
                                             // forward along the facing offset. Keys 1 and 3 step
@@ -2019,17 +2019,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             moveCol -= stepForward[(playerData[9] << 1) + 1];
                                             break;
                                         case -1:
-                                        case 50:
+                                        case KEY_NUM2:
                                             bottomBarState = 10;
                                             moveRow += stepForward[playerData[9] << 1];
                                             moveCol += stepForward[(playerData[9] << 1) + 1];
                                             break;
-                                        case 49:
+                                        case KEY_NUM1:
                                             bottomBarState = 10;
                                             moveRow += stepForward[(playerData[9] + 3 & 3) << 1];
                                             moveCol += stepForward[((playerData[9] + 3 & 3) << 1) + 1];
                                             break;
-                                        case 51:
+                                        case KEY_NUM3:
                                             bottomBarState = 10;
                                             moveRow += stepForward[(playerData[9] + 1 & 3) << 1];
                                             moveCol += stepForward[((playerData[9] + 1 & 3) << 1) + 1];
@@ -2464,7 +2464,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         }
                         // Key 0 during targeting goes back to the turn start without spending the
                         // turn.
-                        if (keyCode == 48) {
+                        if (keyCode == KEY_NUM0) {
                             subMode = 0;
                             drawMode = 0;
                             continue;
@@ -2474,7 +2474,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         switch (playerData[22]) {
                             case 5:
                                 drawMode = 10;
-                                if (keyCode != -5 && keyCode != 53) {
+                                if (keyCode != -5 && keyCode != KEY_NUM5) {
                                     continue;
                                 }
                                 // Confirming with no target in reach ends the turn without firing.
@@ -2487,9 +2487,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 continue;
                             default:
                                 drawMode = 2;
-                                if (keyCode != 52 && keyCode != -3 && keyCode != 50 && keyCode != -1) {
-                                    if (keyCode != 54 && keyCode != -4 && keyCode != 56 && keyCode != -2) {
-                                        if (keyCode != -5 && keyCode != 53) {
+                                if (keyCode != KEY_NUM4 && keyCode != -3 && keyCode != KEY_NUM2 && keyCode != -1) {
+                                    if (keyCode != KEY_NUM6 && keyCode != -4 && keyCode != KEY_NUM8 && keyCode != -2) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (targetCount == 0) {
@@ -3089,7 +3089,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         mode = 36;
                         continue;
                     case 35:
-                        if (keyCode != 53 && keyCode != -5) {
+                        if (keyCode != KEY_NUM5 && keyCode != -5) {
                             continue;
                         }
                         screen--;
@@ -3100,12 +3100,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // Text paging: cameraX is the first shown line, mapIndex the lines per
                         // page, and cameraY the number of lines. The backward page is clamped at
                         // 0.
-                        if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
+                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
                             cameraX += mapIndex;
                             screen = 72;
                             continue;
                         }
-                        if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
+                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
                             cameraX -= mapIndex;
                             if (cameraX < 0) {
                                 cameraX = 0;
@@ -3113,7 +3113,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             screen = 72;
                             continue;
                         }
-                        if (keyCode != 53 && keyCode != -5 && keyCode != -6) {
+                        if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                             continue;
                         }
                         // The best score is updated only while active is true.
@@ -3157,12 +3157,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 subMode++;
                                 continue;
                             case 11:
-                                if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
+                                if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
                                     cameraX += mapIndex;
                                     screen = 51;
                                     continue;
                                 }
-                                if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
+                                if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
                                     cameraX -= mapIndex;
                                     if (cameraX < 0) {
                                         cameraX = 0;
@@ -3172,8 +3172,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 // Up and down toggle the choice between 0 and 1 without changing
                                 // any page.
-                                if (keyCode != 50 && keyCode != -1 && keyCode != 56 && keyCode != -2) {
-                                    if (keyCode != -5 && keyCode != 53) {
+                                if (keyCode != KEY_NUM2 && keyCode != -1 && keyCode != KEY_NUM8 && keyCode != -2) {
+                                    if (keyCode != -5 && keyCode != KEY_NUM5) {
                                         continue;
                                     }
                                     if (menuOffset == 0) {
@@ -3247,12 +3247,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 subMode++;
                                 continue;
                             case 21:
-                                if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
+                                if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
                                     cameraX += mapIndex;
                                     screen = 51;
                                     continue;
                                 }
-                                if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
+                                if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
                                     cameraX -= mapIndex;
                                     if (cameraX < 0) {
                                         cameraX = 0;
@@ -3260,7 +3260,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     screen = 51;
                                     continue;
                                 }
-                                if (keyCode != -5 && keyCode != 53) {
+                                if (keyCode != -5 && keyCode != KEY_NUM5) {
                                     continue;
                                 }
                                 mode = 20;
@@ -3335,7 +3335,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         continue;
                                     case 1:
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3382,11 +3382,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         subMode++;
                                         continue;
                                     case 1:
-                                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
                                             screen = 51;
                                         }
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3436,11 +3436,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         continue;
                                     case 1:
-                                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
                                             screen = 51;
                                         }
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3463,7 +3463,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         subMode = 0;
                                         continue;
                                     case 2:
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         screen = 50;
@@ -3499,11 +3499,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         continue;
                                     case 1:
-                                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
                                             screen = 51;
                                         }
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3526,7 +3526,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         subMode = 0;
                                         continue;
                                     case 2:
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         screen = 50;
@@ -3557,11 +3557,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         currentLevel = strings[cursorRow];
                                         continue;
                                     case 1:
-                                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
                                             screen = 51;
                                         }
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3614,11 +3614,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         currentLevel = strings[cursorRow];
                                         continue;
                                     case 1:
-                                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                                             menuOffset = headerRow ^= 1;
                                             screen = 51;
                                         }
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             continue;
                                         }
                                         if (headerRow == 0) {
@@ -3655,7 +3655,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     cameraY = dialogLines.length;
                                 }
                                 if (cameraX < cameraY) {
-                                    if (keyCode != 53 && keyCode != -5 && keyCode != -6) {
+                                    if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                                         continue;
                                     }
                                     cameraX += mapIndex;
@@ -3719,12 +3719,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                             cameraY = dialogLines.length;
                         }
                         screen = 72;
-                        if (cameraX + mapIndex < cameraY && (keyCode == 54 || keyCode == -4)) {
+                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
                             cameraX += mapIndex;
                             screen = 72;
                             continue;
                         }
-                        if (cameraX - mapIndex >= 0 && (keyCode == 52 || keyCode == -3)) {
+                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
                             cameraX -= mapIndex;
                             if (cameraX < 0) {
                                 cameraX = 0;
@@ -3736,7 +3736,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (cameraX + mapIndex >= cameraY) {
                             setLabel(0, strings[285]);
                             setLabel(1, null);
-                            if (keyCode != 53 && keyCode != -5 && keyCode != -6) {
+                            if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                                 continue;
                             }
                             cameraX = 0;
@@ -3756,14 +3756,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                         mode++;
                         continue;
                     case 73:
-                        if (keyCode != 53 && keyCode != -5) {
+                        if (keyCode != KEY_NUM5 && keyCode != -5) {
                             continue;
                         }
                         screen--;
                         mode++;
                         continue;
                     case 74:
-                        if (keyCode != 53 && keyCode != -5) {
+                        if (keyCode != KEY_NUM5 && keyCode != -5) {
                             continue;
                         }
                         screen = 74;
@@ -3772,7 +3772,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     case 75:
                         // Leaving the ending also needs animCounter to have run down. It is
                         // decremented only while this step runs.
-                        if (--animCounter <= 0 && (keyCode == 53 || keyCode == -5)) {
+                        if (--animCounter <= 0 && (keyCode == KEY_NUM5 || keyCode == -5)) {
                             stopSound();
                             subMode = 0;
                             mode = 10;
@@ -3840,16 +3840,16 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 21:
                                         // Item list: up and down wrap within the playerData[28]
                                         // held items.
-                                        if (keyCode != -5 && keyCode != 53) {
+                                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                                             dialogMode = 20;
                                             if (playerData[28] > 0) {
-                                                if (keyCode == 50 || keyCode == -1) {
+                                                if (keyCode == KEY_NUM2 || keyCode == -1) {
                                                     if (--cursorRow < 0) {
                                                         cursorRow = playerData[28] - 1;
                                                     }
                                                     continue;
                                                 }
-                                                if (keyCode == 56 || keyCode == -2) {
+                                                if (keyCode == KEY_NUM8 || keyCode == -2) {
                                                     if (++cursorRow >= playerData[28]) {
                                                         cursorRow = 0;
                                                     }
@@ -3891,7 +3891,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 subMode = 0;
                                                 continue;
                                             }
-                                            if (keyCode != -5 && keyCode != 53) {
+                                            if (keyCode != -5 && keyCode != KEY_NUM5) {
                                                 continue;
                                             }
                                             // The stock checked is the one for the front unit's
@@ -3927,19 +3927,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         continue;
                                     case 41:
                                         if (heroDir > 0) {
-                                            if (keyCode == 50 || keyCode == -1) {
+                                            if (keyCode == KEY_NUM2 || keyCode == -1) {
                                                 if (cursorRow > 0) {
                                                     cursorRow--;
                                                 }
                                                 continue;
                                             }
-                                            if (keyCode == 56 || keyCode == -2) {
+                                            if (keyCode == KEY_NUM8 || keyCode == -2) {
                                                 if (cursorRow < heroDir - 1) {
                                                     cursorRow++;
                                                 }
                                                 continue;
                                             }
-                                            if (keyCode == -5 || keyCode == 53) {
+                                            if (keyCode == -5 || keyCode == KEY_NUM5) {
                                                 subMode++;
                                                 dialogMode++;
                                             }
@@ -3985,13 +3985,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 50:
                                         break;
                                     case 51:
-                                        if (keyCode != 50 && keyCode != -1) {
-                                            if (keyCode != 56 && keyCode != -2) {
+                                        if (keyCode != KEY_NUM2 && keyCode != -1) {
+                                            if (keyCode != KEY_NUM8 && keyCode != -2) {
                                                 if (keyCode == -7) {
                                                     subMode = 0;
                                                     continue;
                                                 }
-                                                if (keyCode != -5 && keyCode != 53) {
+                                                if (keyCode != -5 && keyCode != KEY_NUM5) {
                                                     continue;
                                                 }
                                                 cameraX = 0;
@@ -4024,10 +4024,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow--;
                                         continue;
                                     case 52:
-                                        if (cameraX + mapIndex < cameraY && (keyCode == 56 || keyCode == -2)) {
+                                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM8 || keyCode == -2)) {
                                             cameraX += mapIndex;
                                         }
-                                        if (cameraX - mapIndex >= 0 && (keyCode == 50 || keyCode == -1)) {
+                                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
                                             cameraX -= mapIndex;
                                             if (cameraX < 0) {
                                                 cameraX = 0;
@@ -4046,7 +4046,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         menuOffset = 0;
                                         subMode++;
                                     case 61:
-                                        if (keyCode == -5 || keyCode == 53) {
+                                        if (keyCode == -5 || keyCode == KEY_NUM5) {
                                             switch (menuOffset) {
                                                 case 0:
                                                     // Flipping soundOn to true stops current playback.
@@ -4066,10 +4066,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         continue;
                                     case 62:
-                                        if (cameraX + mapIndex < cameraY && (keyCode == 56 || keyCode == -2)) {
+                                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM8 || keyCode == -2)) {
                                             cameraX += mapIndex;
                                         }
-                                        if (cameraX - mapIndex >= 0 && (keyCode == 50 || keyCode == -1)) {
+                                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
                                             cameraX -= mapIndex;
                                             if (cameraX < 0) {
                                                 cameraX = 0;
@@ -4097,9 +4097,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         menuOffset = 1;
                                         subMode++;
                                     case 81:
-                                        if (keyCode != 50 && keyCode != -1) {
-                                            if (keyCode != 56 && keyCode != -2) {
-                                                if (keyCode == -5 || keyCode == 53) {
+                                        if (keyCode != KEY_NUM2 && keyCode != -1) {
+                                            if (keyCode != KEY_NUM8 && keyCode != -2) {
+                                                if (keyCode == -5 || keyCode == KEY_NUM5) {
                                                     // Quitting to the title keeps the best score, resets
                                                     // the phase counters, and clears every unlock flag.
                                                     if (menuOffset == 0) {
@@ -4155,14 +4155,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // Unit roster, three rows in view: row 2 scrolls down to
                             // playerData[45] - 3, and row 0 scrolls back. The preview image
                             // follows the selected unit.
-                            if (keyCode != 50 && keyCode != -1) {
-                                if (keyCode != 56 && keyCode != -2) {
+                            if (keyCode != KEY_NUM2 && keyCode != -1) {
+                                if (keyCode != KEY_NUM8 && keyCode != -2) {
                                     if (keyCode == -7) {
                                         setImage(playerData[29]);
                                         subMode = 0;
                                         continue;
                                     }
-                                    if (keyCode != -5 && keyCode != 53) {
+                                    if (keyCode != -5 && keyCode != KEY_NUM5) {
                                         continue;
                                     }
                                     // Moves the chosen unit to the front and shifts the ones
@@ -4229,9 +4229,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                             }
                             continue;
                         }
-                        if (keyCode != 53 && keyCode != -5) {
-                            if (keyCode != 50 && keyCode != -1) {
-                                if (keyCode != 56 && keyCode != -2) {
+                        if (keyCode != KEY_NUM5 && keyCode != -5) {
+                            if (keyCode != KEY_NUM2 && keyCode != -1) {
+                                if (keyCode != KEY_NUM8 && keyCode != -2) {
                                     continue;
                                 }
                                 dialogMode = 0;
@@ -4253,7 +4253,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         subMode = (headerRow + 1) * 10;
                         continue;
                     case 90:
-                        if (keyCode != -5 && keyCode != 53) {
+                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                             continue;
                         }
                         mode = 10;
@@ -4266,7 +4266,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         }
                         continue;
                     case 92:
-                        if (keyCode != -5 && keyCode != 53) {
+                        if (keyCode != -5 && keyCode != KEY_NUM5) {
                             continue;
                         }
                         mode = 90;
@@ -4277,7 +4277,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // The assignment runs only on confirm. Choice 0 sets mode 16, which is
                         // then replaced by 10 after the data is reset. Any other choice goes to
                         // mode 101.
-                        if ((keyCode == -5 || keyCode == 53) && (mode = menuOffset != 0 ? 101 : 16) == 16) {
+                        if ((keyCode == -5 || keyCode == KEY_NUM5) && (mode = menuOffset != 0 ? 101 : 16) == 16) {
                             // Fresh state: playerData has 96 ints, units holds 8 slots
                             // of 20, cooldowns2 has 47 counters plus 47 masks, and there are 136
                             // unlock flags. The new level is saved to slot 0 at once.
@@ -4289,7 +4289,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             saveGame(0);
                             mode = 10;
                         }
-                        if (keyCode != 50 && keyCode != -1 && keyCode != 56 && keyCode != -2) {
+                        if (keyCode != KEY_NUM2 && keyCode != -1 && keyCode != KEY_NUM8 && keyCode != -2) {
                             continue;
                         }
                         menuOffset ^= 1;
@@ -4305,7 +4305,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     // Choice 0 sets flag 133, clears 132, and returns to the confirmation in mode
                     // 100. Choice 1 goes back to the title.
                     case 102:
-                        if (keyCode == -5 || keyCode == 53) {
+                        if (keyCode == -5 || keyCode == KEY_NUM5) {
                             activeFlag = menuOffset;
                             currentLevel = strings[123];
                             switch (menuOffset) {
@@ -4325,7 +4325,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     break;
                             }
                         }
-                        if (keyCode != 50 && keyCode != -1 && keyCode != 56 && keyCode != -2) {
+                        if (keyCode != KEY_NUM2 && keyCode != -1 && keyCode != KEY_NUM8 && keyCode != -2) {
                             continue;
                         }
                         menuOffset ^= 1;
@@ -4341,10 +4341,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                     case 1000:
                         screen = 1000;
                         cameraX = 0;
-                        if (keyCode == 50 || keyCode == -1 || keyCode == 56 || keyCode == -2) {
+                        if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                             menuOffset ^= 1;
                         }
-                        if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
+                        if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -6) {
                             if (menuOffset == 0) {
                                 playerData[20] = 0;
                             } else {
@@ -4363,8 +4363,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                     // Help and about pages scroll with up and down. -7 returns to the title menu
                     // without rebuilding it.
                     case 1004:
-                        if (keyCode != -1 && keyCode != 50) {
-                            if (keyCode != -2 && keyCode != 56) {
+                        if (keyCode != -1 && keyCode != KEY_NUM2) {
+                            if (keyCode != -2 && keyCode != KEY_NUM8) {
                                 if (keyCode == -7) {
                                     screen = 10;
                                     mode = 11;
@@ -4380,8 +4380,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                         helpScreen.moveCursor(-1);
                         continue;
                     case 1005:
-                        if (keyCode != -1 && keyCode != 50) {
-                            if (keyCode != -2 && keyCode != 56) {
+                        if (keyCode != -1 && keyCode != KEY_NUM2) {
+                            if (keyCode != -2 && keyCode != KEY_NUM8) {
                                 if (keyCode == -7) {
                                     screen = 10;
                                     mode = 11;
@@ -4403,7 +4403,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         handleExitScreenKeys();
                         continue;
                     case 1009:
-                        if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
+                        if (keyCode != -5 && keyCode != KEY_NUM5 && keyCode != -6) {
                             if (keyCode == -7) {
                                 screen = 10;
                                 mode = 11;
@@ -4421,7 +4421,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // Leaving the game over screen needs animCounter above 75 (twice that above 150)
                 // plus a confirm. Pending items 53, 60 and 61 lead on to their own text. Anything
                 // else goes to the score screen in mode 36.
-                if (animCounter << 1 > 150 && (keyCode == 53 || keyCode == -5)) {
+                if (animCounter << 1 > 150 && (keyCode == KEY_NUM5 || keyCode == -5)) {
                     switch (pendingItem) {
                         case 53:
                             mode++;
@@ -4602,7 +4602,7 @@ final class GameScreen extends GameCanvas implements Runnable {
    private static void drawUnitEffects(Graphics g) {
       for(int i = 0; i < 8; ++i) {
          if(units[i * 20] > 0 && units[i * 20 + 17] != 0) {
-            g.drawImage(images[units[i * 20 + 17]], units[i * 20 + 3] + units[i * 20 + 18] - cameraX2, units[i * 20 + 4] + units[i * 20 + 19] - cameraY2, 20);
+            g.drawImage(images[units[i * 20 + 17]], units[i * 20 + 3] + units[i * 20 + 18] - cameraX2, units[i * 20 + 4] + units[i * 20 + 19] - cameraY2, Graphics.LEFT | Graphics.TOP);
             switch(units[i * 20 + 17]) {
             case 21:
             case 23:
@@ -4621,7 +4621,7 @@ final class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(playerData[0] > 0 && playerData[17] != 0) {
-         g.drawImage(images[playerData[17]], 120 + playerData[18], 150 + playerData[19], 20);
+         g.drawImage(images[playerData[17]], 120 + playerData[18], 150 + playerData[19], Graphics.LEFT | Graphics.TOP);
          switch(playerData[17]) {
          case 25:
             ++playerData[17];
@@ -4690,7 +4690,7 @@ final class GameScreen extends GameCanvas implements Runnable {
       String[] lines = wrapText(strings[328], 230);
 
       for(int i = 0; i <= lines.length - 1; ++i) {
-         g.drawString(lines[i], (240 - font.stringWidth(lines[i])) / 2, 150 + i * (fontHeight + 2) + (fontHeight << 1), 36);
+         g.drawString(lines[i], (240 - font.stringWidth(lines[i])) / 2, 150 + i * (fontHeight + 2) + (fontHeight << 1), Graphics.LEFT | Graphics.BOTTOM);
       }
 
       g.drawRect(10, 150, 220, 4);
@@ -4734,15 +4734,15 @@ final class GameScreen extends GameCanvas implements Runnable {
       g.setColor(-1);
       if(!this.loading) {
          if(!this.waiting) {
-            g.drawString("已暂停", 120, 150, 17);
+            g.drawString("已暂停", 120, 150, Graphics.HCENTER | Graphics.TOP);
          } else {
-            g.drawString("请梢后", 120, 150, 17);
+            g.drawString("请梢后", 120, 150, Graphics.HCENTER | Graphics.TOP);
          }
       }
    }
 
    private void handleMenuKeys() {
-      if(keyCode == -5 || keyCode == 53 || keyCode == -6) {
+      if(keyCode == -5 || keyCode == KEY_NUM5 || keyCode == -6) {
          switch(menuIndex) {
          case 0:
             if(unlockFlags[132] == 0) {
@@ -4802,7 +4802,7 @@ final class GameScreen extends GameCanvas implements Runnable {
          softKeyLabels[1] = "是";
       }
 
-      if(keyCode == 54 || keyCode == -4) {
+      if(keyCode == KEY_NUM6 || keyCode == -4) {
          // Moving past either end wraps the selection to the other end.
          if(++menuIndex > menuItems.length - 1) {
             menuIndex = 0;
@@ -4811,7 +4811,7 @@ final class GameScreen extends GameCanvas implements Runnable {
          screen = 10;
       }
 
-      if(keyCode == 52 || keyCode == -3) {
+      if(keyCode == KEY_NUM4 || keyCode == -3) {
          if(--menuIndex < 0) {
             menuIndex = menuItems.length - 1;
          }
@@ -4871,14 +4871,14 @@ final class GameScreen extends GameCanvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, 240, 300);
       // Anchor 3 is HCENTER | VCENTER, which centers the image on the 240x300 screen.
-      g.drawImage(this.exitImage, 120, 150, 3);
+      g.drawImage(this.exitImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    private static void drawQuitPrompt(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 300);
       g.setColor(-1);
-      g.drawString("是否退出", 120, 150, 17);
+      g.drawString("是否退出", 120, 150, Graphics.HCENTER | Graphics.TOP);
    }
 
     public final void paint(Graphics g1) {
