@@ -353,16 +353,6 @@ final class GameScreen extends GameCanvas implements Runnable {
      * the same arrays.
      */
     static {
-        // filled but never stored anywhere
-        int[] offsets = new int[9];
-        offsets[0] = 1;
-        offsets[1] = 1;
-        offsets[4] = 3;
-        offsets[5] = 3;
-        offsets[6] = 2;
-        offsets[7] = 2;
-        offsets[8] = -1;
-
         // Only indices 1, 2, 5 and 6 are set. At each of them stepBackward holds the negation of
         // stepForward, so every pair (stepForward[i], stepBackward[i]) is either (0, 0) or a
         // diagonal step of one.
@@ -1327,10 +1317,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 		RecordStore store = null;
 		boolean success = true;		
 		try {
-			int numRecords;
 			store = RecordStore.openRecordStore("d", true);
-			if ((numRecords  = store.getNumRecords()) != 0) {
-				byte data[] = store.getRecord(1);
+			if (store.getNumRecords() != 0) {
+				byte[] data = store.getRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				for(int i = 0; i < unlockFlags.length; i++){
 					unlockFlags[i] = in.readByte(); 
@@ -1465,7 +1454,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                 bgmPlayer.start();
             }
         } catch (Exception e) {
-            new StringBuffer().append("play ").append(e).toString();
         }
     }
 
@@ -1484,7 +1472,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                 	isGameOver = false;
                 }
             } catch (Exception e) {
-                new StringBuffer().append("soundStop ").append(e).toString();
             }
         }
     }
@@ -1518,7 +1505,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                         stopSound();
                     }
                 } catch (Exception e) {
-                    new StringBuffer().append("destroySound ").append(e).toString();
                 }
             }
             try {
@@ -1528,7 +1514,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                 bgmPlayer.realize();
                 bgmPlayer.prefetch();
             } catch (Exception e) {
-                new StringBuffer().append("playSong ").append(e).toString();
             }
             if (index == 0 || index ==  1) {
                 startMusic(-1);
@@ -1643,7 +1628,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                         try {
                             loadImages();
                         } catch (Exception ex) {
-                            new StringBuffer("run ").append(ex).toString();
                             midlet.shutdown();
                         }
                         menuItems[0] = "\u5f00\u59cb\u6e38\u620f";
@@ -3377,8 +3361,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         menuOffset = 0;
                                         cursorRow = grid[currentIndex][9];
                                         cost = 266;
-                                        currentLevel = new StringBuffer(String.valueOf(strings[199 + cursorRow])).append(" \n")
-                                                .append(strings[237 + cursorRow]).append(" \n").append(strings[221 + cursorRow]).toString();
+                                        currentLevel = strings[199 + cursorRow] + " \n"
+                                                + strings[237 + cursorRow] + " \n" + strings[221 + cursorRow];
                                         subMode++;
                                         continue;
                                     case 1:
@@ -3426,11 +3410,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow = grid[currentIndex][9];
                                         cost = 266;
                                         subMode++;
-                                        currentLevel = new StringBuffer(String.valueOf(strings[337])).append(" \n(").append(strings[215 + cursorRow])
-                                                .append(") \n").append(strings[338]).toString();
+                                        currentLevel = strings[337] + " \n(" + strings[215 + cursorRow]
+                                                + ") \n" + strings[338];
                                         if (playerData[62 + cursorRow] >= capacity[cursorRow] << 1) {
-                                            currentLevel = new StringBuffer(String.valueOf(currentLevel)).append(" \n").append(strings[273])
-                                                    .toString();
+                                            currentLevel = currentLevel + " \n" + strings[273];
                                             cost = 278;
                                             subMode++;
                                         }
@@ -3489,11 +3472,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cost = 266;
                                         drawMode = 0;
                                         subMode++;
-                                        currentLevel = new StringBuffer(String.valueOf(strings[253 + cursorRow])).append(" \n")
-                                                .append(strings[257 + cursorRow]).toString();
+                                        currentLevel = strings[253 + cursorRow] + " \n"
+                                                + strings[257 + cursorRow];
                                         if (playerData[28] >= 5) {
-                                            currentLevel = new StringBuffer(String.valueOf(currentLevel)).append(" \n").append(strings[273])
-                                                    .toString();
+                                            currentLevel = currentLevel + " \n" + strings[273];
                                             cost = 278;
                                             subMode++;
                                         }
@@ -3711,9 +3693,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (playerData[20] == 0) {
                             dialogLines = wrapText(strings[130 + playerData[20]], 238);
                         } else {
-                            dialogLines = wrapText(new StringBuffer(String.valueOf(strings[131])).append(strings[132]).append(strings[133]).append(strings[134])
-                                    .append(strings[135]).append(strings[136]).append(strings[137]).append(strings[138]).append(strings[139])
-                                    .toString(), 238);
+                            dialogLines = wrapText(strings[131] + strings[132] + strings[133] + strings[134]
+                                    + strings[135] + strings[136] + strings[137] + strings[138] + strings[139], 238);
                         }
                         if (dialogLines != null) {
                             cameraY = dialogLines.length;
@@ -4905,7 +4886,6 @@ final class GameScreen extends GameCanvas implements Runnable {
                     g1.fillRect(0, 0, 240, 320);
                     drawLoading(g1, this.bannerY, 280, 328);
                 } catch (Exception e) {
-                    new StringBuffer("paint ").append(e).toString();
                 }
                 break;
             case 0:
@@ -5096,9 +5076,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // every line after the first loses its first character
                 for (int index = 0; index < levelLines.length; index++) {
                     if (index != 0) {
-                        StringBuffer line;
-                        (line = new StringBuffer(levelLines[index])).deleteCharAt(0);
-                        levelLines[index] = line.toString();
+                        levelLines[index] = levelLines[index].substring(1);
                     }
                 }
                 this.drawTextLines(g1, levelLines, 4, 4, false);
@@ -5475,7 +5453,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.drawString(strings[302],
                                 120 - font.stringWidth(strings[302]),
                                 43, Graphics.LEFT | Graphics.TOP);
-                        g1.drawString(new StringBuffer(" ").append(playerData[21]).toString(),
+                        g1.drawString(" " + playerData[21],
                                 121, 43, Graphics.LEFT | Graphics.TOP);
                         g1.setColor(255, 255, 255);
                         // Entry ids come from buffer[0] to buffer[heroDir - 1], and the names are
@@ -5597,23 +5575,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // strings[322] to strings[327] are joined with spaces into one block. The
                         // same text is passed to drawWrappedText below, so the line count matches
                         // what is drawn.
-                        this.dialogLines = this.wrapText(new StringBuffer(String.valueOf(strings[322])).append(" ")
-                                        .append(strings[323]).append(" ")
-                                        .append(strings[324]).append(" ")
-                                        .append(strings[325]).append(" ")
-                                        .append(strings[326]).append(" ")
-                                        .append(strings[327]).toString(),
+                        this.dialogLines = this.wrapText(strings[322] + " "
+                                        + strings[323] + " "
+                                        + strings[324] + " "
+                                        + strings[325] + " "
+                                        + strings[326] + " "
+                                        + strings[327],
                                 236);
                         if (this.dialogLines != null) {
                             this.cameraY = this.dialogLines.length;
                         }
                         this.drawWrappedText(g1,
-                                new StringBuffer(String.valueOf(strings[322])).append(" ")
-                                        .append(strings[323]).append(" ")
-                                        .append(strings[324]).append(" ")
-                                        .append(strings[325]).append(" ")
-                                        .append(strings[326]).append(" ")
-                                        .append(strings[327]).toString(),
+                                strings[322] + " "
+                                        + strings[323] + " "
+                                        + strings[324] + " "
+                                        + strings[325] + " "
+                                        + strings[326] + " "
+                                        + strings[327],
                                 236, 300 - (38 + fontHeight),
                                 4, 43);
                         if (this.cameraX + this.mapIndex < this.cameraY) {
@@ -5687,12 +5665,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                         Graphics.LEFT | Graphics.TOP);
                 g1.fillRect((15 - 13), this.pendingAction, 234 - 14, rowHeight);
                 g1.setColor(255, 255, 255);
-                g1.drawString((new StringBuffer().append(strings[303]).append(" 1")).toString(),
-                        (234 - 14 - font.stringWidth((new StringBuffer().append(strings[303]).append(" 1").toString()))) / 2,
+                g1.drawString(strings[303] + " 1",
+                        (234 - 14 - font.stringWidth(strings[303] + " 1")) / 2,
                         2 * fontHeight + this.maxLives,
                         Graphics.LEFT | Graphics.TOP);
-                g1.drawString((new StringBuffer().append(strings[303]).append(" 2")).toString(),
-                        (234 - 14 - font.stringWidth((new StringBuffer().append(strings[303]).append(" 1").toString()))) / 2,
+                g1.drawString(strings[303] + " 2",
+                        (234 - 14 - font.stringWidth(strings[303] + " 1")) / 2,
                         2 * fontHeight + 4 * fontHeight + this.maxLives,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString("约翰史密斯", (234 - 14 - font.stringWidth("John Smith")) / 2,
@@ -5827,7 +5805,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     gaugeFrame = 0;
                 }
                 // value shown as three digits
-                String paddedValue = new StringBuffer().append("00").append(playerData[14]).toString();
+                String paddedValue = "00" + playerData[14];
                 g1.drawString(
                         paddedValue.substring(paddedValue.length() - 3), 190,
                         252 + fontHeight + 7,
@@ -5860,7 +5838,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.drawImage(images[0],
                         9, 276,
                         Graphics.LEFT | Graphics.TOP);
-                g1.drawString(new StringBuffer("x").append(playerData[46 + playerData[29]]).toString(),
+                g1.drawString("x" + playerData[46 + playerData[29]],
                         16 + 1, 252 + fontHeight + 7,
                         Graphics.LEFT | Graphics.TOP);
             }
@@ -6006,19 +5984,14 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void drawCellIndicator(Graphics gc, int x, int y,
 										  int direction) {
-		int tmpx = x;
-		int tmpy = y;
-		int[] ax = facingSin;
-		int[] ay = facingCos;
-
 		try {
 			// Blocked cells (nonzero occupancy) and empty cells get no indicator. Directions other
 			// than 0 to 3 draw nothing.
-			if (mapTiles[tmpx][tmpy] < 0 || occupancy[tmpx][tmpy] != 0) {
+			if (mapTiles[x][y] < 0 || occupancy[x][y] != 0) {
 				return;
 			}
-			int offX = tmpx - playerData[1];
-			int offY = tmpy - playerData[2];
+			int offX = x - playerData[1];
+			int offY = y - playerData[2];
 
 			int px = 120 - offY * 12 + offX * 12 - 2;
 
