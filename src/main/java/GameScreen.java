@@ -47,7 +47,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private boolean visible = true;
 
-	private byte[] buffer2;
+	private byte[] imageBytes;
 
 	private Main midlet;
 
@@ -110,7 +110,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private boolean canAfford = false;
 	
-	private int maxLives = 3;	
+	private int textTop = 3;	
 	
 	private int bannerY = 0;
 
@@ -131,7 +131,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int keyCode;
 
-	private static String currentLevel;
+	private static String messageText;
 
 	private static int showHud;
 
@@ -143,7 +143,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static Image[] images;
 
-	private static byte[] mapData;
+	private static byte[] spriteAnchors;
 
 	private static int cameraX2;
 
@@ -187,7 +187,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static String[] menuItems;
 	
-	private static byte[] flags2;
+	private static byte[] eventLatches;
 	
 	private static int keyEvent;
 	
@@ -199,7 +199,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	public static boolean soundOn;
 	
-	private int pendingAction = 0;
+	private int barY = 0;
 	
 	private static int pendingItem;
 
@@ -215,15 +215,15 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static short[] unitKindStats;
 
-	private static short[][] lengthTable;
+	private static short[][] statScales;
 	
-	private static short[][] floorTiles;
+	private static short[][] extraAttacks;
 
-	private static short[][][] animFrames;
+	private static short[][][] sightGrids;
 
 	private static short[][] aiActionTable;
 
-	private static short[] enemyHp;
+	private static short[] noticeChances;
 	
 	private static short[] reachX;
 	
@@ -233,25 +233,25 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static short[] capacity;
 	
-	private static short[][] eventTables;
+	private static short[][] unitFrames;
 	
 	private static int[] facingSin;
 	
 	private static int[] facingCos;
 	
-	private static byte[][] animFrames2;
+	private static byte[][] layerTiles;
 	
 	private static int[] layerWidths;
 	
-	private static int[] bossHp;
+	private static int[] layerHeights;
 	
-	private static int[] hitBoxes;
+	private static int[] layerOriginX;
 	
-	private static int[] cooldowns;
+	private static int[] layerOriginY;
 	
 	private static byte[][] drawScripts;
 	
-	private static byte[][] auxScripts;
+	private static byte[][] mapScripts;
 	
 	private static short[] drawQueue;
 	
@@ -310,7 +310,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int[] targetOffsets;
 
-	private static int[] cooldowns2;
+	private static int[] stageData;
 
 	private static int currentIndex;
 
@@ -368,7 +368,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         stepBackward[6] = 1;
 
         menuItems = new String[6];
-        flags2 = new byte[6];
+        eventLatches = new byte[6];
         // These repeat the defaults that static fields already start with.
         menuIndex = 0;
         soundOn = false;
@@ -495,9 +495,9 @@ final class GameScreen extends GameCanvas implements Runnable {
         unitKindStats[51] = 12;   unitKindStats[53] = 1;
         unitKindStats[58] = 8;    unitKindStats[60] = 1;
 
-        // Six rows of 16, the same shape as floorTiles. Each row never decreases from left to
+        // Six rows of 16, the same shape as extraAttacks. Each row never decreases from left to
         // right.
-        lengthTable = new short[][]{{8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 10, 11},
+        statScales = new short[][]{{8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 10, 11},
                 {8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11},
                 {8, 8, 8, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11, 11, 13},
                 {8, 8, 9, 9, 9, 10, 10, 10, 10, 10, 10, 11, 11, 11, 13, 13},
@@ -506,18 +506,18 @@ final class GameScreen extends GameCanvas implements Runnable {
 
         // Each row never decreases from left to right. The run of leading -1 shrinks as the row
         // index grows: 9, 8, 6, 5, 4 and 3 entries.
-        floorTiles = new short[6][];
-        floorTiles[0] = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 1};
-        floorTiles[1] = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 1, 1};
-        floorTiles[2] = new short[]{-1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1};
-        floorTiles[3] = new short[]{-1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2};
-        floorTiles[4] = new short[]{-1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
-        floorTiles[5] = new short[]{-1, -1, -1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2};
+        extraAttacks = new short[6][];
+        extraAttacks[0] = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 1};
+        extraAttacks[1] = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 1, 1};
+        extraAttacks[2] = new short[]{-1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1};
+        extraAttacks[3] = new short[]{-1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2};
+        extraAttacks[4] = new short[]{-1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 2, 2};
+        extraAttacks[5] = new short[]{-1, -1, -1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2};
 
         // Seven grids of 7 rows by 5 columns. In every grid the four corners are 0, and so is row
         // 4, column 2. All values lie between 0 and 5.
-        animFrames = new short[7][][];
-        animFrames[0] = new short[][]{
+        sightGrids = new short[7][][];
+        sightGrids[0] = new short[][]{
                 {0, 5, 5, 5, 0},
                 {5, 4, 3, 4, 5},
                 {5, 4, 3, 4, 5},
@@ -526,7 +526,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {5, 4, 4, 4, 5},
                 {0, 5, 5, 5, 0}
         };
-        animFrames[1] = new short[][]{
+        sightGrids[1] = new short[][]{
                 {0, 2, 2, 2, 0},
                 {3, 1, 1, 1, 3},
                 {3, 1, 1, 1, 3},
@@ -535,7 +535,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {3, 2, 2, 2, 3},
                 {0, 3, 3, 3, 0}
         };
-        animFrames[2] = new short[][]{
+        sightGrids[2] = new short[][]{
                 {0, 4, 4, 4, 0},
                 {3, 3, 3, 3, 3},
                 {3, 2, 2, 2, 3},
@@ -544,7 +544,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {3, 2, 2, 2, 3},
                 {0, 4, 4, 4, 0}
         };
-        animFrames[3] = new short[][]{
+        sightGrids[3] = new short[][]{
                 {0, 1, 1, 1, 0},
                 {3, 1, 1, 1, 3},
                 {3, 1, 1, 1, 3},
@@ -553,7 +553,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {3, 2, 2, 2, 3},
                 {0, 3, 3, 3, 0}
         };
-        animFrames[4] = new short[][]{
+        sightGrids[4] = new short[][]{
                 {0, 3, 3, 3, 0},
                 {3, 2, 2, 2, 3},
                 {3, 2, 2, 2, 3},
@@ -562,7 +562,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {3, 2, 2, 2, 3},
                 {0, 3, 3, 3, 0}
         };
-        animFrames[5] = new short[][]{
+        sightGrids[5] = new short[][]{
                 {0, 3, 3, 3, 0},
                 {3, 2, 2, 2, 3},
                 {3, 2, 2, 2, 3},
@@ -571,7 +571,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 {3, 2, 2, 2, 3},
                 {0, 4, 5, 4, 0}
         };
-        animFrames[6] = new short[][]{
+        sightGrids[6] = new short[][]{
                 {0, 2, 2, 2, 0},
                 {3, 2, 2, 2, 3},
                 {2, 2, 2, 2, 2},
@@ -645,7 +645,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // Six rows of 5, indexed row * 5 + column. Row 0 is all 0. Each row rises from left to
         // right. Below row 0, each column falls as the row grows, down to 0, 1, 2, 4, 6 in the
         // last row.
-        enemyHp = new short[]{
+        noticeChances = new short[]{
                 0, 0, 0, 0, 0,
                 8, 10, 12, 14, 16,
                 6, 8, 10, 12, 14,
@@ -804,7 +804,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         // Rows 0 to 5 each hold five consecutive values starting at 107 + 5 * row, and the fifth
         // value repeats through columns 4 to 7. Row 2, column 6 is 107 + 10 + 4 = 121. Rows 5 and
         // 6 are equal. Rows 7 and 8 hold one value across all eight columns.
-        eventTables = new short[][]{{107, 108, 109, 110, 111, 111, 111, 111}, {112, 113, 114, 115, 116, 116, 116, 116},
+        unitFrames = new short[][]{{107, 108, 109, 110, 111, 111, 111, 111}, {112, 113, 114, 115, 116, 116, 116, 116},
                 {117, 118, 119, 120, 121, 121, 121, 121}, {122, 123, 124, 125, 126, 126, 126, 126},
                 {127, 128, 129, 130, 131, 131, 131, 131}, {132, 133, 134, 135, 136, 136, 136, 136},
                 {132, 133, 134, 135, 136, 136, 136, 136}, {2, 2, 2, 2, 2, 2, 2, 2}, {3, 3, 3, 3, 3, 3, 3, 3}};
@@ -827,7 +827,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         grid = new int[8][13];
         targetSlots = new int[8];
         targetOffsets = new int[8];
-        cooldowns2 = new int[94];
+        stageData = new int[94];
     }
 
     // Places the traps and sprites of a stage; playerData[20] selects the stage variant.
@@ -1308,7 +1308,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * Reads record 1 of store "d" in exactly the field order saveGame writes it: unlockFlags
-	 * bytes, 96 playerData ints, units ints, cooldowns2 ints, then flags2 bytes.
+	 * bytes, 96 playerData ints, units ints, stageData ints, then eventLatches bytes.
 	 * Changing any array length or this order makes existing saves decode into the wrong fields.
 	 * Returns false only when the store holds no records. All target arrays must already be
 	 * allocated.
@@ -1330,11 +1330,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 				for(int i = 0; i < units.length; i++){
 					units[i] = in.readInt(); 
 				}
-				for(int i = 0; i < cooldowns2.length; i++){
-					cooldowns2[i] = in.readInt(); 
+				for(int i = 0; i < stageData.length; i++){
+					stageData[i] = in.readInt(); 
 				}
-				for(int i = 0; i < flags2.length; i++){
-					flags2[i] = in.readByte(); 
+				for(int i = 0; i < eventLatches.length; i++){
+					eventLatches[i] = in.readByte(); 
 				}
 				in.close();
 			} else {
@@ -1355,7 +1355,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Writes the single save record. Its size is unlockFlags.length + 384 + 4 *
-     * (units.length + cooldowns2.length) + flags2.length bytes, where 384 is the 96
+     * (units.length + stageData.length) + eventLatches.length bytes, where 384 is the 96
      * playerData ints. Any change here must be mirrored in loadGame.
      */
     private static void saveGame(int slot) {
@@ -1374,11 +1374,11 @@ final class GameScreen extends GameCanvas implements Runnable {
             for(int i = 0; i < units.length; i++){
             	out.writeInt(units[i]);
             }
-            for(int i = 0; i < cooldowns2.length; i++){
-            	out.writeInt(cooldowns2[i]);
+            for(int i = 0; i < stageData.length; i++){
+            	out.writeInt(stageData[i]);
             }
-            for(int i = 0; i < flags2.length; i++){
-            	out.writeByte(flags2[i]);
+            for(int i = 0; i < eventLatches.length; i++){
+            	out.writeByte(eventLatches[i]);
             }            
             byte[] data = baos.toByteArray(); 
             
@@ -1579,7 +1579,7 @@ final class GameScreen extends GameCanvas implements Runnable {
         mode = -2;
         bottomBarState = -2;
         subMode = 0;
-        currentLevel = "";
+        messageText = "";
         // One pass is one frame. Inside the mode switch, continue ends the frame. Only modes 31
         // and 32 break out to the check after the switch. The inner breaks in modes 20 and 21 go
         // to the targeting code and the object scan that follow their own step switches, not to
@@ -1815,53 +1815,53 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 continue;
                             case 0:
                                 // Each of these scripted events fires once per loaded map. The
-                                // unlock flag triggers it and the flags2 latch keeps it from
-                                // repeating on later turns.
-                                if (unlockFlags[82] == 1 && flags2[0] == 0) {
+                                // unlock flag triggers it and its eventLatches entry keeps it
+                                // from repeating on later turns.
+                                if (unlockFlags[82] == 1 && eventLatches[0] == 0) {
                                     addObject(4, 4, 4, 4, 4, 0, 12, 40, 36);
-                                    flags2[0] = 1;
+                                    eventLatches[0] = 1;
                                 }
-                                if (unlockFlags[83] == 1 && flags2[1] == 0) {
+                                if (unlockFlags[83] == 1 && eventLatches[1] == 0) {
                                     addObject(4, 5, 8, 5, 8, 0, 12, 42, 61);
-                                    flags2[1] = 1;
+                                    eventLatches[1] = 1;
                                 }
-                                if (unlockFlags[63] == 1 && flags2[2] == 0) {
+                                if (unlockFlags[63] == 1 && eventLatches[2] == 0) {
                                     addObject(56, 1, 5, 1, 5, 3, 38, 53, 105);
                                     addObject(56, 1, 6, 1, 5, 3, 38, 54, 104);
-                                    flags2[2] = 1;
+                                    eventLatches[2] = 1;
                                 }
-                                if (unlockFlags[57] == 1 && flags2[3] == 0) {
+                                if (unlockFlags[57] == 1 && eventLatches[3] == 0) {
                                     addObject(4, 5, 2, 6, 1, -3, 22, 48, 89);
-                                    flags2[3] = 1;
+                                    eventLatches[3] = 1;
                                 }
-                                if (unlockFlags[93] == 1 && flags2[4] == 0) {
+                                if (unlockFlags[93] == 1 && eventLatches[4] == 0) {
                                     addObject(56, 6, 2, 6, 1, 0, 23, 60, 108);
                                     addObject(55, 5, 2, 6, 1, 0, 23, 61, 109);
                                     addObject(53, 4, 1, 4, 1, 11, 45, 49, 110);
-                                    flags2[4] = 1;
+                                    eventLatches[4] = 1;
                                 }
-                                if (unlockFlags[94] == 1 && flags2[5] == 0) {
+                                if (unlockFlags[94] == 1 && eventLatches[5] == 0) {
                                     spawnUnit(3, 7, 2, 0);
                                     spawnUnit(3, 6, 5, 0);
                                     spawnUnit(6, 4, 1, 0);
                                     spawnUnit(6, 2, 6, 0);
-                                    flags2[5] = 1;
+                                    eventLatches[5] = 1;
                                 }
-                                // cooldowns2 holds 47 per-map counters, followed by 47 bit masks
+                                // stageData holds 47 per-map counters, followed by 47 bit masks
                                 // at index 47 + map. When a counter is exactly 1, on its last
                                 // step, its mask is cleared. Counters then drop by one per turn
                                 // and never go below 0. Order matters: the mask test must come
                                 // before the decrement, or a counter at 1 would reach 0 without
                                 // clearing its mask.
                                 for (int i = 0; i < 47; i++) {
-                                    if (cooldowns2[i] == 1) {
-                                        cooldowns2[i + 47] = 0;
+                                    if (stageData[i] == 1) {
+                                        stageData[i + 47] = 0;
                                     }
-                                    if (cooldowns2[i] > 0) {
-                                        cooldowns2[i]--;
+                                    if (stageData[i] > 0) {
+                                        stageData[i]--;
                                     }
-                                    if (cooldowns2[i] <= 0) {
-                                        cooldowns2[i] = 0;
+                                    if (stageData[i] <= 0) {
+                                        stageData[i] = 0;
                                     }
                                 }
                                 showHud = 1;
@@ -1890,13 +1890,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // step to start. The chain skips entries whose gate flag
                                         // is already set and takes the first ungated or
                                         // not-yet-unlocked one.
-                                        if (auxScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3] == 0
-                                                || unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3]] == 0) {
+                                        if (mapScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3] == 0
+                                                || unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3]] == 0) {
                                             int nextSubMode;
                                             // An eligible entry whose action byte is 0 ends the
                                             // search without starting a script. A non-zero action
                                             // jumps straight into mode 40 this frame.
-                                            if ((nextSubMode = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 2] * 10) != 0) {
+                                            if ((nextSubMode = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 2] * 10) != 0) {
                                                 subMode = nextSubMode;
                                                 screen = 50;
                                                 headerRow = 0;
@@ -1905,7 +1905,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             break;
                                         }
-                                    } while ((currentIndex = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 1] - 1) >= 0);
+                                    } while ((currentIndex = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 1] - 1) >= 0);
                                 }
                                 // Checks the cell in front of the player; stepForward holds a dx,dy
                                 // pair per facing, indexed by facing << 1. An occupancy kind of 2
@@ -2425,7 +2425,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // Records the defeated slot as bit headerRow in the current
                                     // map's mask. For example, slot 3 sets bit value 8. The mask
                                     // is cleared when that map's counter runs out.
-                                    cooldowns2[47 + playerData[68]] |= 1 << headerRow;
+                                    stageData[47 + playerData[68]] |= 1 << headerRow;
                                     drawMode = 0;
                                 }
                                 continue;
@@ -2561,7 +2561,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 // and relX from -2 upward. An offset outside it
                                                 // throws, and the catch turns that into 0, which is
                                                 // treated as out of reach.
-                                                cost = animFrames[units[20 * headerRow + 11]][relY + 4][relX + 2];
+                                                cost = sightGrids[units[20 * headerRow + 11]][relY + 4][relX + 2];
                                             } catch (Exception ex) {
                                                 cost = 0;
                                             }
@@ -2579,13 +2579,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 continue;
                                             }
                                             // An object that has not noticed the player rolls 0 to
-                                            // 15 against enemyHp[reach * 5 + playerData[69] / 4].
-                                            // The idle countdown lowers playerData[69] over time,
+                                            // 15 against noticeChances[reach * 5 + playerData[69] /
+                                            // 4]. The idle countdown lowers playerData[69] over time,
                                             // which moves the lookup to lower columns. Noticing
                                             // sets word 8 to 1, word 12 to -27, and moves on to
                                             // step 2.
                                             if (units[20 * headerRow + 8] == 0
-                                                    && Math.abs(random.nextInt() % 16) < enemyHp[cost * 5 + playerData[69] / 4]) {
+                                                    && Math.abs(random.nextInt() % 16) < noticeChances[cost * 5 + playerData[69] / 4]) {
                                                 units[20 * headerRow + 8] = 1;
                                                 units[20 * headerRow + 12] = -27;
                                                 units[20 * headerRow + 13]++;
@@ -2800,9 +2800,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         units[20 * headerRow + 12] = 0;
                                         units[20 * headerRow + 13]++;
                                         // Attack repeats are field 6 of the kind plus a random
-                                        // entry from the level's row of floorTiles. A total of 0
+                                        // entry from the level's row of extraAttacks. A total of 0
                                         // is raised to 1, so every attack lands at least once.
-                                        if ((heroDir = unitKindStats[units[20 * activeUnit + 11] * 7 + 6] + floorTiles[level][Math.abs(random.nextInt() % 16)])
+                                        if ((heroDir = unitKindStats[units[20 * activeUnit + 11] * 7 + 6] + extraAttacks[level][Math.abs(random.nextInt() % 16)])
                                                 == 0) {
                                             heroDir++;
                                         }
@@ -2941,7 +2941,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             int relX = facingCos[4 - units[20 * headerRow + 9] & 3] * dx - facingSin[4 - units[20 * headerRow + 9] & 3] * dy;
                                             int relY = facingSin[4 - units[20 * headerRow + 9] & 3] * dx + facingCos[4 - units[20 * headerRow + 9] & 3] * dy;
                                             try {
-                                                cost = animFrames[units[20 * headerRow + 11]][relY + 4][relX + 2];
+                                                cost = sightGrids[units[20 * headerRow + 11]][relY + 4][relX + 2];
                                             } catch (Exception ex) {
                                                 cost = 0;
                                             }
@@ -3124,11 +3124,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // Walks the same chain as the turn start, skipping entries whose
                                 // gating flag is already set. This way, reading a tile or a facing
                                 // cell resolves to the same entry the turn-start check would pick.
-                                while (auxScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3] != 0
-                                        && unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3]] != 0) {
-                                    currentIndex = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 1] - 1;
+                                while (mapScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3] != 0
+                                        && unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][currentIndex << 3]] != 0) {
+                                    currentIndex = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 1] - 1;
                                 }
-                                subMode = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 2] * 10;
+                                subMode = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 2] * 10;
                                 continue;
                             // Action 1: a text with a yes/no choice (menuOffset 0 or 1). Yes
                             // travels to the map given in bytes 3 to 6.
@@ -3136,7 +3136,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 showHud = 0;
                                 screen = 50;
                                 showHud = 1;
-                                currentLevel = strings[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7]];
+                                messageText = strings[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7]];
                                 cost = 276;
                                 subMode++;
                                 continue;
@@ -3166,23 +3166,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         screen = 0;
                                         // Position and facing on the destination map come from
                                         // bytes 4, 5 and 6 of the entry.
-                                        playerData[1] = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4];
-                                        playerData[2] = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5];
-                                        playerData[9] = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6];
+                                        playerData[1] = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4];
+                                        playerData[2] = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5];
+                                        playerData[9] = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6];
                                         // Leaving a map starts that map's counter at 250 if it is
                                         // not already running. The turn-start loop counts it down,
                                         // and when it reaches 1 it clears the matching bit mask in
-                                        // the upper half of cooldowns2. So slots defeated on this
+                                        // the upper half of stageData. So slots defeated on this
                                         // map stay recorded until that many of the player's turns
                                         // have passed.
-                                        if (cooldowns2[playerData[68]] <= 0) {
-                                            cooldowns2[playerData[68]] = 250;
+                                        if (stageData[playerData[68]] <= 0) {
+                                            stageData[playerData[68]] = 250;
                                         }
                                         // The map index must change last. The new position, facing
-                                        // and destination are all read from the auxScripts row
+                                        // and destination are all read from the mapScripts row
                                         // picked by the current playerData[68]. Replacing it first
                                         // would read them from the destination map's row.
-                                        playerData[68] = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3];
+                                        playerData[68] = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3];
                                         // Blanks the 240 by 300 area directly in the canvas
                                         // graphics, so the old map is not shown while the new one
                                         // loads.
@@ -3209,14 +3209,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 20:
                                 screen = 50;
                                 showHud = 0;
-                                if (unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] == 0) {
-                                    currentLevel = strings[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4]];
-                                    cost = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4] + 1;
+                                if (unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] == 0) {
+                                    messageText = strings[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4]];
+                                    cost = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 4] + 1;
                                 } else {
-                                    currentLevel = strings[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5]];
-                                    cost = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5] + 1;
+                                    messageText = strings[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5]];
+                                    cost = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 5] + 1;
                                 }
-                                switch (auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7]) {
+                                switch (mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7]) {
                                     case 0:
                                         cost = 264;
                                         break;
@@ -3252,25 +3252,25 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // Byte 7 mod 3 sets the effect. 0 sets the flag in byte 6 unless
                                 // flag byte 3 is already set. 1 sets it only if flag byte 3 is
                                 // already set. 2 does nothing.
-                                switch (auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7] % 3) {
+                                switch (mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 7] % 3) {
                                     case 0:
-                                        menuOffset = auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3];
-                                        if (unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] == 0) {
-                                            unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6]] = 1;
+                                        menuOffset = mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3];
+                                        if (unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] == 0) {
+                                            unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6]] = 1;
                                         }
                                         // Flags 80 to 95 also set a paired flag 36 higher (116 to
                                         // 131). They open the pause menu's list at that entry
                                         // through subMode 49.
-                                        if (auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] >= 80
-                                                && auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] <= 95) {
+                                        if (mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] >= 80
+                                                && mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] <= 95) {
                                             mode = 80;
                                             subMode = 49;
-                                            unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] + 36] = 1;
+                                            unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3] + 36] = 1;
                                         }
                                         continue;
                                     case 1:
-                                        if (unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] != 0) {
-                                            unlockFlags[auxScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6]] = 1;
+                                        if (unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 3]] != 0) {
+                                            unlockFlags[mapScripts[playerData[68] + 47 * playerData[20]][(currentIndex << 3) + 6]] = 1;
                                         }
                                         continue;
                                     case 2:
@@ -3306,7 +3306,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // display code in these dialogs.
                                         cost = (cursorRow = grid[currentIndex][9]) + 1;
                                         subMode++;
-                                        currentLevel = strings[cursorRow];
+                                        messageText = strings[cursorRow];
                                         if (grid[currentIndex][10] >= 80 && grid[currentIndex][10] <= 95) {
                                             cost = 264;
                                         }
@@ -3314,7 +3314,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // their flag is set they show the text at index 114
                                         // instead.
                                         if (unlockFlags[grid[currentIndex][10]] == 1 && (grid[currentIndex][5] == 141 || grid[currentIndex][5] == 143)) {
-                                            currentLevel = strings[114];
+                                            messageText = strings[114];
                                             cost = 278;
                                         }
                                         continue;
@@ -3361,7 +3361,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         menuOffset = 0;
                                         cursorRow = grid[currentIndex][9];
                                         cost = 266;
-                                        currentLevel = strings[199 + cursorRow] + " \n"
+                                        messageText = strings[199 + cursorRow] + " \n"
                                                 + strings[237 + cursorRow] + " \n" + strings[221 + cursorRow];
                                         subMode++;
                                         continue;
@@ -3410,10 +3410,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow = grid[currentIndex][9];
                                         cost = 266;
                                         subMode++;
-                                        currentLevel = strings[337] + " \n(" + strings[215 + cursorRow]
+                                        messageText = strings[337] + " \n(" + strings[215 + cursorRow]
                                                 + ") \n" + strings[338];
                                         if (playerData[62 + cursorRow] >= capacity[cursorRow] << 1) {
-                                            currentLevel = currentLevel + " \n" + strings[273];
+                                            messageText = messageText + " \n" + strings[273];
                                             cost = 278;
                                             subMode++;
                                         }
@@ -3472,10 +3472,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cost = 266;
                                         drawMode = 0;
                                         subMode++;
-                                        currentLevel = strings[253 + cursorRow] + " \n"
+                                        messageText = strings[253 + cursorRow] + " \n"
                                                 + strings[257 + cursorRow];
                                         if (playerData[28] >= 5) {
-                                            currentLevel = currentLevel + " \n" + strings[273];
+                                            messageText = messageText + " \n" + strings[273];
                                             cost = 278;
                                             subMode++;
                                         }
@@ -3536,7 +3536,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow = grid[currentIndex][9];
                                         cost = 276;
                                         subMode++;
-                                        currentLevel = strings[cursorRow];
+                                        messageText = strings[cursorRow];
                                         continue;
                                     case 1:
                                         if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
@@ -3593,7 +3593,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow = 144;
                                         cost = 144 + 1;
                                         subMode++;
-                                        currentLevel = strings[cursorRow];
+                                        messageText = strings[cursorRow];
                                         continue;
                                     case 1:
                                         if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
@@ -4073,7 +4073,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // menu.
                                     case 80:
                                         screen = 50;
-                                        currentLevel = strings[117];
+                                        messageText = strings[117];
                                         cost = 276;
                                         menuOffset = 1;
                                         subMode++;
@@ -4241,7 +4241,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         continue;
                     case 91:
                         pendingResult = -1;
-                        currentLevel = -1 == 2 ? strings[340] : strings[341];
+                        messageText = -1 == 2 ? strings[340] : strings[341];
                         if (pendingResult != -1) {
                             mode++;
                         }
@@ -4260,11 +4260,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // mode 101.
                         if ((keyCode == -5 || keyCode == KEY_NUM5) && (mode = menuOffset != 0 ? 101 : 16) == 16) {
                             // Fresh state: playerData has 96 ints, units holds 8 slots
-                            // of 20, cooldowns2 has 47 counters plus 47 masks, and there are 136
+                            // of 20, stageData has 47 counters plus 47 masks, and there are 136
                             // unlock flags. The new level is saved to slot 0 at once.
                             playerData = new int[96];
                             units = new int[160];
-                            cooldowns2 = new int[94];
+                            stageData = new int[94];
                             unlockFlags = new byte[136];
                             initLevel(activeFlag);
                             saveGame(0);
@@ -4288,11 +4288,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                     case 102:
                         if (keyCode == -5 || keyCode == KEY_NUM5) {
                             activeFlag = menuOffset;
-                            currentLevel = strings[123];
+                            messageText = strings[123];
                             switch (menuOffset) {
                                 case 0:
                                     unlockFlags[132] = 0;
-                                    currentLevel = strings[120];
+                                    messageText = strings[120];
                                     cost = 276;
                                     unlockFlags[133] = 1;
                                     mode = 100;
@@ -4498,7 +4498,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                units[slot * 20 + 2] = spawnY;
                // unitKindStats[18] is the type * 7 + 4 stat for type 2. A random column 0..15 of
                // the level row scales it in tenths: stat 50 with scale 12 gives 60.
-               units[slot * 20 + 14] = unitKindStats[18] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
+               units[slot * 20 + 14] = unitKindStats[18] * statScales[level][Math.abs(random.nextInt() % 16)] / 10;
                units[slot * 20 + 15] = units[slot * 20 + 14];
                units[slot * 20 + 8] = 0;
                units[slot * 20 + 9] = Math.abs(random.nextInt() % 4);
@@ -4513,12 +4513,12 @@ final class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Every call advances playerData[71], even when the slot is skipped. Skipped slots are zeroed,
-    * so slot numbers still follow call order. A set bit for this slot in cooldowns2[47 + stage]
-    * skips it, but only when cooldowns2[stage] is positive.
+    * so slot numbers still follow call order. A set bit for this slot in stageData[47 + stage]
+    * skips it, but only when stageData[stage] is positive.
     */
    private static void spawnUnit(int type, int x, int y, int unused) {
       if(playerData[71] < 8 && refreshFlag == 0) {
-         if(level >= 0 && (cooldowns2[playerData[68]] <= 0 || (cooldowns2[47 + playerData[68]] & 1 << playerData[71]) == 0)) {
+         if(level >= 0 && (stageData[playerData[68]] <= 0 || (stageData[47 + playerData[68]] & 1 << playerData[71]) == 0)) {
             units[20 * playerData[71]] = 1;
             units[20 * playerData[71] + 11] = type;
             int shiftedX = x + Math.abs(random.nextInt() % 2) - 1;
@@ -4532,7 +4532,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
             units[20 * playerData[71] + 1] = x;
             units[20 * playerData[71] + 2] = y;
-            units[20 * playerData[71] + 14] = unitKindStats[type * 7 + 4] * lengthTable[level][Math.abs(random.nextInt() % 16)] / 10;
+            units[20 * playerData[71] + 14] = unitKindStats[type * 7 + 4] * statScales[level][Math.abs(random.nextInt() % 16)] / 10;
             units[20 * playerData[71] + 15] = units[20 * playerData[71] + 14];
             units[20 * playerData[71] + 8] = 0;
             units[20 * playerData[71] + 9] = Math.abs(random.nextInt() % 4);
@@ -4637,7 +4637,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                   enqueueDrawAt((short)34, screenX, screenY, 0);
                }
 
-               enqueueDraw(eventTables[units[offset + 11]][units[offset + 5] + units[offset + 9]], screenX, screenY, 0);
+               enqueueDraw(unitFrames[units[offset + 11]][units[offset + 5] + units[offset + 9]], screenX, screenY, 0);
                if(units[offset + 12] < 0) {
                   enqueueDraw((short)(-units[offset + 12]), screenX, screenY, 0);
                }
@@ -4918,9 +4918,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                 // The selected item sits in a bar at 116 + 3 * fontHeight that is fontHeight + 4
                 // tall. For example, with fontHeight 16 the bar is at y 164 and the side images at
                 // 170.
-                this.pendingAction = 116 + fontHeight * 3;
+                this.barY = 116 + fontHeight * 3;
                 g1.setColor(177, 18, 201);
-                g1.fillRect(0, this.pendingAction, getWidth(), fontHeight + 4);
+                g1.fillRect(0, this.barY, getWidth(), fontHeight + 4);
 
                 g1.drawImage(images[149],
                         2, 116 + fontHeight * 3 + (fontHeight + 4 - 8) / 2,
@@ -4938,14 +4938,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 g1.drawString(menuItems[menuIndex],
                         (240 - font.stringWidth(menuItems[menuIndex])) / 2,
-                        this.pendingAction + maxLives - 1,
+                        this.barY + textTop - 1,
                         Graphics.LEFT | Graphics.TOP);
 
                 if (paused) {
                     g1.setColor(255, 255, 255);
                     g1.drawString(strings[300],
                             (240 - font.stringWidth(strings[300])) / 2,
-                            this.pendingAction + maxLives + (fontHeight << 1),
+                            this.barY + textTop + (fontHeight << 1),
                             Graphics.LEFT | Graphics.TOP);
                 }
                 g1.setColor(0, 255, 0);
@@ -5072,7 +5072,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
                 g1.setColor(255, 255, 255);
-                String[] levelLines = wrapText(currentLevel, 232);
+                String[] levelLines = wrapText(messageText, 232);
                 // every line after the first loses its first character
                 for (int index = 0; index < levelLines.length; index++) {
                     if (index != 0) {
@@ -5094,9 +5094,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                 int choiceHeight = font.getHeight() + 2;
                 // menuOffset 0 or 1 puts the red bar behind the first or second choice. For
                 // example, with fontHeight 16 the bar sits at y 204 or 220.
-                this.pendingAction = 252 - fontHeight * 3 + fontHeight * menuOffset;
+                this.barY = 252 - fontHeight * 3 + fontHeight * menuOffset;
                 g1.setColor(255, 0, 0);
-                g1.fillRect(4, this.pendingAction, 234, choiceHeight);
+                g1.fillRect(4, this.barY, 234, choiceHeight);
                 g1.setColor(255, 255, 255);
                 g1.drawString(strings[cost],
                         (240 - font.stringWidth(strings[cost])) / 2,
@@ -5237,13 +5237,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // 38 is the height of the title strip (titles are centred at (38 -
                         // fontHeight) / 2), so the rows start below it. headerRow selects which
                         // row gets the red bar.
-                        this.pendingAction = fontHeight * headerRow + 38;
+                        this.barY = fontHeight * headerRow + 38;
                         g1.fillRect(0, 0, 240, 300);
                         g1.setColor(255, 0, 0);
-                        g1.fillRect(0, this.pendingAction, 240, rowHeight);
+                        g1.fillRect(0, this.barY, 240, rowHeight);
                         g1.drawImage(images[1], 0, 0,
                                 Graphics.LEFT | Graphics.TOP);
-                        this.pendingAction += font.getHeight();
+                        this.barY += font.getHeight();
                         g1.setColor(255, 255, 255);
                         g1.drawString(strings[305],
                                 (240 - font.stringWidth(strings[305])) / 2,
@@ -5270,9 +5270,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
                         g1.setColor(255, 0, 0);
                         int rowHeight = font.getHeight() + 2;
-                        this.pendingAction = fontHeight * cursorRow + 5 + 38;
-                        g1.fillRect(0, this.pendingAction, 240, rowHeight);
-                        this.pendingAction += font.getHeight();
+                        this.barY = fontHeight * cursorRow + 5 + 38;
+                        g1.fillRect(0, this.barY, 240, rowHeight);
+                        this.barY += font.getHeight();
                         g1.setColor(255, 255, 255);
                         g1.drawString(strings[306],
                                 (240 - font.stringWidth(strings[306])) / 2,
@@ -5340,7 +5340,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.drawRect(2, 201, 237, 97);
                         g1.setColor(255, 255, 255);
                         int rowHeight = font.getHeight() + 2;
-                        this.pendingAction = fontHeight * cursorRow + 5 + 38;
+                        this.barY = fontHeight * cursorRow + 5 + 38;
                         // nothing to list
                         if (playerData[28] <= 0) {
                             g1.setColor(255, 255, 255);
@@ -5349,7 +5349,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                         g1.setColor(255, 0, 0);
-                        g1.fillRect(0, this.pendingAction, 240, rowHeight);
+                        g1.fillRect(0, this.barY, 240, rowHeight);
                         g1.setColor(255, 255, 255);
                         // Up to five entries are read from playerData[23] to playerData[27], and a
                         // negative id ends the list. Names are at strings[253 + id], and the
@@ -5375,7 +5375,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.drawImage(images[1], 0, 0,
                                 Graphics.LEFT | Graphics.TOP);
                         int rowHeight = font.getHeight() + 2;
-                        this.pendingAction = (38 + 2) + fontHeight * 6;
+                        this.barY = (38 + 2) + fontHeight * 6;
                         g1.setColor(255, 255, 255);
                         g1.drawString(strings[308],
                                 (240 - font.stringWidth(strings[308])) / 2,
@@ -5411,7 +5411,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // highlighted stat is positive.
                             if (playerData[selectedStat + 62] > 0) {
                                 g1.setColor(255, 0, 0);
-                                g1.fillRect(0, this.pendingAction, 240,
+                                g1.fillRect(0, this.barY, 240,
                                         rowHeight);
                                 g1.setColor(255, 255, 255);
                                 g1.drawString(strings[317], 10,
@@ -5438,10 +5438,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // Row 0 of this list is the money line, so the highlight is pushed down
                         // one row. It is drawn only when heroDir, used here as the entry count, is
                         // positive.
-                        this.pendingAction = fontHeight * cursorRow + 5 + 38 + fontHeight;
+                        this.barY = fontHeight * cursorRow + 5 + 38 + fontHeight;
                         if (heroDir > 0) {
                             g1.setColor(255, 0, 0);
-                            g1.fillRect(0, this.pendingAction, 240,
+                            g1.fillRect(0, this.barY, 240,
                                     rowHeight);
                         }
                         g1.setColor(255, 255, 255);
@@ -5487,8 +5487,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 Graphics.LEFT | Graphics.TOP);
                         g1.setColor(255, 0, 0);
                         int rowHeight = font.getHeight() + 2;
-                        this.pendingAction = fontHeight * cursorRow + 5 + 38;
-                        g1.fillRect(0, this.pendingAction, 240,
+                        this.barY = fontHeight * cursorRow + 5 + 38;
+                        g1.fillRect(0, this.barY, 240,
                                 rowHeight);
                         g1.setColor(255, 255, 255);
                         g1.drawString(strings[310],
@@ -5548,9 +5548,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                         int rowHeight = font.getHeight() + 2;
                         // Options are spaced two rows apart, so menuOffset 1 puts the bar 2 *
                         // fontHeight lower.
-                        this.pendingAction = fontHeight * (menuOffset << 1) + 5 + 38;
+                        this.barY = fontHeight * (menuOffset << 1) + 5 + 38;
                         g1.setColor(255, 0, 0);
-                        g1.fillRect(0, this.pendingAction, 240,
+                        g1.fillRect(0, this.barY, 240,
                                 rowHeight);
                         g1.setColor(255, 255, 255);
                         g1.drawString(strings[311],
@@ -5618,8 +5618,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                         (38 - fontHeight) / 2,
                         Graphics.LEFT | Graphics.TOP);
                 int rowHeight = font.getHeight() + 2;
-                pendingAction = 252 - fontHeight * 3 + fontHeight * menuOffset;
-                g1.fillRect(4, this.pendingAction, 234, rowHeight);
+                barY = 252 - fontHeight * 3 + fontHeight * menuOffset;
+                g1.fillRect(4, this.barY, 234, rowHeight);
                 g1.setColor(255, 255, 255);
                 g1.drawString(strings[294], (240 - font.stringWidth(strings[294])) / 2,
                         252 - fontHeight * 3,
@@ -5649,7 +5649,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
                 g1.setColor(255, 255, 255);
-                this.drawTextLines(g1, wrapText(currentLevel, 236),
+                this.drawTextLines(g1, wrapText(messageText, 236),
                         4, 18,
                         false);
                 break;
@@ -5659,33 +5659,33 @@ final class GameScreen extends GameCanvas implements Runnable {
                 int rowHeight = fontHeight + 4;
                 // The two slots are four rows apart, so menuOffset 0 or 1 puts the bar at 2 *
                 // fontHeight or 6 * fontHeight.
-                this.pendingAction = 2 * fontHeight + fontHeight * (menuOffset << 2);
+                this.barY = 2 * fontHeight + fontHeight * (menuOffset << 2);
                 g1.setColor(255, 0, 0);
-                g1.drawString(strings[304], (240 - font.stringWidth(strings[304])) / 2, this.maxLives,
+                g1.drawString(strings[304], (240 - font.stringWidth(strings[304])) / 2, this.textTop,
                         Graphics.LEFT | Graphics.TOP);
-                g1.fillRect((15 - 13), this.pendingAction, 234 - 14, rowHeight);
+                g1.fillRect((15 - 13), this.barY, 234 - 14, rowHeight);
                 g1.setColor(255, 255, 255);
                 g1.drawString(strings[303] + " 1",
                         (234 - 14 - font.stringWidth(strings[303] + " 1")) / 2,
-                        2 * fontHeight + this.maxLives,
+                        2 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString(strings[303] + " 2",
                         (234 - 14 - font.stringWidth(strings[303] + " 1")) / 2,
-                        2 * fontHeight + 4 * fontHeight + this.maxLives,
+                        2 * fontHeight + 4 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString("约翰史密斯", (234 - 14 - font.stringWidth("John Smith")) / 2,
-                        3 * fontHeight + this.maxLives,
+                        3 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString(strings[320],
                         (234 - 14 - font.stringWidth(strings[320])) / 2,
-                        4 * fontHeight + this.maxLives,
+                        4 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString("简多伊", (234 - 14 - font.stringWidth("Jane Doe")) / 2,
-                        7 * fontHeight + this.maxLives,
+                        7 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawString(strings[321],
                         (234 - 14 - font.stringWidth(strings[321])) / 2,
-                        8 * fontHeight + this.maxLives,
+                        8 * fontHeight + this.textTop,
                         Graphics.LEFT | Graphics.TOP);
                 g1.drawImage(images[165],
                         234 - 14, 2 * fontHeight,
@@ -5718,9 +5718,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
                 g1.setColor(255, 255, 255);
                 String soundStatus = soundOn ? strings[288] : strings[287];
-                this.pendingAction = 116 + fontHeight * 3;
+                this.barY = 116 + fontHeight * 3;
                 g1.setColor(177, 18, 201);
-                g1.fillRect(0, this.pendingAction, getWidth(), fontHeight + 4);
+                g1.fillRect(0, this.barY, getWidth(), fontHeight + 4);
 
                 g1.drawImage(images[149],
                         2, 116 + fontHeight * 3 + (fontHeight + 4 - 8) / 2,
@@ -5737,14 +5737,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 g1.drawString(soundStatus,
                         (240 - font.stringWidth(soundStatus)) / 2,
-                        this.pendingAction + maxLives - 1,
+                        this.barY + textTop - 1,
                         Graphics.LEFT | Graphics.TOP);
 
                 if (paused) {
                     g1.setColor(255, 255, 255);
                     g1.drawString(strings[300],
                             (240 - font.stringWidth(strings[300])) / 2,
-                            this.pendingAction + maxLives + (fontHeight << 1),
+                            this.barY + textTop + (fontHeight << 1),
                             Graphics.LEFT | Graphics.TOP);
                 }
                 g1.setColor(0, 255, 0);
@@ -6062,13 +6062,13 @@ final class GameScreen extends GameCanvas implements Runnable {
 					int idx = j + i * 30;
 					short sprite = drawQueue[idx];
 					// The anchor offset is looked up with the queued sprite id, before any
-					// substitution below, as pairs mapData[2*id] and mapData[2*id+1]. Entries
-					// entirely outside the 240x300 area are skipped.
-					if ((x = drawQueue[idx + 1] - mapData[drawQueue[idx]
+					// substitution below, as pairs spriteAnchors[2*id] and spriteAnchors[2*id+1].
+					// Entries entirely outside the 240x300 area are skipped.
+					if ((x = drawQueue[idx + 1] - spriteAnchors[drawQueue[idx]
 							<< 1]) <= 240
 							&& x + images[sprite].getWidth() >= 0
 							&& (y = drawQueue[idx + 2]
-							- mapData[(drawQueue[idx]
+							- spriteAnchors[(drawQueue[idx]
 							<< 1)
 							+ 1]) <= 300
 							&& y + images[sprite].getHeight() >= 0) {
@@ -6317,11 +6317,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void drawMapLayer(Graphics gc, int layer) {
-		// hitBoxes and cooldowns hold each layer's pixel origin. Truncating / and % still place
-		// tiles correctly for negative scroll. For example, scroll -17 gives start -1 and offset
+		// layerOriginX and layerOriginY hold each layer's pixel origin. Truncating / and % still
+		// place tiles correctly for negative scroll. For example, scroll -17 gives start -1 and offset
 		// -5, so tile 0 lands at x 17.
-		int scrollX = cameraX2 - hitBoxes[layer];
-		int scrollY = cameraY2 - cooldowns[layer];
+		int scrollX = cameraX2 - layerOriginX[layer];
+		int scrollY = cameraY2 - layerOriginY[layer];
 		int tileStartX = scrollX / 12;
 		int tileStartY = scrollY / 12;
 		int tileOffsetX = scrollX % 12;
@@ -6332,12 +6332,12 @@ final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = tilesWide; i >= 0; i--) {
 				if (i + tileStartX >= 0 && j + tileStartY >= 0
 						&& i + tileStartX < layerWidths[layer]
-						&& j + tileStartY < bossHp[layer]
-						&& animFrames2[layer][i + tileStartX
+						&& j + tileStartY < layerHeights[layer]
+						&& layerTiles[layer][i + tileStartX
 						+ (j + tileStartY) * layerWidths[layer]] >= 0) {
 					int bx = i * 12 - tileOffsetX;
 					int by = j * 12 - tileOffsetY;
-					int tid = animFrames2[layer][i + tileStartX
+					int tid = layerTiles[layer][i + tileStartX
 							+ (j + tileStartY) * layerWidths[layer]];
 					gc.drawImage(tileImages[tid], bx, by,
 							Graphics.TOP | Graphics.LEFT);
@@ -6350,8 +6350,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 		// Allocate state arrays
 		playerData = new int[96];
 		units = new int[160];
-		cooldowns2 = new int[94];
-		flags2 = new byte[4];
+		stageData = new int[94];
+		eventLatches = new byte[4];
 
 		playerData[21] = 0;
 		playerData[0] = 1;
@@ -6414,14 +6414,14 @@ final class GameScreen extends GameCanvas implements Runnable {
 			playerData[29] = 1;
 		}
 
-		// This reallocates flags2 and cooldowns2 again, so only these later arrays survive.
-		flags2 = new byte[6];
+		// This reallocates eventLatches and stageData again, so only these later arrays survive.
+		eventLatches = new byte[6];
 
 		for (int i = 0; i < 100; i++) {
 			unlockFlags[i] = 0;
 		}
 
-		cooldowns2 = new int[94];
+		stageData = new int[94];
 
 		final int[] codeArr = new int[]{-1, -1, -1, -1, -1};
 		System.arraycopy(codeArr, 0, playerData, 23, codeArr.length);
@@ -6461,33 +6461,33 @@ final class GameScreen extends GameCanvas implements Runnable {
 			in = new DataInputStream(this.getClass().getResourceAsStream("c"));
 			skipBytes(in, 4);
 			// This count is read unsigned, so it can go up to 65535.
-			auxScripts = new byte[in.readUnsignedShort()][];
-			for (x = 0; x < auxScripts.length; x++) {
+			mapScripts = new byte[in.readUnsignedShort()][];
+			for (x = 0; x < mapScripts.length; x++) {
 				ht = in.readShort();
-				auxScripts[x] = new byte[ht];
-				in.readFully(auxScripts[x], 0, ht);
+				mapScripts[x] = new byte[ht];
+				in.readFully(mapScripts[x], 0, ht);
 			}
 
 			in.close();
 
 			in = new DataInputStream(this.getClass().getResourceAsStream("b"));
 			skipBytes(in, 4);
-			animFrames2 = new byte[in.readShort()][];
-			layerWidths = new int[animFrames2.length];
-			bossHp = new int[animFrames2.length];
-			hitBoxes = new int[animFrames2.length];
-			cooldowns = new int[animFrames2.length];
+			layerTiles = new byte[in.readShort()][];
+			layerWidths = new int[layerTiles.length];
+			layerHeights = new int[layerTiles.length];
+			layerOriginX = new int[layerTiles.length];
+			layerOriginY = new int[layerTiles.length];
 
-			for (x = 0; x < animFrames2.length; x++) {
+			for (x = 0; x < layerTiles.length; x++) {
 				// Each layer gives width, height, origin x and origin y, then width * height tile
 				// bytes in row order.
 				layerWidths[x] = in.readShort();
-				bossHp[x] = in.readShort();
-				hitBoxes[x] = in.readShort();
-				cooldowns[x] = in.readShort();
-				part = layerWidths[x] * bossHp[x];
-				animFrames2[x] = new byte[part];
-				in.readFully(animFrames2[x], 0, part);
+				layerHeights[x] = in.readShort();
+				layerOriginX[x] = in.readShort();
+				layerOriginY[x] = in.readShort();
+				part = layerWidths[x] * layerHeights[x];
+				layerTiles[x] = new byte[part];
+				in.readFully(layerTiles[x], 0, part);
 			}
 
 			in.close();
@@ -6495,8 +6495,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			in = new DataInputStream(this.getClass().getResourceAsStream("o"));
 			skipBytes(in, 4);
 			// 288 bytes, or 144 (x, y) anchor pairs used by flushDrawQueue.
-			mapData = new byte[288];
-			in.readFully(mapData, 0, 288);
+			spriteAnchors = new byte[288];
+			in.readFully(spriteAnchors, 0, 288);
 			in.close();
 		} catch (Exception e) {
 			try {
@@ -6535,13 +6535,13 @@ final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < totalImages; i++) {
 				this.imageOffsets[i] = in.readInt();
 			}
-			// Offsets are absolute within the resource; buffer2 holds the bytes from the first
+			// Offsets are absolute within the resource; imageBytes holds the bytes from the first
 			// offset up to this end offset.
 			this.imageOffsets[totalImages] = 130223;
 			baseOffset = this.imageOffsets[totalImages] - this.imageOffsets[0];
-			this.buffer2 = new byte[baseOffset];
-			for (int i = 0; i < this.buffer2.length; i++) {
-				this.buffer2[i] = in.readByte();
+			this.imageBytes = new byte[baseOffset];
+			for (int i = 0; i < this.imageBytes.length; i++) {
+				this.imageBytes[i] = in.readByte();
 			}
 		} catch (Exception e) {
 
@@ -6587,8 +6587,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 		try {
 			int length = imageOffsets[index + 1] - imageOffsets[index];
 			// The stored offsets are absolute, so the first offset is subtracted to index into
-			// buffer2. A failed decode yields null.
-			spriteImage = Image.createImage(buffer2,
+			// imageBytes. A failed decode yields null.
+			spriteImage = Image.createImage(imageBytes,
 					imageOffsets[index] - imageOffsets[0], length);
 		} catch (Exception e) {
 			spriteImage = null;

@@ -13,9 +13,9 @@ public class DataTest {
 			assertNotNull("text " + i, strings[i]);
 		}
 		assertEquals(141, ((byte[][]) game.get("drawScripts")).length);
-		assertEquals(94, ((byte[][]) game.get("auxScripts")).length);
-		assertEquals(94, ((byte[][]) game.get("animFrames2")).length);
-		assertEquals("the last anchor is read", 10, ((byte[]) game.get("mapData"))[287]);
+		assertEquals(94, ((byte[][]) game.get("mapScripts")).length);
+		assertEquals(94, ((byte[][]) game.get("layerTiles")).length);
+		assertEquals("the last anchor is read", 10, ((byte[]) game.get("spriteAnchors"))[287]);
 	}
 
 	@Test
