@@ -100,11 +100,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private int lastSong = -1;
 
-	private int cameraX = 0;
+	private int firstLine = 0;
 
-	private int cameraY = 0;
+	private int lineCount = 0;
 
-	private int mapIndex = 0;
+	private int pageLines = 0;
 	
 	private String[] dialogLines;
 	
@@ -145,9 +145,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static byte[] spriteAnchors;
 
-	private static int cameraX2;
+	private static int cameraX;
 
-	private static int cameraY2;
+	private static int cameraY;
 
 	private static int frameDelay;
 
@@ -195,7 +195,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static int menuIndex;
 	
-	private static int menuPage;
+	private static int mapSong;
 	
 	public static boolean soundOn;
 	
@@ -281,13 +281,13 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int animCounter;
 
-	private static int heroDir;
+	private static int tally;
 
 	private static int blinkTimer;
 
 	private static int drawMode;
 
-	private static int refreshFlag;
+	private static int spawnLock;
 
 	private static int minLevel;
 
@@ -1681,10 +1681,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         {
                             stopSound();
                             loadGame(0);
-                            menuPage = 0;
+                            mapSong = 0;
                             screen = 10;
                             showHud = 0;
-                            refreshFlag = 0;
+                            spawnLock = 0;
                             menuOffset = 0;
                             // Unlock flag 132 decides which of two labels heads the menu. When it
                             // is set, menuIndex is 1.
@@ -1709,7 +1709,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // 19.
                             frameDelay = 100;
                             loadGame(0);
-                            refreshFlag = 1;
+                            spawnLock = 1;
                             mode = 20;
                             screen = 0;
                             loadMap(playerData[68]);
@@ -1731,22 +1731,22 @@ final class GameScreen extends GameCanvas implements Runnable {
                             for (int slot = objectCount; slot < 8; slot++) {
                                 grid[slot][0] = 0;
                             }
-                            refreshFlag = 0;
+                            spawnLock = 0;
                             setImage(playerData[29]);
                             activeFlag = 0;
-                            // activeFlag picks the song (0 or 1) and is stored in menuPage, so
+                            // activeFlag picks the song (0 or 1) and is stored in mapSong, so
                             // later checks switch songs only when it changes.
                             for (int i = 0; i < 8; i++) {
                                 if (units[i * 20] != 0 && units[i * 20 + 8] == 1) {
                                     activeFlag = 1;
                                 }
                             }
-                            menuPage = activeFlag;
-                            lastSong = menuPage;
+                            mapSong = activeFlag;
+                            lastSong = mapSong;
                             // soundOn true means muted. Songs start only when it is false, and
                             // switching it to true stops playback.
                             if (!soundOn) {
-                                playSong(menuPage);
+                                playSong(mapSong);
                             }
                             continue;
                         }
@@ -1780,14 +1780,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                         // Music changes only if the alert state differs from the map just left.
-                        if (menuPage != activeFlag) {
-                            menuPage = activeFlag;
-                            lastSong = menuPage;
+                        if (mapSong != activeFlag) {
+                            mapSong = activeFlag;
+                            lastSong = mapSong;
                             if (!soundOn) {
-                                playSong(menuPage);
+                                playSong(mapSong);
                             }
                         }
-                        refreshFlag = 0;
+                        spawnLock = 0;
                         continue;
                     case 20:
                         switch (subMode) {
@@ -2129,19 +2129,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     units[i * 20 + 12] = 0;
                                     units[i * 20 + 16] = 0;
                                 }
-                                // heroDir is reused as the shot counter, loaded from the unit's
+                                // tally is reused as the shot counter, loaded from the unit's
                                 // field 1.
-                                heroDir = weaponStats[playerData[29] * 5 + 1];
+                                tally = weaponStats[playerData[29] * 5 + 1];
                                 subMode++;
                                 break;
                             case 11:
                                 break;
                             case 12:
                                 {
-                                    // heroDir counts the shots left. Only unit types 2 and up use
+                                    // tally counts the shots left. Only unit types 2 and up use
                                     // ammo, and an empty magazine ends the attack early. Paused
                                     // skips the deduction.
-                                    if (--heroDir < 0) {
+                                    if (--tally < 0) {
                                         subMode = 30;
                                         continue;
                                     }
@@ -2189,7 +2189,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // one ammo. Unlike step 12, this step always uses ammo, whatever the
                             // unit type.
                             case 14:
-                                if (--heroDir < 0) {
+                                if (--tally < 0) {
                                     subMode = 30;
                                     continue;
                                 }
@@ -2224,7 +2224,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             // step 17.
                             case 16:
                                 {
-                                    if (--heroDir < 0) {
+                                    if (--tally < 0) {
                                         subMode = 30;
                                         continue;
                                     }
@@ -2293,7 +2293,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             case 30:
                                 animCounter = 2;
                                 drawMode = 12;
-                                heroDir = 0;
+                                tally = 0;
                                 if (!paused) {
                                     playerData[14] -= playerData[16];
                                 }
@@ -2320,7 +2320,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 subMode++;
                                 headerRow = 0;
-                                heroDir = 0;
+                                tally = 0;
                                 continue;
                             case 31:
                                 if (--animCounter < 0) {
@@ -2341,7 +2341,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         animCounter = 5;
                                         // Kinds above 6 explode when defeated. Every occupied
                                         // neighbour cell in the 3 by 3 block, except the centre,
-                                        // takes field 2 of the kind's stats. heroDir counts how
+                                        // takes field 2 of the kind's stats. tally counts how
                                         // many were hit.
                                         if (units[20 * headerRow + 11] > 6) {
                                             units[20 * headerRow + 17] = 25;
@@ -2362,7 +2362,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                         units[target * 20 + 18] = Math.abs(random.nextInt() % 5) - 10;
                                                         units[target * 20 + 19] = Math.abs(random.nextInt() % 10) - 30;
                                                     }
-                                                    heroDir++;
+                                                    tally++;
                                                 }
                                             }
                                         }
@@ -2373,7 +2373,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 // If an explosion hit anything, damage is applied again at step
                                 // 30, so chain explosions resolve before the objects move.
-                                if (heroDir != 0) {
+                                if (tally != 0) {
                                     subMode = 30;
                                     continue;
                                 }
@@ -2707,11 +2707,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                             units[20 * headerRow + 9] &= 3;
                                                             break;
                                                         // Actions 5, 6 and 7 jump into the vanish, charge
-                                                        // and summon sequences. heroDir is reused as their
+                                                        // and summon sequences. tally is reused as their
                                                         // frame count, and word 6 holds the charge or summon
                                                         // count.
                                                         case 5:
-                                                            heroDir = 6;
+                                                            tally = 6;
                                                             units[20 * headerRow + 13] = 20;
                                                             break;
                                                         case 6:
@@ -2720,7 +2720,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                             units[20 * headerRow + 13] = 30;
                                                             break;
                                                         case 7:
-                                                            heroDir = 5;
+                                                            tally = 5;
                                                             units[20 * headerRow + 13] = 40;
                                                             units[20 * headerRow + 6] = Math.abs(random.nextInt() % 3) + 1;
                                                             break;
@@ -2802,9 +2802,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         // Attack repeats are field 6 of the kind plus a random
                                         // entry from the level's row of extraAttacks. A total of 0
                                         // is raised to 1, so every attack lands at least once.
-                                        if ((heroDir = unitKindStats[units[20 * activeUnit + 11] * 7 + 6] + extraAttacks[level][Math.abs(random.nextInt() % 16)])
+                                        if ((tally = unitKindStats[units[20 * activeUnit + 11] * 7 + 6] + extraAttacks[level][Math.abs(random.nextInt() % 16)])
                                                 == 0) {
-                                            heroDir++;
+                                            tally++;
                                         }
                                         continue;
                                     case 11:
@@ -2830,7 +2830,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             subMode = 0;
                                             continue;
                                         }
-                                        if (--heroDir > 0) {
+                                        if (--tally > 0) {
                                             units[20 * activeUnit + 13] = 11;
                                         } else {
                                             units[20 * activeUnit + 13] = 0;
@@ -2842,11 +2842,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         animCounter = 3;
                                         continue;
                                     // Flipping the sign of word 0 each frame makes the object
-                                    // blink between 1 and -1. After heroDir frames its cell is
+                                    // blink between 1 and -1. After tally frames its cell is
                                     // released.
                                     case 20:
                                         units[20 * headerRow] = -units[20 * headerRow];
-                                        if (heroDir-- <= 0) {
+                                        if (tally-- <= 0) {
                                             occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = 0;
                                             units[20 * headerRow + 13]++;
                                             subMode = 1;
@@ -2860,7 +2860,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     // otherwise ends its turn.
                                     case 21:
                                         {
-                                            heroDir = 6;
+                                            tally = 6;
                                             int dir = Math.abs(random.nextInt() % 4);
                                             int tries = 0;
                                             while (true) {
@@ -2901,7 +2901,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 22:
                                         drawMode = 6;
                                         units[20 * headerRow] = -units[20 * headerRow];
-                                        if (heroDir-- <= 0) {
+                                        if (tally-- <= 0) {
                                             occupancy[units[20 * headerRow + 1]][units[20 * headerRow + 2]] = (byte) (headerRow | 0x20);
                                             units[20 * headerRow + 13] = 0;
                                             subMode = 1;
@@ -2921,11 +2921,11 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         units[20 * headerRow + 6]--;
                                         units[20 * headerRow + 7]++;
                                         units[20 * activeUnit + 13]++;
-                                        heroDir = 5;
+                                        tally = 5;
                                         continue;
                                     case 31:
                                         units[20 * headerRow] = -units[20 * headerRow];
-                                        if (heroDir-- <= 0) {
+                                        if (tally-- <= 0) {
                                             units[20 * activeUnit + 13] = 30;
                                             subMode = 1;
                                             headerRow++;
@@ -2947,7 +2947,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                             if (cost == 1) {
                                                 units[20 * headerRow + 12] = 0;
-                                                heroDir = units[20 * headerRow + 7];
+                                                tally = units[20 * headerRow + 7];
                                                 units[20 * activeUnit + 13] = 11;
                                                 continue;
                                             }
@@ -2958,7 +2958,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                     case 40:
                                         units[20 * headerRow] = -units[20 * headerRow];
-                                        if (heroDir-- <= 0) {
+                                        if (tally-- <= 0) {
                                             units[20 * headerRow] = 1;
                                             units[20 * headerRow + 13]++;
                                             drawMode = 0;
@@ -3009,17 +3009,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 continue;
                         }
                         // activeFlag becomes 1 once any live object is alerted. The song changes
-                        // only when this differs from the last value in menuPage.
+                        // only when this differs from the last value in mapSong.
                         for (int i = 0; i < 8; i++) {
                             if (units[i * 20] != 0 && units[i * 20 + 8] == 1) {
                                 activeFlag = 1;
                             }
                         }
-                        if (menuPage != activeFlag) {
-                            menuPage = activeFlag;
-                            lastSong = menuPage;
+                        if (mapSong != activeFlag) {
+                            mapSong = activeFlag;
+                            lastSong = mapSong;
                             if (!soundOn) {
-                                playSong(menuPage);
+                                playSong(mapSong);
                             }
                         }
                         // Finds the next object at or after headerRow that can act and sets
@@ -3077,22 +3077,22 @@ final class GameScreen extends GameCanvas implements Runnable {
                             continue;
                         }
                         screen--;
-                        heroDir++;
+                        tally++;
                         mode++;
                         continue;
                     case 36:
-                        // Text paging: cameraX is the first shown line, mapIndex the lines per
-                        // page, and cameraY the number of lines. The backward page is clamped at
+                        // Text paging: firstLine is the first shown line, pageLines the lines per
+                        // page, and lineCount the number of lines. The backward page is clamped at
                         // 0.
-                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
-                            cameraX += mapIndex;
+                        if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM6 || keyCode == -4)) {
+                            firstLine += pageLines;
                             screen = 72;
                             continue;
                         }
-                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
-                            cameraX -= mapIndex;
-                            if (cameraX < 0) {
-                                cameraX = 0;
+                        if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
+                            firstLine -= pageLines;
+                            if (firstLine < 0) {
+                                firstLine = 0;
                             }
                             screen = 72;
                             continue;
@@ -3104,8 +3104,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (active && bestScore < playerData[21]) {
                             bestScore = playerData[21];
                         }
-                        cameraX = 0;
-                        cameraY = 0;
+                        firstLine = 0;
+                        lineCount = 0;
                         subMode = 0;
                         mode = 10;
                         pendingItem = 0;
@@ -3141,15 +3141,15 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 subMode++;
                                 continue;
                             case 11:
-                                if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
-                                    cameraX += mapIndex;
+                                if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM6 || keyCode == -4)) {
+                                    firstLine += pageLines;
                                     screen = 51;
                                     continue;
                                 }
-                                if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
-                                    cameraX -= mapIndex;
-                                    if (cameraX < 0) {
-                                        cameraX = 0;
+                                if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
+                                    firstLine -= pageLines;
+                                    if (firstLine < 0) {
+                                        firstLine = 0;
                                     }
                                     screen = 51;
                                     continue;
@@ -3231,15 +3231,15 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 subMode++;
                                 continue;
                             case 21:
-                                if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
-                                    cameraX += mapIndex;
+                                if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM6 || keyCode == -4)) {
+                                    firstLine += pageLines;
                                     screen = 51;
                                     continue;
                                 }
-                                if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
-                                    cameraX -= mapIndex;
-                                    if (cameraX < 0) {
-                                        cameraX = 0;
+                                if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
+                                    firstLine -= pageLines;
+                                    if (firstLine < 0) {
+                                        firstLine = 0;
                                     }
                                     screen = 51;
                                     continue;
@@ -3630,22 +3630,22 @@ final class GameScreen extends GameCanvas implements Runnable {
                         switch (subMode) {
                             case 0:
                                 setLabel(0, strings[285]);
-                                heroDir = 126 + playerData[20];
+                                tally = 126 + playerData[20];
                                 dialogLines = wrapText(strings[126 + playerData[20]], 238);
                                 screen = 60;
                                 if (dialogLines != null) {
-                                    cameraY = dialogLines.length;
+                                    lineCount = dialogLines.length;
                                 }
-                                if (cameraX < cameraY) {
+                                if (firstLine < lineCount) {
                                     if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                                         continue;
                                     }
-                                    cameraX += mapIndex;
+                                    firstLine += pageLines;
                                     continue;
                                 }
                                 setLabel(0, null);
-                                cameraX = 0;
-                                cameraY = 0;
+                                firstLine = 0;
+                                lineCount = 0;
                                 subMode = 10;
                                 screen = 0;
                                 continue;
@@ -3689,7 +3689,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         showHud = 0;
                         setLabel(0, null);
                         setLabel(1, null);
-                        heroDir = 130 + playerData[20];
+                        tally = 130 + playerData[20];
                         if (playerData[20] == 0) {
                             dialogLines = wrapText(strings[130 + playerData[20]], 238);
                         } else {
@@ -3697,31 +3697,31 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     + strings[135] + strings[136] + strings[137] + strings[138] + strings[139], 238);
                         }
                         if (dialogLines != null) {
-                            cameraY = dialogLines.length;
+                            lineCount = dialogLines.length;
                         }
                         screen = 72;
-                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM6 || keyCode == -4)) {
-                            cameraX += mapIndex;
+                        if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM6 || keyCode == -4)) {
+                            firstLine += pageLines;
                             screen = 72;
                             continue;
                         }
-                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
-                            cameraX -= mapIndex;
-                            if (cameraX < 0) {
-                                cameraX = 0;
+                        if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM4 || keyCode == -3)) {
+                            firstLine -= pageLines;
+                            if (firstLine < 0) {
+                                firstLine = 0;
                             }
                             screen = 72;
                             continue;
                         }
                         // The closing prompt appears only once the last page is on screen.
-                        if (cameraX + mapIndex >= cameraY) {
+                        if (firstLine + pageLines >= lineCount) {
                             setLabel(0, strings[285]);
                             setLabel(1, null);
                             if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                                 continue;
                             }
-                            cameraX = 0;
-                            cameraY = 0;
+                            firstLine = 0;
+                            lineCount = 0;
                             setLabel(0, null);
                             mode = 75;
                             screen = 74;
@@ -3784,8 +3784,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         subMode = 0;
                                         drawMode = 0;
                                         if (unlockFlags[87] == 1 && playerData[20] == 0 || unlockFlags[95] == 1 && playerData[20] == 1) {
-                                            cameraX = 0;
-                                            cameraY = 0;
+                                            firstLine = 0;
+                                            lineCount = 0;
                                             mode = 70;
                                             screen = 72;
                                         }
@@ -3896,18 +3896,18 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 40:
                                         dialogMode = 40;
                                         cursorRow = 0;
-                                        heroDir = 0;
+                                        tally = 0;
                                         // Shows the five unlock flags from 40 + playerData[20] * 5
                                         // onward, and collects the set ones into buffer.
                                         for (int i = playerData[20] * 5; i < playerData[20] * 5 + 5; i++) {
                                             if (unlockFlags[i + 40] != 0) {
-                                                buffer[heroDir++] = (byte) i;
+                                                buffer[tally++] = (byte) i;
                                             }
                                         }
                                         subMode++;
                                         continue;
                                     case 41:
-                                        if (heroDir > 0) {
+                                        if (tally > 0) {
                                             if (keyCode == KEY_NUM2 || keyCode == -1) {
                                                 if (cursorRow > 0) {
                                                     cursorRow--;
@@ -3915,7 +3915,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 continue;
                                             }
                                             if (keyCode == KEY_NUM8 || keyCode == -2) {
-                                                if (cursorRow < heroDir - 1) {
+                                                if (cursorRow < tally - 1) {
                                                     cursorRow++;
                                                 }
                                                 continue;
@@ -3975,7 +3975,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 if (keyCode != -5 && keyCode != KEY_NUM5) {
                                                     continue;
                                                 }
-                                                cameraX = 0;
+                                                firstLine = 0;
                                                 subMode++;
                                                 dialogMode++;
                                                 actionTimer = 0;
@@ -3983,15 +3983,15 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                 continue;
                                             }
                                             // Seven visible rows. Moving down from row 6 scrolls
-                                            // instead, up to heroDir - 7, and moving up from row 0
+                                            // instead, up to tally - 7, and moving up from row 0
                                             // scrolls back.
                                             if (cursorRow == 6) {
-                                                if (cost < heroDir - 7) {
+                                                if (cost < tally - 7) {
                                                     cost++;
                                                 }
                                                 continue;
                                             }
-                                            if (cursorRow < heroDir - 1) {
+                                            if (cursorRow < tally - 1) {
                                                 cursorRow++;
                                             }
                                             continue;
@@ -4005,17 +4005,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow--;
                                         continue;
                                     case 52:
-                                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM8 || keyCode == -2)) {
-                                            cameraX += mapIndex;
+                                        if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM8 || keyCode == -2)) {
+                                            firstLine += pageLines;
                                         }
-                                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
-                                            cameraX -= mapIndex;
-                                            if (cameraX < 0) {
-                                                cameraX = 0;
+                                        if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
+                                            firstLine -= pageLines;
+                                            if (firstLine < 0) {
+                                                firstLine = 0;
                                             }
                                         }
                                         if (keyCode == -7) {
-                                            cameraX = 0;
+                                            firstLine = 0;
                                             dialogMode = 50;
                                             subMode = 50;
                                         }
@@ -4047,19 +4047,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         }
                                         continue;
                                     case 62:
-                                        if (cameraX + mapIndex < cameraY && (keyCode == KEY_NUM8 || keyCode == -2)) {
-                                            cameraX += mapIndex;
+                                        if (firstLine + pageLines < lineCount && (keyCode == KEY_NUM8 || keyCode == -2)) {
+                                            firstLine += pageLines;
                                         }
-                                        if (cameraX - mapIndex >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
-                                            cameraX -= mapIndex;
-                                            if (cameraX < 0) {
-                                                cameraX = 0;
+                                        if (firstLine - pageLines >= 0 && (keyCode == KEY_NUM2 || keyCode == -1)) {
+                                            firstLine -= pageLines;
+                                            if (firstLine < 0) {
+                                                firstLine = 0;
                                             }
                                         }
                                         if (keyCode == -7) {
                                             subMode = 0;
                                             menuOffset = 0;
-                                            cameraX = 0;
+                                            firstLine = 0;
                                         }
                                         continue;
                                     case 70:
@@ -4124,10 +4124,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 menuOffset = 0;
                                 dialogMode = 50;
                                 showHud = 0;
-                                heroDir = 0;
+                                tally = 0;
                                 for (int i = 0; i < 16; i++) {
                                     if (unlockFlags[i + 80] != 0) {
-                                        buffer[heroDir++] = (byte) i;
+                                        buffer[tally++] = (byte) i;
                                     }
                                 }
                                 subMode = 51;
@@ -4203,9 +4203,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                             if (unlockFlags[87] == 1 && playerData[20] == 0 || unlockFlags[95] == 1 && playerData[20] == 1) {
                                 showHud = 0;
                                 stopSound();
-                                heroDir = 130 + playerData[20];
-                                cameraX = 0;
-                                cameraY = 0;
+                                tally = 130 + playerData[20];
+                                firstLine = 0;
+                                lineCount = 0;
                                 mode = 70;
                             }
                             continue;
@@ -4321,7 +4321,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     // selects the script rows, the intro and ending texts, and the items list.
                     case 1000:
                         screen = 1000;
-                        cameraX = 0;
+                        firstLine = 0;
                         if (keyCode == KEY_NUM2 || keyCode == -1 || keyCode == KEY_NUM8 || keyCode == -2) {
                             menuOffset ^= 1;
                         }
@@ -4406,19 +4406,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                     switch (pendingItem) {
                         case 53:
                             mode++;
-                            heroDir = 140;
-                            dialogLines = wrapText(strings[heroDir], 238);
+                            tally = 140;
+                            dialogLines = wrapText(strings[tally], 238);
                             if (dialogLines != null) {
-                                cameraY = dialogLines.length;
+                                lineCount = dialogLines.length;
                             }
                             break;
                         case 60:
                         case 61:
                             mode++;
-                            heroDir = 142;
-                            dialogLines = wrapText(strings[heroDir], 238);
+                            tally = 142;
+                            dialogLines = wrapText(strings[tally], 238);
                             if (dialogLines != null) {
-                                cameraY = dialogLines.length;
+                                lineCount = dialogLines.length;
                             }
                             break;
                         default:
@@ -4482,12 +4482,12 @@ final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Does nothing if slot is 8 or more, or while refreshFlag is nonzero. Math.abs(nextInt() % 2) - 1
+    * Does nothing if slot is 8 or more, or while spawnLock is nonzero. Math.abs(nextInt() % 2) - 1
     * gives only -1 or 0, so the unit lands on the given tile or one step lower, never higher. If
     * that tile is off the one-tile border or occupied, no unit is spawned.
     */
    private static void spawnUnitNear(int x, int y, int slot) {
-      if(slot < 8 && refreshFlag == 0) {
+      if(slot < 8 && spawnLock == 0) {
          int spawnX = x + Math.abs(random.nextInt() % 2) - 1;
          int spawnY = y + Math.abs(random.nextInt() % 2) - 1;
          if(spawnX > 0 && spawnY > 0 && mapTiles.length - 2 >= spawnX && mapTiles[0].length - 2 >= spawnY) {
@@ -4517,7 +4517,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     * skips it, but only when stageData[stage] is positive.
     */
    private static void spawnUnit(int type, int x, int y, int unused) {
-      if(playerData[71] < 8 && refreshFlag == 0) {
+      if(playerData[71] < 8 && spawnLock == 0) {
          if(level >= 0 && (stageData[playerData[68]] <= 0 || (stageData[47 + playerData[68]] & 1 << playerData[71]) == 0)) {
             units[20 * playerData[71]] = 1;
             units[20 * playerData[71] + 11] = type;
@@ -4583,7 +4583,7 @@ final class GameScreen extends GameCanvas implements Runnable {
    private static void drawUnitEffects(Graphics g) {
       for(int i = 0; i < 8; ++i) {
          if(units[i * 20] > 0 && units[i * 20 + 17] != 0) {
-            g.drawImage(images[units[i * 20 + 17]], units[i * 20 + 3] + units[i * 20 + 18] - cameraX2, units[i * 20 + 4] + units[i * 20 + 19] - cameraY2, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[units[i * 20 + 17]], units[i * 20 + 3] + units[i * 20 + 18] - cameraX, units[i * 20 + 4] + units[i * 20 + 19] - cameraY, Graphics.LEFT | Graphics.TOP);
             switch(units[i * 20 + 17]) {
             case 21:
             case 23:
@@ -4627,8 +4627,8 @@ final class GameScreen extends GameCanvas implements Runnable {
             // units[2] * 12 / 2 equals units[2] * 6 exactly, because 12 is even.
             units[offset + 4] = isoOriginY + units[offset + 2] * 12 / 2 + units[offset + 1] * 6;
             if(units[offset] >= 0) {
-               int screenX = units[offset + 3] - cameraX2;
-               int screenY = units[offset + 4] - cameraY2;
+               int screenX = units[offset + 3] - cameraX;
+               int screenY = units[offset + 4] - cameraY;
                // A positive overlay id is drawn under the body. A negative one is drawn over it
                // with its sign flipped. Zero draws sprite 34 underneath.
                if(units[offset + 12] > 0) {
@@ -4654,9 +4654,9 @@ final class GameScreen extends GameCanvas implements Runnable {
       for(int i = 0; i < 8; ++i) {
          int[] object = grid[i];
          if(object[0] != 0) {
-            int screenX = object[3] - cameraX2;
-            int screenY = object[4] - cameraY2;
-            enqueueDrawAt((short)object[5], screenX, screenY, (object[8] - cameraY2) / 6);
+            int screenX = object[3] - cameraX;
+            int screenY = object[4] - cameraY;
+            enqueueDrawAt((short)object[5], screenX, screenY, (object[8] - cameraY) / 6);
          }
       }
 
@@ -4966,9 +4966,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // This is an isometric projection of the player's tile, offset so the tile lands
                 // at screen point 120,150. For example, playerData[1] = 3 and playerData[2] = 1
-                // give cameraX2 = 24 + isoOriginX - 120 and cameraY2 = 24 + isoOriginY - 150.
-                cameraX2 = playerData[1] * 12 - playerData[2] * 12 + isoOriginX - 120;
-                cameraY2 = playerData[1] * 12 / 2 + playerData[2] * 12 / 2
+                // give cameraX = 24 + isoOriginX - 120 and cameraY = 24 + isoOriginY - 150.
+                cameraX = playerData[1] * 12 - playerData[2] * 12 + isoOriginX - 120;
+                cameraY = playerData[1] * 12 / 2 + playerData[2] * 12 / 2
                         + isoOriginY - 150;
                 // The sprite script, enemies and traps are queued before the screen is cleared.
                 // They are drawn only when flushDrawQueue runs after the map layers and the first
@@ -4984,8 +4984,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 drawMapLayer(g1, playerData[68] << 1);
                 drawMapLayer(g1, (playerData[68] << 1) + 1);
                 drawScriptObjects(g1, playerData[68] * 3);
-                int viewX = cameraX2;
-                int viewY = cameraY2;
+                int viewX = cameraX;
+                int viewY = cameraY;
                 g1.setColor(0, 255, 0);
                 this.renderState(g1);
                 enqueueDrawAt((short) 34, 120, 150, 0);
@@ -5122,7 +5122,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
                 g1.setColor(255, 255, 255);
-                this.drawWrappedText(g1, strings[heroDir], 238, 280, 2, 24 - fontHeight);
+                this.drawWrappedText(g1, strings[tally], 238, 280, 2, 24 - fontHeight);
                 break;
             case 61:
                 if (keyEvent == 1) {
@@ -5142,14 +5142,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 0, 0);
                 g1.fillRect(0, 0, 240, 300);
                 g1.setColor(255, 255, 255);
-                // cameraY keeps the previous line count whenever dialogLines is null.
+                // lineCount keeps the previous line count whenever dialogLines is null.
                 if (this.dialogLines != null) {
-                    this.cameraY = this.dialogLines.length;
+                    this.lineCount = this.dialogLines.length;
                 }
                 this.drawWrappedText(g1, "", 236,
                         300 - fontHeight * 5, 4, 4);
                 // scroll arrows
-                if (this.cameraX + this.mapIndex < this.cameraY) {
+                if (this.firstLine + this.pageLines < this.lineCount) {
                     g1.setColor(255, 255, 255);
                     g1.drawLine(220, 300 - (fontHeight << 2) + 4,
                             230, 300 - (fontHeight << 2) + 4);
@@ -5158,7 +5158,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                     g1.drawLine(230, 300 - (fontHeight << 2) + 4,
                             225, 300 - (fontHeight << 2) + 4 + 4);
                 }
-                if (this.cameraX - this.mapIndex >= 0) {
+                if (this.firstLine - this.pageLines >= 0) {
                     g1.setColor(255, 255, 255);
                     g1.drawLine(20, 300 - (fontHeight << 2) + 4,
                             10, 300 - (fontHeight << 2) + 4);
@@ -5436,10 +5436,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.fillRect(0, 38, 240, 238);
                         int rowHeight = font.getHeight() + 2;
                         // Row 0 of this list is the money line, so the highlight is pushed down
-                        // one row. It is drawn only when heroDir, used here as the entry count, is
+                        // one row. It is drawn only when tally, used here as the entry count, is
                         // positive.
                         this.barY = fontHeight * cursorRow + 5 + 38 + fontHeight;
-                        if (heroDir > 0) {
+                        if (tally > 0) {
                             g1.setColor(255, 0, 0);
                             g1.fillRect(0, this.barY, 240,
                                     rowHeight);
@@ -5456,9 +5456,9 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.drawString(" " + playerData[21],
                                 121, 43, Graphics.LEFT | Graphics.TOP);
                         g1.setColor(255, 255, 255);
-                        // Entry ids come from buffer[0] to buffer[heroDir - 1], and the names are
+                        // Entry ids come from buffer[0] to buffer[tally - 1], and the names are
                         // at strings[147 + id].
-                        for (int row = 0; row < heroDir; row++) {
+                        for (int row = 0; row < tally; row++) {
                             g1.drawString(strings[147 + buffer[row]],
                                     6, fontHeight * (row + 1) + 5 + 38,
                                     Graphics.LEFT | Graphics.TOP);
@@ -5497,7 +5497,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 Graphics.LEFT | Graphics.TOP);
                         // at most eight entries, starting at the scroll offset
                         int shown = 0;
-                        for (int index = cost; index < heroDir; index++) {
+                        for (int index = cost; index < tally; index++) {
                             g1.drawString(strings[167 + buffer[index]],
                                     10, (fontHeight * shown) + 5 + 38,
                                     Graphics.LEFT | Graphics.TOP);
@@ -5524,17 +5524,17 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // markers below compare against.
                         this.dialogLines = wrapText(strings[183 + buffer[cost + cursorRow]], 220);
                         if (this.dialogLines != null) {
-                            this.cameraY = this.dialogLines.length;
+                            this.lineCount = this.dialogLines.length;
                         }
                         this.drawWrappedText(g1, strings[183 + buffer[cost + cursorRow]],
                                 238, 300 - (38 + fontHeight),
                                 4, 38);
-                        if (this.cameraX + this.mapIndex < this.cameraY) {
+                        if (this.firstLine + this.pageLines < this.lineCount) {
                             g1.drawImage(images[36],
                                     116, 291,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        if (this.cameraX - this.mapIndex >= 0) {
+                        if (this.firstLine - this.pageLines >= 0) {
                             g1.drawImage(images[35],
                                     116, 38,
                                     Graphics.LEFT | Graphics.TOP);
@@ -5583,7 +5583,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         + strings[327],
                                 236);
                         if (this.dialogLines != null) {
-                            this.cameraY = this.dialogLines.length;
+                            this.lineCount = this.dialogLines.length;
                         }
                         this.drawWrappedText(g1,
                                 strings[322] + " "
@@ -5594,12 +5594,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         + strings[327],
                                 236, 300 - (38 + fontHeight),
                                 4, 43);
-                        if (this.cameraX + this.mapIndex < this.cameraY) {
+                        if (this.firstLine + this.pageLines < this.lineCount) {
                             g1.drawImage(images[36],
                                     116, 291,
                                     Graphics.LEFT | Graphics.TOP);
                         }
-                        if (this.cameraX - this.mapIndex >= 0) {
+                        if (this.firstLine - this.pageLines >= 0) {
                             g1.drawImage(images[35],
                                     116, 38,
                                     Graphics.LEFT | Graphics.TOP);
@@ -5873,8 +5873,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 		try {
 			// Entries are read until the end of the script ends the loop
 			while (true) {
-				int x = in.readShort() - cameraX2;
-				int y = in.readShort() - cameraY2;
+				int x = in.readShort() - cameraX;
+				int y = in.readShort() - cameraY;
 				short sprite = in.readShort();
 				if (x <= 240 && y <= 300 && x + images[sprite].getWidth() >= 0
 						&& y + images[sprite].getHeight() >= 0) {
@@ -5897,8 +5897,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 				// Isometric projection with 12 px per tile step: each column moves right and down,
 				// each row moves left and down. For example, col 2 and row 1 give px = isoOriginX
 				// + 12 and py = isoOriginY + 18.
-				int px = isoOriginX - row * 12 + col * 12 - cameraX2;
-				int py = isoOriginY + row * 12 / 2 + col * 12 / 2 - cameraY2;
+				int px = isoOriginX - row * 12 + col * 12 - cameraX;
+				int py = isoOriginY + row * 12 / 2 + col * 12 / 2 - cameraY;
 				enqueueDraw(in.readShort(), px, py, 0);
 			}
 		} catch (Exception e) {
@@ -5925,8 +5925,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			// targetCount targets. Each object uses 20 ints, with fields 3 and 4 as its position.
 			if (targetCount > 0) {
 				enqueueDrawAt((short) 33,
-						units[20 * targetSlots[targetIndex] + 3] - cameraX2 + 1,
-						units[20 * targetSlots[targetIndex] + 4] - cameraY2 + 1, 1);
+						units[20 * targetSlots[targetIndex] + 3] - cameraX + 1,
+						units[20 * targetSlots[targetIndex] + 4] - cameraY + 1, 1);
 			}
 			for (int i = 0; i < 15; i++) {
 				if (attackPower[playerData[22]][i] > 0) {
@@ -5957,8 +5957,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			}
 			for (int i = 0; i < targetCount; i++) {
 				enqueueDrawAt((short) 33,
-						units[20 * targetSlots[i] + 3] - cameraX2 + 1,
-						units[20 * targetSlots[i] + 4] - cameraY2 + 1, 1);
+						units[20 * targetSlots[i] + 3] - cameraX + 1,
+						units[20 * targetSlots[i] + 4] - cameraY + 1, 1);
 			}
 		}
 	}
@@ -6320,8 +6320,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 		// layerOriginX and layerOriginY hold each layer's pixel origin. Truncating / and % still
 		// place tiles correctly for negative scroll. For example, scroll -17 gives start -1 and offset
 		// -5, so tile 0 lands at x 17.
-		int scrollX = cameraX2 - layerOriginX[layer];
-		int scrollY = cameraY2 - layerOriginY[layer];
+		int scrollX = cameraX - layerOriginX[layer];
+		int scrollY = cameraY - layerOriginY[layer];
 		int tileStartX = scrollX / 12;
 		int tileStartY = scrollY / 12;
 		int tileOffsetX = scrollX % 12;
@@ -6619,24 +6619,24 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private void drawWrappedText(Graphics gc, String text,
 								 int maxWidth, int maxHeight, int x, int y) {
-		// mapIndex is the number of visible lines, cameraX the first visible line and cameraY the
-		// total. For example, height 60 with font height 15 shows 4 lines. Cached dialogLines take
+		// pageLines is the number of visible lines, firstLine the first visible line and lineCount
+		// the total. For example, height 60 with font height 15 shows 4 lines. Cached dialogLines take
 		// precedence over text.
-		mapIndex = maxHeight / fontHeight;
+		pageLines = maxHeight / fontHeight;
 		String[] lines;
 		if (dialogLines != null) {
 			lines = dialogLines;
 		} else {
 			lines = wrapText(text, maxWidth);
 		}
-		cameraY = lines.length;
+		lineCount = lines.length;
 		gc.setColor(0xffffff);
-		if (cameraX < cameraY) {
+		if (firstLine < lineCount) {
 			int y2 = y;
 			start:
 			{
 				int i;
-				for (i = cameraX; i < cameraX + mapIndex; i++) {
+				for (i = firstLine; i < firstLine + pageLines; i++) {
 					if (i >= lines.length) {
 						break start;
 					}

@@ -21,7 +21,7 @@ public class GameOverTest {
 		game.press(Game.FIRE).waitFor("mode", 32).waitFor("screen", 32, 15000);
 		assertEquals(53, game.i("pendingItem"));
 		game.press(Game.FIRE).waitFor("mode", 36);
-		assertEquals("story item 53's ending", 140, game.i("heroDir"));
+		assertEquals("story item 53's ending", 140, game.i("tally"));
 		assertEquals(72, game.i("screen"));
 		game.press(Game.FIRE).waitFor("mode", 11);
 	}

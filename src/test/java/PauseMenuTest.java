@@ -39,10 +39,10 @@ public class PauseMenuTest {
 		byte[] flags = (byte[]) game.get("unlockFlags");
 		flags[42] = 1;
 		open(game, 3).waitFor("subMode", 41);
-		assertEquals("one file found", 1, game.i("heroDir"));
+		assertEquals("one file found", 1, game.i("tally"));
 		game.press(Game.FIRE).waitFor("subMode", 42).press(Game.RIGHT_SOFT, Game.RIGHT_SOFT).waitFor("subMode", 1);
 		row(game, 4).waitFor("subMode", 51);
-		assertEquals("the intro's key item", 1, game.i("heroDir"));
+		assertEquals("the intro's key item", 1, game.i("tally"));
 		game.press(Game.FIRE).waitFor("subMode", 52).press(Game.RIGHT_SOFT).waitFor("subMode", 51);
 		game.press(Game.RIGHT_SOFT).waitFor("subMode", 1);
 		row(game, 5).waitFor("subMode", 61);
