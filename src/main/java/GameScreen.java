@@ -5868,8 +5868,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
 	private static void drawScriptObjects(Graphics gc, int script) {
-		ByteArrayInputStream bytes = new ByteArrayInputStream(drawScripts[script]);
-		DataInputStream in = new DataInputStream(bytes);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(drawScripts[script]));
 		try {
 			// Entries are read until the end of the script ends the loop
 			while (true) {
@@ -5887,8 +5886,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void enqueueScript(int script) {
-		ByteArrayInputStream bytes = new ByteArrayInputStream(drawScripts[script]);
-		DataInputStream in = new DataInputStream(bytes);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(drawScripts[script]));
 		try {
 			// Entries are read until the end of the script ends the loop
 			while (true) {
@@ -6380,11 +6378,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 		}
-		int[] arr0 = new int[]{-1, -1, -1, -1,
+		int[] noWeapons = new int[]{-1, -1, -1, -1,
 				-1, -1, -1, -1,
 				-1, -1, -1, -1,
 				-1, -1, -1, -1};
-		System.arraycopy(arr0, 0, playerData, 29, arr0.length);
+		System.arraycopy(noWeapons, 0, playerData, 29, noWeapons.length);
 		System.arraycopy(new int[16], 0, playerData, 46, 16);
 
 		playerData[45] = 0;
@@ -6403,10 +6401,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 				playerData[i + 46] = weaponStats[i * 5 + 2];
 			}
 		}
-		int thisOne = 29;
-
 		// Move the variant's own slot to the front
-		playerData[sel + 29] = playerData[thisOne];
+		playerData[sel + 29] = playerData[29];
 
 		if (variant == 0) {
 			playerData[29] = 2;
@@ -6423,8 +6419,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 		stageData = new int[94];
 
-		final int[] codeArr = new int[]{-1, -1, -1, -1, -1};
-		System.arraycopy(codeArr, 0, playerData, 23, codeArr.length);
+		final int[] noItems = new int[]{-1, -1, -1, -1, -1};
+		System.arraycopy(noItems, 0, playerData, 23, noItems.length);
 		System.arraycopy(new int[6], 0, playerData, 62, 6);
 		playerData[28] = 0;
 
@@ -6562,9 +6558,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 		images = new Image[184];
 		int loadIdx;
 		for (loadIdx = 0; loadIdx < images.length; loadIdx++) {
-			{
-				images[loadIdx] = loadSprite(loadIdx);
-			}
+			images[loadIdx] = loadSprite(loadIdx);
 			bannerY += 1;
 			repaint();
 			serviceRepaints();
@@ -6582,7 +6576,6 @@ final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private Image loadSprite(int index) {
-		byte[] tmp = null;
 		Image spriteImage;
 		try {
 			int length = imageOffsets[index + 1] - imageOffsets[index];
@@ -6593,7 +6586,6 @@ final class GameScreen extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 			spriteImage = null;
 		} finally {
-			tmp = null;
 			System.gc();
 		}
 		return spriteImage;
@@ -6633,19 +6625,14 @@ final class GameScreen extends GameCanvas implements Runnable {
 		gc.setColor(0xffffff);
 		if (firstLine < lineCount) {
 			int y2 = y;
-			start:
-			{
-				int i;
-				for (i = firstLine; i < firstLine + pageLines; i++) {
-					if (i >= lines.length) {
-						break start;
-					}
-					gc.drawString(lines[i], x, y2,
-							Graphics.TOP | Graphics.LEFT);
-					y2 += fontHeight;
+			for (int i = firstLine; i < firstLine + pageLines; i++) {
+				if (i >= lines.length) {
+					break;
 				}
+				gc.drawString(lines[i], x, y2,
+						Graphics.TOP | Graphics.LEFT);
+				y2 += fontHeight;
 			}
-
 		}
 	}
 
@@ -6673,14 +6660,14 @@ final class GameScreen extends GameCanvas implements Runnable {
 		int resultIdx = 0;
 
 		// Lines are collected in a fixed 100-slot buffer, then trimmed to the count used.
-		String[] temp = new String[100];
+		String[] lines = new String[100];
 
 		for (int cur = 0; cur < text.length(); cur++) {
 			if (font.stringWidth(text.substring(start, cur)) >= width) {
-				temp[resultIdx++] = text.substring(start, wordEnd);
+				lines[resultIdx++] = text.substring(start, wordEnd);
 				start = wordEnd;
 			} else if (text.charAt(cur) == '\n') {
-				temp[resultIdx++] = text.substring(start, cur);
+				lines[resultIdx++] = text.substring(start, cur);
 				start = cur;
 			}
 
@@ -6691,32 +6678,31 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 		if (font.stringWidth(text.substring(start, text.length() - 1)) >= width) {
 			if (wordEnd > start) {
-				temp[resultIdx++] = text.substring(start, wordEnd);
+				lines[resultIdx++] = text.substring(start, wordEnd);
 			}
 
 			start = wordEnd;
 		}
 
-		temp[resultIdx++] = text.substring(start);
+		lines[resultIdx++] = text.substring(start);
 		String[] result = new String[resultIdx];
-		System.arraycopy(temp, 0, result, 0, result.length);
+		System.arraycopy(lines, 0, result, 0, result.length);
 
 		return result;
 	}
 
-	private void setLabel(int magicWord, String text) {
+	private void setLabel(int side, String text) {
 		// softKeyLabels has two entries, so only indices 0 and 1 are valid.
-		this.softKeyLabels[magicWord] = text;
+		this.softKeyLabels[side] = text;
 	}
 
 	private final void loadTexts(int idx) {
 		int state = 0;
 		int textIdx = 0;
-		StringBuffer sb = new StringBuffer();
 		// Reallocated on every call, so earlier strings are dropped. At most 342 are kept.
 		strings = new String[342];
 		DataInputStream in = null;
-		String temp;
+		String line;
 		try {
 			in = new DataInputStream(
 					this.getClass().getResourceAsStream("all.txt"));
@@ -6727,8 +6713,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			// Reads until the end of the file ends the loop
-			while ((temp = in.readUTF()) != null) {
-				strings[textIdx] = temp;
+			while ((line = in.readUTF()) != null) {
+				strings[textIdx] = line;
 				textIdx++;
 			}
 		} catch (Throwable e) {
