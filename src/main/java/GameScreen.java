@@ -23,9 +23,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private int cheatIndex = 0;
 
-	private boolean paused = false;
+	private boolean unlimitedMode = false;
 	
-	private boolean active = true;
+	private boolean scoring = true;
 
 	private boolean needsRedraw;
 
@@ -108,11 +108,11 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private String[] dialogLines;
 	
-	private boolean canAfford = false;
+	private boolean canReload = false;
 	
 	private int textTop = 3;	
 	
-	private int bannerY = 0;
+	private int loadSteps = 0;
 
 	private static Graphics graphics;
 
@@ -1541,7 +1541,7 @@ final class GameScreen extends GameCanvas implements Runnable {
     /**
      * In mode 11 each key must match the next entry of codeDigits. A wrong key resets progress
      * without being checked against the first digit, so 7-3-7-7-3-7-4-4 fails and only an unbroken
-     * 7-3-7-4-4 completes. Completion toggles paused, clears active and resets the index.
+     * 7-3-7-4-4 completes. Completion toggles unlimitedMode, clears scoring and resets the index.
      * lastKey is stored in every mode.
      */
     public final void keyPressed(int keyCode) {
@@ -1552,8 +1552,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 	cheatIndex++;
                 	return;
                 }
-                paused = !paused;
-                active = false;
+                unlimitedMode = !unlimitedMode;
+                scoring = false;
             }
             cheatIndex = 0;
         }
@@ -1587,10 +1587,10 @@ final class GameScreen extends GameCanvas implements Runnable {
         mainLoop: while (visible) {
             try {
                 Thread.yield();
-                if (!paused) {
-                    // When not paused, frames are at least frameDelay ms apart by spinning on
-                    // yield. Paused skips that spacing and also skips the ammo and health
-                    // deductions guarded by !paused below.
+                if (!unlimitedMode) {
+                    // Outside unlimitedMode, frames are at least frameDelay ms apart by spinning on
+                    // yield. unlimitedMode skips that spacing and also skips the ammo and health
+                    // deductions guarded by !unlimitedMode below.
                     if (System.currentTimeMillis() - lastFrameTime < frameDelay) {
                         continue;
                     }
@@ -2088,14 +2088,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 // and 4 the type copied into playerData[22].
                                 cost = weaponStats[playerData[29] * 5 + 2];
                                 setLabel(0, null);
-                                canAfford = false;
+                                canReload = false;
                                 // cost becomes the shortfall: magazine size minus the rounds
                                 // loaded. The refill hint is shown only if the magazine size is
                                 // positive, the stock for this type (index 62 + type - 2) is
                                 // non-empty, and rounds are missing.
                                 if (cost > 0 && playerData[62 + playerData[22] - 2] > 0 && (cost -= playerData[46 + playerData[29]]) > 0) {
                                     setLabel(0, strings[317]);
-                                    canAfford = true;
+                                    canReload = true;
                                 }
                                 targetIndex = 0;
                                 targetCount = 0;
@@ -2150,7 +2150,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                             subMode = 30;
                                             continue;
                                         }
-                                        if (!paused) {
+                                        if (!unlimitedMode) {
                                             playerData[46 + playerData[29]]--;
                                         }
                                     }
@@ -2197,7 +2197,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     subMode = 30;
                                     continue;
                                 }
-                                if (!paused) {
+                                if (!unlimitedMode) {
                                     playerData[46 + playerData[29]]--;
                                 }
                                 for (int i = 0; i < targetCount; i++) {
@@ -2232,7 +2232,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         subMode = 30;
                                         continue;
                                     }
-                                    if (!paused) {
+                                    if (!unlimitedMode) {
                                         playerData[46 + playerData[29]]--;
                                     }
                                     units[20 * activeUnit] = 1;
@@ -2287,14 +2287,14 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     subMode--;
                                 }
                                 continue;
-                            // Applies the damage built up this turn: first the player's (paused
-                            // skips it), then each live object's. Word 16 is cleared afterwards,
-                            // so nothing carries into the next turn.
+                            // Applies the damage built up this turn: first the player's
+                            // (unlimitedMode skips it), then each live object's. Word 16 is
+                            // cleared afterwards, so nothing carries into the next turn.
                             case 30:
                                 animCounter = 2;
                                 drawMode = 12;
                                 tally = 0;
-                                if (!paused) {
+                                if (!unlimitedMode) {
                                     playerData[14] -= playerData[16];
                                 }
                                 playerData[16] = 0;
@@ -2400,7 +2400,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     if (level <= 0) {
                                         score /= 2;
                                     }
-                                    if (active) {
+                                    if (scoring) {
                                         playerData[21] += score;
                                     }
                                     int rank;
@@ -2435,7 +2435,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // Refill from stock during targeting: when the earlier check found a
                         // shortfall, only as much as the stock holds is moved, and the turn ends.
                         if (keyCode == -6 && cost > 0) {
-                            if (canAfford) {
+                            if (canReload) {
                                 if (cost > playerData[62 + playerData[22] - 2]) {
                                     cost = playerData[62 + playerData[22] - 2];
                                 }
@@ -2810,7 +2810,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     case 11:
                                         bottomBarState = 1002;
                                         enqueueDrawAt((short) 20, 120, 120, 50);
-                                        if (!paused) {
+                                        if (!unlimitedMode) {
                                             // Damage falls off with distance: base * (11 -
                                             // Manhattan distance) / 10, multiplied before
                                             // dividing. Base 20 at distance 1 gives 20, and at
@@ -3100,8 +3100,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                         if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != -6) {
                             continue;
                         }
-                        // The best score is updated only while active is true.
-                        if (active && bestScore < playerData[21]) {
+                        // The best score is updated only while scoring is true.
+                        if (scoring && bestScore < playerData[21]) {
                             bestScore = playerData[21];
                         }
                         firstLine = 0;
@@ -3758,7 +3758,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             subMode = 0;
                             mode = 10;
                             screen = 0;
-                            if (active && bestScore < playerData[21]) {
+                            if (scoring && bestScore < playerData[21]) {
                                 bestScore = playerData[21];
                             }
                         }
@@ -4085,7 +4085,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                                     // the phase counters, and clears every unlock flag.
                                                     if (menuOffset == 0) {
                                                         showHud = 0;
-                                                        if (active && bestScore < playerData[21]) {
+                                                        if (scoring && bestScore < playerData[21]) {
                                                             bestScore = playerData[21];
                                                         }
                                                         mode = 10;
@@ -4884,7 +4884,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 try {
                     g1.setColor(0, 0, 0);
                     g1.fillRect(0, 0, 240, 320);
-                    drawLoading(g1, this.bannerY, 280, 328);
+                    drawLoading(g1, this.loadSteps, 280, 328);
                 } catch (Exception e) {
                 }
                 break;
@@ -4941,7 +4941,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         this.barY + textTop - 1,
                         Graphics.LEFT | Graphics.TOP);
 
-                if (paused) {
+                if (unlimitedMode) {
                     g1.setColor(255, 255, 255);
                     g1.drawString(strings[300],
                             (240 - font.stringWidth(strings[300])) / 2,
@@ -5740,7 +5740,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         this.barY + textTop - 1,
                         Graphics.LEFT | Graphics.TOP);
 
-                if (paused) {
+                if (unlimitedMode) {
                     g1.setColor(255, 255, 255);
                     g1.drawString(strings[300],
                             (240 - font.stringWidth(strings[300])) / 2,
@@ -6517,7 +6517,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private void loadImages() {
 		// Show loading progress
-		bannerY = 0;
+		loadSteps = 0;
 		repaint();
 		serviceRepaints();
 
@@ -6548,9 +6548,9 @@ final class GameScreen extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		// bannerY counts loading steps for the progress display. serviceRepaints forces each step
+		// loadSteps counts loading steps for the progress display. serviceRepaints forces each step
 		// to paint right away.
-		bannerY += 1;
+		loadSteps += 1;
 		repaint();
 		serviceRepaints();
 
@@ -6559,7 +6559,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 		int loadIdx;
 		for (loadIdx = 0; loadIdx < images.length; loadIdx++) {
 			images[loadIdx] = loadSprite(loadIdx);
-			bannerY += 1;
+			loadSteps += 1;
 			repaint();
 			serviceRepaints();
 		}
@@ -6569,7 +6569,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 		for (loadIdx = 0; loadIdx < tileImages.length; loadIdx++) {
 			// Tile images start at resource entry 201.
 			tileImages[loadIdx] = loadSprite(loadIdx + 201);
-			bannerY += 1;
+			loadSteps += 1;
 			repaint();
 			serviceRepaints();
 		}

@@ -6,7 +6,7 @@ public class EnemyKindsTest {
 	@Test
 	public void kindsVanishChargeAndSummon() throws Exception {
 		Game game = Game.inPlay().clearUnits();
-		Game.set(game.screen, "paused", Boolean.TRUE);
+		Game.set(game.screen, "unlimitedMode", Boolean.TRUE);
 		boolean vanished = false, charged = false, summoned = false;
 		game.placeUnit(0, 4, 7, 1, 3, 1, 30000).placeUnit(1, 6, 5, 1, 3, 1, 30000).placeUnit(7, 5, 6, 6, 3, 1, 30000);
 		for (int turn = 0; turn < 100 && !(vanished && charged && summoned); turn++) {
@@ -23,7 +23,7 @@ public class EnemyKindsTest {
 				summoned |= u[slot * 20] != 0 && u[slot * 20 + 11] == 2;
 			}
 		}
-		Game.set(game.screen, "paused", Boolean.FALSE);
+		Game.set(game.screen, "unlimitedMode", Boolean.FALSE);
 		assertTrue("kind 4 vanishes", vanished);
 		assertTrue("kind 6 charges", charged);
 		assertTrue("kind 5 summons kind 2 units", summoned);

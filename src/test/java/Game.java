@@ -142,7 +142,7 @@ final class Game {
 	/** Waits for n more frames of the run loop. */
 	void frames(int n) throws Exception {
 		for (int k = 0; k < n; k++) {
-			if (get("paused") == Boolean.TRUE) {
+			if (get("unlimitedMode") == Boolean.TRUE) {
 				// no frame wait while the 7-3-7-4-4 code is on, and no frame time either
 				Thread.sleep(20);
 				continue;

@@ -8,7 +8,7 @@ public class StartTest {
 	@Test
 	public void loadsEverythingThenShowsTheTitleMenu() throws Exception {
 		Game game = Game.start();
-		assertEquals("the loading bar ran to its end", 281, game.i("bannerY"));
+		assertEquals("the loading bar ran to its end", 281, game.i("loadSteps"));
 		String[] strings = (String[]) game.get("strings");
 		assertTrue(strings[328].length() > 0);
 		assertTrue(strings[341].length() > 0);
