@@ -346,7 +346,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private boolean waiting;
 
-	private boolean loading;
+	private boolean moreGamesOpened;
 
     /**
      * Every table here is static and built once, when the class is initialized, so all instances share
@@ -4314,7 +4314,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         continue;
                     case 201:
                         if (keyCode == -7) {
-                            activateMidlet();
+                            openMoreGames();
                         }
                         continue;
                     // playerData[20] is set from the choice (0 or 1) before the level starts. It
@@ -4438,9 +4438,9 @@ final class GameScreen extends GameCanvas implements Runnable {
         midlet.shutdown();
     }
 
-   private void activateMidlet() {
+   private void openMoreGames() {
       try {
-         this.midlet.activate();
+         this.midlet.openMoreGames();
       } catch (Exception e) {
       }
    }
@@ -4713,7 +4713,7 @@ final class GameScreen extends GameCanvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, 240, 300);
       g.setColor(-1);
-      if(!this.loading) {
+      if(!this.moreGamesOpened) {
          if(!this.waiting) {
             g.drawString("已暂停", 120, 150, Graphics.HCENTER | Graphics.TOP);
          } else {
@@ -4749,7 +4749,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
          case 2:
-            this.startLoading();
+            this.startMoreGames();
             break;
          case 3:
             softKeyLabels[0] = "切换";
@@ -4802,8 +4802,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-   private void startLoading() {
-      this.loading = true;
+   private void startMoreGames() {
+      this.moreGamesOpened = true;
       (new LoaderThread(this)).start();
    }
 
@@ -4837,8 +4837,8 @@ final class GameScreen extends GameCanvas implements Runnable {
    private void handleExitScreenKeys() {
       if(keyCode == -6) {
          keyCode = -1;
-         this.loading = true;
-         this.startLoading();
+         this.moreGamesOpened = true;
+         this.startMoreGames();
       } else {
          if(keyCode == -7) {
             keyCode = -1;

@@ -1,5 +1,5 @@
 /**
- * Started by GameScreen.startLoading: has the MIDlet open the more-games page off the run loop.
+ * Started by GameScreen.startMoreGames: has the MIDlet open the more-games page off the run loop.
  */
 final class LoaderThread extends Thread {
 	private final GameScreen screen;
@@ -10,7 +10,7 @@ final class LoaderThread extends Thread {
 
 	public void run() {
 		try {
-			GameScreen.getMain(screen).activate();
+			GameScreen.getMain(screen).openMoreGames();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

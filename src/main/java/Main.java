@@ -29,7 +29,7 @@ public class Main extends MIDlet {
 	}
 
 	// Asks the platform to open the more-games page; the JAD attribute More-Games-URL names it.
-	void activate() throws ConnectionNotFoundException {
+	void openMoreGames() throws ConnectionNotFoundException {
 		platformRequest(getAppProperty("More-Games-URL"));
 	}
 }
