@@ -122,7 +122,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	 * byte-sized indices, filled by the pause menu lists: it holds the entry ids listed by dialog
 	 * modes 40, 41, 50 and 51. Only its first entries up to the list length are meaningful.
 	 */
-	private static byte[] buffer = new byte[10240];
+	private static byte[] listEntries = new byte[10240];
 
 	/**
 	 * One generator, seeded once when the class loads, is shared by all instances.
@@ -179,7 +179,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int objectCount;
 	
-	private static Image arrowImage;
+	private static Image weaponImage;
 	
 	private static int[] stepForward;
 	
@@ -229,7 +229,7 @@ final class GameScreen extends GameCanvas implements Runnable {
 	
 	private static short[] reachY;
 	
-	private static short[][] levelData;
+	private static short[][] playerFrames;
 	
 	private static short[] capacity;
 	
@@ -662,11 +662,11 @@ final class GameScreen extends GameCanvas implements Runnable {
         reachY = new short[]{0, 0, 0, -1, -1, -1, -2, -2, -2, -3, -3, -3, -4, -4, -4};
 
         // two identical tables of 65 records of 7 values
-        levelData = new short[2][];
+        playerFrames = new short[2][];
         // Record r starts at index 7 * r. Field 3 is never 0. Each record fills either fields 0 to
         // 2 or fields 4 to 6, never both, and the rest stay 0. Only the last record has 18 in
-        // field 3. Any edit here must be repeated in levelData[1] to keep the two tables equal.
-        levelData[0] = new short[]{
+        // field 3. Any edit here must be repeated in playerFrames[1] to keep the two tables equal.
+        playerFrames[0] = new short[]{
                 0, 0, 0, 5, 0, 0, 0,
                 0, 0, 0, 6, 0, 0, 0,
                 0, 0, 0, 7, 0, 0, 0,
@@ -732,7 +732,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 43, -16, 23, 15, 0, 0, 0,
                 44, -13, 32, 16, 0, 0, 0,
                 0, 0, 0, 18, 0, 0, 0};
-        levelData[1] = new short[]{
+        playerFrames[1] = new short[]{
                 0, 0, 0, 5, 0, 0, 0,
                 0, 0, 0, 6, 0, 0, 0,
                 0, 0, 0, 7, 0, 0, 0,
@@ -1402,9 +1402,9 @@ final class GameScreen extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void setImage(int imageId) {
+    private void loadWeaponImage(int imageId) {
         // Image ids here are offset by 184, so imageId 2 loads sprite 186.
-        arrowImage = loadSprite(imageId + 184);
+        weaponImage = loadSprite(imageId + 184);
     }
 
     private void loadMap(int levelId) {
@@ -1732,7 +1732,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 grid[slot][0] = 0;
                             }
                             spawnLock = 0;
-                            setImage(playerData[29]);
+                            loadWeaponImage(playerData[29]);
                             activeFlag = 0;
                             // activeFlag picks the song (0 or 1) and is stored in mapSong, so
                             // later checks switch songs only when it changes.
@@ -1754,7 +1754,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         frameDelay = 100;
                         initLevel(playerData[20]);
                         mode = 19;
-                        setImage(playerData[29]);
+                        loadWeaponImage(playerData[29]);
                         lastSong = 0;
                         continue;
                     case 19:
@@ -3898,10 +3898,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                                         cursorRow = 0;
                                         tally = 0;
                                         // Shows the five unlock flags from 40 + playerData[20] * 5
-                                        // onward, and collects the set ones into buffer.
+                                        // onward, and collects the set ones into listEntries.
                                         for (int i = playerData[20] * 5; i < playerData[20] * 5 + 5; i++) {
                                             if (unlockFlags[i + 40] != 0) {
-                                                buffer[tally++] = (byte) i;
+                                                listEntries[tally++] = (byte) i;
                                             }
                                         }
                                         subMode++;
@@ -4127,7 +4127,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 tally = 0;
                                 for (int i = 0; i < 16; i++) {
                                     if (unlockFlags[i + 80] != 0) {
-                                        buffer[tally++] = (byte) i;
+                                        listEntries[tally++] = (byte) i;
                                     }
                                 }
                                 subMode = 51;
@@ -4139,7 +4139,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             if (keyCode != KEY_NUM2 && keyCode != -1) {
                                 if (keyCode != KEY_NUM8 && keyCode != -2) {
                                     if (keyCode == -7) {
-                                        setImage(playerData[29]);
+                                        loadWeaponImage(playerData[29]);
                                         subMode = 0;
                                         continue;
                                     }
@@ -4170,7 +4170,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                                 } else if (cursorRow < playerData[45] - 1) {
                                     cursorRow++;
                                 }
-                                setImage(playerData[29 + cursorRow + cost]);
+                                loadWeaponImage(playerData[29 + cursorRow + cost]);
                                 continue;
                             }
                             if (cursorRow == 0) {
@@ -4180,7 +4180,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 cursorRow--;
                             }
-                            setImage(playerData[29 + cursorRow + cost]);
+                            loadWeaponImage(playerData[29 + cursorRow + cost]);
                             continue;
                         }
                         // The left soft key asks for confirmation before leaving to the title
@@ -4989,23 +4989,23 @@ final class GameScreen extends GameCanvas implements Runnable {
                 g1.setColor(0, 255, 0);
                 this.renderState(g1);
                 enqueueDrawAt((short) 34, 120, 150, 0);
-                // Each player frame takes seven shorts in the levelData row playerData[20]. Index
-                // 0 is an optional sprite with its x offset at 1 and its last argument at 2. Index
-                // 3 is the main sprite at the screen centre. Index 4 is a second optional sprite
+                // Each player frame takes seven shorts in the playerFrames row playerData[20].
+                // Index 0 is an optional sprite with its x offset at 1 and its last argument at 2.
+                // Index 3 is the main sprite at the screen centre. Index 4 is a second optional sprite
                 // with its values at 5 and 6. A zero id skips that optional sprite.
                 int frameBase = playerData[5] * 7;
                 // The player's sprites are spawned only while playerData[0] is positive.
                 if (playerData[0] > 0) {
-                    if (levelData[playerData[20]][frameBase] != 0) {
-                        enqueueDraw(levelData[playerData[20]][frameBase],
-                                120 + levelData[playerData[20]][frameBase + 1], 150,
-                                levelData[playerData[20]][frameBase + 2]);
+                    if (playerFrames[playerData[20]][frameBase] != 0) {
+                        enqueueDraw(playerFrames[playerData[20]][frameBase],
+                                120 + playerFrames[playerData[20]][frameBase + 1], 150,
+                                playerFrames[playerData[20]][frameBase + 2]);
                     }
-                    enqueueDraw(levelData[playerData[20]][frameBase + 3], 120, 150, 0);
-                    if (levelData[playerData[20]][frameBase + 4] != 0) {
-                        enqueueDraw(levelData[playerData[20]][frameBase + 4],
-                                120 + levelData[playerData[20]][frameBase + 5], 150,
-                                levelData[playerData[20]][frameBase + 6]);
+                    enqueueDraw(playerFrames[playerData[20]][frameBase + 3], 120, 150, 0);
+                    if (playerFrames[playerData[20]][frameBase + 4] != 0) {
+                        enqueueDraw(playerFrames[playerData[20]][frameBase + 4],
+                                120 + playerFrames[playerData[20]][frameBase + 5], 150,
+                                playerFrames[playerData[20]][frameBase + 6]);
                     }
                 }
                 this.flushDrawQueue(g1);
@@ -5299,8 +5299,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                                     5, fontHeight * row + 5 + 38,
                                     Graphics.LEFT | Graphics.TOP);
                             if (cursorRow == row) {
-                                g1.drawImage(arrowImage,
-                                        (240 - arrowImage.getWidth() - 5),
+                                g1.drawImage(weaponImage,
+                                        (240 - weaponImage.getWidth() - 5),
                                         154, Graphics.LEFT | Graphics.TOP);
                                 g1.drawString(strings[319] + playerData[29 + cost + row],
                                         8, 150,
@@ -5456,10 +5456,10 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.drawString(" " + playerData[21],
                                 121, 43, Graphics.LEFT | Graphics.TOP);
                         g1.setColor(255, 255, 255);
-                        // Entry ids come from buffer[0] to buffer[tally - 1], and the names are
-                        // at strings[147 + id].
+                        // Entry ids come from listEntries[0] to listEntries[tally - 1], and the
+                        // names are at strings[147 + id].
                         for (int row = 0; row < tally; row++) {
-                            g1.drawString(strings[147 + buffer[row]],
+                            g1.drawString(strings[147 + listEntries[row]],
                                     6, fontHeight * (row + 1) + 5 + 38,
                                     Graphics.LEFT | Graphics.TOP);
                         }
@@ -5471,12 +5471,12 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.setColor(0, 0, 0);
                         g1.fillRect(0, 38, 240, 262);
                         g1.setColor(255, 255, 255);
-                        g1.drawString(strings[147 + buffer[cursorRow]],
-                                (240 - font.stringWidth(strings[147 + buffer[cursorRow]])) / 2,
+                        g1.drawString(strings[147 + listEntries[cursorRow]],
+                                (240 - font.stringWidth(strings[147 + listEntries[cursorRow]])) / 2,
                                 (38 - fontHeight) / 2,
                                 Graphics.LEFT | Graphics.TOP);
                         this.drawTextLines(g1,
-                                wrapText(strings[157 + buffer[cursorRow]], 236),
+                                wrapText(strings[157 + listEntries[cursorRow]], 236),
                                 4, 38 + fontHeight,
                                 false);
                         break;
@@ -5498,7 +5498,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                         // at most eight entries, starting at the scroll offset
                         int shown = 0;
                         for (int index = cost; index < tally; index++) {
-                            g1.drawString(strings[167 + buffer[index]],
+                            g1.drawString(strings[167 + listEntries[index]],
                                     10, (fontHeight * shown) + 5 + 38,
                                     Graphics.LEFT | Graphics.TOP);
                             if (++shown >= 8) {
@@ -5514,19 +5514,19 @@ final class GameScreen extends GameCanvas implements Runnable {
                         g1.fillRect(0, 38, 240, 300);
                         g1.setColor(255, 255, 255);
                         // cost is the scroll offset and cursorRow the row within the window, so
-                        // buffer[cost + cursorRow] is the chosen entry. Its title is at
+                        // listEntries[cost + cursorRow] is the chosen entry. Its title is at
                         // strings[167 + id] and its body at strings[183 + id].
-                        g1.drawString(strings[167 + buffer[cost + cursorRow]],
-                                (240 - font.stringWidth(strings[167 + buffer[cost + cursorRow]])) / 2,
+                        g1.drawString(strings[167 + listEntries[cost + cursorRow]],
+                                (240 - font.stringWidth(strings[167 + listEntries[cost + cursorRow]])) / 2,
                                 (38 - fontHeight) / 2,
                                 Graphics.LEFT | Graphics.TOP);
                         // The wrapped copy is kept only for its line count, which the scroll
                         // markers below compare against.
-                        this.dialogLines = wrapText(strings[183 + buffer[cost + cursorRow]], 220);
+                        this.dialogLines = wrapText(strings[183 + listEntries[cost + cursorRow]], 220);
                         if (this.dialogLines != null) {
                             this.lineCount = this.dialogLines.length;
                         }
-                        this.drawWrappedText(g1, strings[183 + buffer[cost + cursorRow]],
+                        this.drawWrappedText(g1, strings[183 + listEntries[cost + cursorRow]],
                                 238, 300 - (38 + fontHeight),
                                 4, 38);
                         if (this.firstLine + this.pageLines < this.lineCount) {
@@ -5829,8 +5829,8 @@ final class GameScreen extends GameCanvas implements Runnable {
             }
             g1.setColor(255, 255, 255);
             // The arrow is centred vertically in the 48-pixel HUD strip that starts at y 252.
-            g1.drawImage(arrowImage,
-                    120 - arrowImage.getWidth(), 252 + (48 - arrowImage.getHeight()) / 2,
+            g1.drawImage(weaponImage,
+                    120 - weaponImage.getWidth(), 252 + (48 - weaponImage.getHeight()) / 2,
                     Graphics.LEFT | Graphics.TOP);
 
             // The item icon and its count appear only when playerData[22] is at least 2.
